@@ -1,0 +1,95 @@
+package jex.matrix.standard.listener;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Map;
+
+import jex.log.JexLogFactory;
+import jex.log.JexLogger;
+import jex.matrix.listener.JexMatrixListener;
+import jex.util.StringUtil;
+
+/**
+ * 동기방식의 클라이언트 커넥션을 처리하는 클래스
+ * 
+ */
+public class JexMatrixSyncListener extends JexMatrixListener
+{
+
+	private static final JexLogger LOG = JexLogFactory.getLogger(JexMatrixSyncListener.class);
+
+	public static final String KEY_BUIND_IP   = "buind_ip";
+	public static final String KEY_BUIND_PORT = "buind_port";
+
+	private ServerSocket _ssocket = null;
+	private String _strIP   = null;
+	private int    _nPort   = 0;
+
+	@Override
+	public void changeConfig(Map<String, String> config)
+	{
+		initiation(config);
+	}
+
+	@Override
+	public void destory()
+	{
+		if( _ssocket != null ){
+			try{
+				_ssocket.close();
+			}
+			catch (Exception e){}
+			_ssocket = null;
+		}
+	}
+
+	@Override
+	public Object executeListen()
+	{
+		try{
+			return _ssocket.accept();
+		}
+		catch (IOException e){
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	public long getSleepTime()
+	{
+		return 0L;
+	}
+
+	@Override
+	public boolean initiation(Map<String, String> config)
+	{
+		destory();
+
+		_strIP   = config.get( KEY_BUIND_IP );
+		_nPort   = StringUtil.toInt( config.get( KEY_BUIND_PORT ), -1 );
+
+		try{
+			if (!StringUtil.isBlank(_strIP)){
+				_ssocket = new ServerSocket(_nPort, 50, InetAddress.getByName(_strIP));
+			}
+			else{
+				_ssocket = new ServerSocket(_nPort);
+			}
+
+			if (LOG.isDebug()) {
+				LOG.debug("buind socket :: " + _ssocket);
+			}
+			return true;
+		}
+		catch (Exception e){
+			if (LOG.isError()) {
+				LOG.error(config.toString(), e);
+			}
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package jex.task;
+
+public abstract class AbstractAsyncTask extends AbstractTask {
+
+	public AbstractAsyncTask() {
+	}
+}

@@ -1,0 +1,9 @@
+package jex.task;
+
+public abstract class AbstractTransactionAsyncTask extends AbstractAsyncTask {
+
+	public AbstractTransactionAsyncTask() {
+	}
+	
+	
+}

@@ -1,0 +1,7 @@
+package jex.task;
+
+public abstract class AbstractTransactionTask extends AbstractTask {
+	
+	public AbstractTransactionTask() {
+	}
+}
