@@ -18,7 +18,7 @@ import org.mozilla.javascript.ErrorReporter;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.ITokenHook;
 import org.mozilla.javascript.ITokenProcessor;
-import org.mozilla.javascript.Parser;
+import org.mozilla.javascript.HookParser;
 
 /**
  * JS compress or obfuscate or both.
@@ -52,9 +52,9 @@ public class JSCompiler implements ErrorReporter, ITokenHook, ITokenProcessor {
 	 */
 	private Map<String, String> translation;  // null for none
 	private boolean compression;
-	private StringWriter out;
+	private StringWriter out = new StringWriter();
 	private List<Message> messages;
-	private Parser parser;
+	private HookParser parser;
 	private boolean lastWasSemi;
 	/**
 	 * -1 means no token is pending; otherwise nextStart..nextEnd is held back until the next token
@@ -85,11 +85,10 @@ public class JSCompiler implements ErrorReporter, ITokenHook, ITokenProcessor {
 	public boolean compile(String source, String name) throws IOException {
 		CompilerEnvirons ce = new CompilerEnvirons();
 
-		// Each call starts a fresh output and message list, so toString and getMessages reflect
-		// only the most recent source.
-		out = new StringWriter();
+		// Each call appends to the output and starts a fresh message list, so toString holds
+		// every source compiled so far and getMessages only the most recent one.
 		messages = new LinkedList<Message>();
-		parser = new Parser(ce, this);
+		parser = new HookParser(ce, this);
 		lastWasSemi = false;
 		nextStart = -1;
 		pointer = 0;
@@ -284,7 +283,7 @@ public class JSCompiler implements ErrorReporter, ITokenHook, ITokenProcessor {
 	/**
 	 * Return true if need to insert a space between two tokens
 	 * rules are:
-	 * both the previous token's last character and the next token's first character are letters,
+	 * both the previous token's last character and the next token's first character are identifier characters,
 	 * or they are the same '+' or '-' character.
 	 *
 	 * @param prev previous emitted token
@@ -297,7 +296,7 @@ public class JSCompiler implements ErrorReporter, ITokenHook, ITokenProcessor {
 			// Example: "var" then "x" gives "var x"; "a+" then "+b" gives "a+ +b" instead of being
 			// read as "++".
 			if (
-				Character.isLetter(last) && Character.isLetter(first)) { // variable names and keywords
+				Character.isJavaIdentifierPart(last) && Character.isJavaIdentifierPart(first)) { // variable names, numbers and keywords
 				return true;
 			} else if ((last == '+' || last == '-') && first == last) { // ++ or --
 				return true;

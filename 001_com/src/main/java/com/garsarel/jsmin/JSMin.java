@@ -1,6 +1,7 @@
 package com.garsarel.jsmin;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -44,6 +45,44 @@ public class JSMin {
 	public String makeString() throws Exception {
 		JSCompiler jsc = run();
 		return jsc.toString();
+	}
+
+	/**
+	 * Command line: see usage().
+	 */
+	public static void main(String[] args) throws Exception {
+		JSMin min = new JSMin();
+		for (int i = 0; i < args.length; i++) {
+			if (args[i].equals("-o") && i + 1 < args.length) {
+				min.outputFile = args[++i];
+			} else if (args[i].equals("-translate") && i + 1 < args.length) {
+				min.translateFile = args[++i];
+			} else if (args[i].equals("-tokenCounting")) {
+				min.tokenCounting = true;
+			} else if (args[i].startsWith("-tokenCounting=")) {
+				min.tokenCounting = true;
+				min.tokenCountingFile = args[i].substring("-tokenCounting=".length());
+			} else if (args[i].equals("-noCompress")) {
+				min.compression = false;
+			} else if (args[i].startsWith("-")) {
+				min.usage();
+			} else {
+				min.inputFiles.add(args[i]);
+			}
+		}
+		if (min.inputFiles.isEmpty() || min.outputFile == null) {
+			min.usage();
+		}
+		JSCompiler jsc = min.run();
+		FileUtils.writeStringToFile(new File(min.outputFile), jsc.toString());
+		if (min.tokenCounting) {
+			PrintStream ps = min.tokenCountingFile == null ? System.out : new PrintStream(new File(min.tokenCountingFile));
+			jsc.printTokenCounts(ps);
+			ps.flush();
+			if (ps != System.out) {
+				ps.close();
+			}
+		}
 	}
 
 	private JSCompiler run() throws Exception {
