@@ -65,7 +65,7 @@ public class JexIMOEchoParser implements IJexParser{
 	
 	private void toJex(JexData output, JexMethodInfo mif, Object input) {
 		if(input instanceof JSONObject) {
-			JexData item = JexSystem.createJexData(mif.getResouceName());
+			JexData item = JexSystem.createJexData(mif.getResourceName());
 			toJex(item, (JSONObject)input);
 			JexDomainUtil.setValue(output, mif, item);
 		}
@@ -103,7 +103,7 @@ public class JexIMOEchoParser implements IJexParser{
 		for(int i = 0; i < input.size(); i++) {
 			if((input.get(i) instanceof JSONObject)) {
 				json = (JSONObject)input.get(i);
-				item = JexSystem.createJexData(mif.getResouceName());
+				item = JexSystem.createJexData(mif.getResourceName());
 				toJex(item, json);
 				items.add(item);
 			}
