@@ -16,7 +16,7 @@ import jex.matrix.standard.JexStandardPacket;
 import jex.matrix.worker.JexMatrixWorker;
 import jex.sys.JexSystemConfig;
 import jex.util.JexDomainUtil;
-import jex.util.JexUtil;
+import jex.util.JexTRUtil;
 import jex.util.StringUtil;
 
 /**
@@ -130,20 +130,12 @@ public class JexStandardMatrixWorker extends JexMatrixWorker
 
 	public JexStandardPacket makeJexStandardPacket(Socket socket) throws Throwable
 	{
-		return makeJexStandardPacket(socket, socket.getInputStream(), socket.getOutputStream()) ;
+		return JexTRUtil.makeJexStandardPacket(socket);
 	}
 
 	public JexStandardPacket makeJexStandardPacket(Socket socket, InputStream in, OutputStream out) throws Throwable
 	{
-		JexStandardHeader header = null;
-		byte[] buff = JexUtil.loadStream(in, 8);
-		String strLength = new String( buff );
-		int nLength = StringUtil.toInt( strLength );
-		buff = JexUtil.loadStream(in, nLength);
-		String strHead = new String( buff );
-		header = new JexStandardHeader();
-		JexDomainUtil.setJSON2JexData( header, strHead );
-		return new JexStandardPacket(header, socket, in, out);
+		return JexTRUtil.makeJexStandardPacket(socket, in, out);
 	}
 
 	public String makeJexStandardPacketData( JexStandardHeader header )
@@ -159,11 +151,7 @@ public class JexStandardMatrixWorker extends JexMatrixWorker
 
 	public void sendJexStandardPacket( JexStandardHeader header, OutputStream out ) throws Throwable
 	{
-		byte[] sendBuff = JexDomainUtil.toJSONString( header ).getBytes();
-		DecimalFormat df = new DecimalFormat( "00000000" );
-		out.write( df.format( sendBuff.length ).getBytes() );
-		out.write( sendBuff );
-		out.flush();
+		JexTRUtil.sendJexStandardPacket(header, out);
 	}
 
 }
