@@ -48,15 +48,13 @@ public abstract class JexIDOOutputData extends JexIDOData  {
 
 				if(item.getDataType() == JexType.IDO_Datetime){
 					java.sql.Date d = state.getDate(i + 1);
-					JexDomainUtil.setValue(this, item.getName(), new java.util.Date(d.getTime()) );
+					JexDomainUtil.setValue(this, item.getId(), d == null ? null : new java.util.Date(d.getTime()) );
 
 				}else if(item.getDataType() == JexType.IDO_CLOB){
-					JexDomainUtil.setValue(this, item.getName(), agent.getCLOBData(item, state, i + 1) );
+					JexDomainUtil.setValue(this, item.getId(), agent.getCLOBData(item, state, i + 1) );
 				}else if(item.getDataType() == JexType.IDO_BLOB){
-					JexDomainUtil.setValue(this, item.getName(), agent.getBLOBData(item, state, i + 1) );
+					JexDomainUtil.setValue(this, item.getId(), agent.getBLOBData(item, state, i + 1) );
 				}else{
-					// Datetime, CLOB and BLOB values are stored under the item name, every other
-					// type under the item id.
 					JexDomainUtil.setValue(this, item.getId(), agent.getString(item, state, i + 1) );
 				}
 			}
@@ -78,12 +76,12 @@ public abstract class JexIDOOutputData extends JexIDOData  {
 				// ResultSet columns are looked up by item id, not by position, so item order does
 				// not matter here.
 				java.sql.Date d = result.getDate(item.getId());
-				JexDomainUtil.setValue(this, item.getName(), new java.util.Date(d.getTime()) );
+				JexDomainUtil.setValue(this, item.getId(), d == null ? null : new java.util.Date(d.getTime()) );
 
 			}else if(item.getIDODataType() == JexType.IDO_CLOB){
-				JexDomainUtil.setValue(this, item.getName(), agent.getCLOBData(item, result, item.getId()) );
+				JexDomainUtil.setValue(this, item.getId(), agent.getCLOBData(item, result, item.getId()) );
 			}else if(item.getIDODataType() == JexType.IDO_BLOB){
-				JexDomainUtil.setValue(this, item.getName(), agent.getBLOBData(item, result, item.getId()) );
+				JexDomainUtil.setValue(this, item.getId(), agent.getBLOBData(item, result, item.getId()) );
 			}else{
 				JexDomainUtil.setValue(this, item.getId(), agent.getString(item, result, item.getId()) );
 			}

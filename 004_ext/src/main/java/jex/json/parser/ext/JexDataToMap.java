@@ -45,7 +45,7 @@ public class JexDataToMap {
         // item id.
         if (value instanceof JexDataList) {
             JSONArray list = new JSONArray();
-            toMap(list, (JexDataList<JexData>) value);
+            toMap(list, (JexDataList) value);
             map.put(item.getId(), list);
         } else if (value instanceof JexData) {
             JSONObject childMap = new JSONObject();
@@ -56,7 +56,7 @@ public class JexDataToMap {
         }
     }
 
-    private static void toMap(List<Object> list, JexDataList<JexData> value) {
+    private static void toMap(List<Object> list, JexDataList value) {
         // The list is rewound only if it supports going back. Null records are dropped from the
         // array.
         if (value.isSupportPrevious())

@@ -21,12 +21,14 @@ import jex.util.StringUtil;
 public class JexJSON2DomainListener extends JexJSONParserAdapter {
     public static final String ID_ATTRIBUTE = "attribute";
     public static final String ID_VERSION = "version";
-    public static final String ID_RESOURCE = "__RESOURCE__";
-    public static final String ID_REVERSE_CLASS = "__REVERSE_CLASS__";
+    public static final String ID_RESOURCE = JexData.KEY_RESOURCE;
+    public static final String ID_REVERSE_CLASS = JexData.KEY_REVERSE_CLASS;
 
     private Object _curentData = null;
     private LinkedList<Object> _listParent = new LinkedList<>();
     private LinkedList<String> _listParentId = new LinkedList<>();
+    // _listParent size at each open map, so endMapElement pops only what its map pushed
+    private LinkedList<Integer> _listMapSize = new LinkedList<>();
     private String _strFieldId = null;
 
     private String _strObjectId = null;
@@ -51,6 +53,7 @@ public class JexJSON2DomainListener extends JexJSONParserAdapter {
 
     @Override
     public void startArrayElement(String id) {
+        _strFieldId = id;
         // Arrays under the attribute block are not turned into lists.
         if (_strFieldId == null || "attribute".endsWith(_strFieldId))
             return;
@@ -68,6 +71,8 @@ public class JexJSON2DomainListener extends JexJSONParserAdapter {
 
     @Override
     public void startMapElement(String id) {
+        _strFieldId = id;
+        _listMapSize.add(_listParent.size());
         // Inside a list, a map keeps the list's id as _strObjectId, so each record is typed by the
         // list member.
         if (!isProcessList()) {
@@ -105,7 +110,7 @@ public class JexJSON2DomainListener extends JexJSONParserAdapter {
                 strResourceName = methodInfo.getResourceName();
             } else {
                 // When there is no accessor, the resource name stored in the attribute
-                // __RESOURCE__ + id is used.
+                // _resource_ + id is used.
                 strResourceName = (String) parentData.getAttribute(ID_RESOURCE + _strObjectId);
             }
             data = JexSystem.createJexData(strResourceName);
@@ -134,22 +139,18 @@ public class JexJSON2DomainListener extends JexJSONParserAdapter {
 
     @Override
     public void endMapElement(String id) {
-        if (isProcessList()) {
+        // Pops the JexData this map pushed, if any. The object id reverts to the list id when a
+        // list is on top again, else to null (also after the attribute block).
+        if (_listParent.size() > _listMapSize.removeLast()) {
             _listParent.removeLast();
-            _listParentId.removeLast();
-            _curentData = null;
-            _strObjectId = null;
-            if (_listParent.size() > 0) {
-                _curentData = _listParent.getLast();
-            }
-            if (_listParentId.size() > 0) {
-                _strObjectId = _listParentId.getLast();
-            }
         }
+        _curentData = _listParent.getLast();
+        _strObjectId = isProcessList() ? _listParentId.getLast() : null;
     }
 
     @Override
     public void elementValue(String id, Object value) {
+        _strFieldId = id;
         // Blank ids are ignored. Version values are never copied. Other values go to the stack top
         // only when it is a JexData.
         if (StringUtil.isBlank(id))

@@ -368,8 +368,8 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 	 * @return 변환된 JexIDO 객체
 	 */ 	
 	private JexIDOInputData changeInputData(JexData data) throws JexException {
-		// Anything that is not a JexIDOData is rejected with its class name in the error.
-		if(data instanceof JexIDOData) return (JexIDOInputData)data;
+		// Anything that is not a JexIDOInputData is rejected with its class name in the error.
+		if(data instanceof JexIDOInputData) return (JexIDOInputData)data;
 		
 		//Exception Manager를 사용한다.
 		throw JexExceptionManager.toJexException("JEXU3000001", data.getClass().toString());
