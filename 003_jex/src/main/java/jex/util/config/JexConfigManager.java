@@ -56,7 +56,7 @@ public class JexConfigManager {
       if (file.isDirectory()) {
         for (File fileChild : file.listFiles()) {
           if (fileChild.isFile() == true) {
-            config = getConfig(fileChild, caching);
+            configGroup.addConfig(getConfig(fileChild, caching));
           }
         }
       } else if (file.isFile() == true) {
@@ -83,7 +83,7 @@ public class JexConfigManager {
       if (file.isDirectory()) {
         for (File fileChild : file.listFiles()) {
           if (fileChild.isFile() == true) {
-            config = getConfig(fileChild, caching);
+            configGroup.addConfig(getConfig(fileChild, caching));
           }
         }
       } else if (file.isFile() == true) {
