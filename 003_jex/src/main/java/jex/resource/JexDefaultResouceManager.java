@@ -17,11 +17,6 @@ import jex.sys.info.JexServiceInfo;
  */
 public class JexDefaultResouceManager extends JexResourceManager {
 
-    /**
-     * All external resources share this one spec. They are pooled under it, so freeResource
-     * releases them along with the rest.
-     */
-    private static final JexResourceSpec _extspec = new JexResourceSpec("EXT");
     private Map<String, Object> _poolConn = new HashMap<String, Object>();
     
     public JexDefaultResouceManager(String uuid, String serviceid, JexLANG lang, JexServiceInfo info, JexTransactionManager trtype) {
@@ -31,14 +26,6 @@ public class JexDefaultResouceManager extends JexResourceManager {
         super(parent, trtype);
     }
     
-    public void addExtResource(Object resource) {
-        this.addResouce(_extspec, resource);
-    }
-
-    public void removeExtResouce(Object resource) {
-        this.removeResouceCache(_extspec, resource);
-    }
-     
     @Override
     protected void destroy() {
         try {

@@ -53,6 +53,12 @@ public abstract class JexResourceManager {
     private JexConnection _idoConnection    = null;
     private JexConnection _idoBCSConnection = null;
     private JexConnection _idoCCSConnection = null;
+
+    /**
+     * All external resources share this one spec. They are pooled under it, so freeResource
+     * releases them along with the rest.
+     */
+    private static final JexResourceSpec _extspec = new JexResourceSpec("EXT");
     
     
     public JexResourceManager(JexContext context)
@@ -182,6 +188,14 @@ public abstract class JexResourceManager {
             return list.remove(resouce);
         }
         return false;
+    }
+
+    public void addExtResource(Object resource) {
+        this.addResouce(_extspec, resource);
+    }
+
+    public void removeExtResouce(Object resource) {
+        this.removeResouceCache(_extspec, resource);
     }
 
     public int getResourceCount() {

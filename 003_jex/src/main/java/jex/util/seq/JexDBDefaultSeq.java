@@ -2,6 +2,7 @@ package jex.util.seq;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import jex.data.ido.JexCountIDOData;
 import jex.exception.JexRuntimeException;
 import jex.resource.cci.JexConnection;
 import jex.resource.cci.JexSystemConnectionManager;
@@ -52,14 +53,22 @@ public class JexDBDefaultSeq extends JexSequence {
 				dbin.setNogtDt(null);
 			}
 			if (!StringUtil.isBlank(_strPvtime)) {
-				dbin.settNogtTm(DateTime.getInstance().getDate(_strPvtime));
+				dbin.setNogtTm(DateTime.getInstance().getDate(_strPvtime));
 			} else {
-				dbin.settNogtTm(null);
+				dbin.setNogtTm(null);
 			}
 
 			// Each call opens its own system connection. The finally block always closes it and
 			// ignores any failure to close.
 			con = JexSystemConnectionManager.createSystemConnection();
+			// The row is raised (or made at 1) and read in one transaction, so it stays locked
+			// until the commit and no two callers read the same number.
+			con.beginTransaction();
+			if (raise(con, dbin) < 1 && JexDomainUtil.isError(con.execute(new DJex_NGMG_P_A_FIn.Create(dbin)))) {
+				// Another caller made the row first: start over and raise it.
+				con.rollback();
+				if (raise(con, dbin) < 1) throw new JexRuntimeException("JEXD3000000", dbin.getNogtId());
+			}
 			DJex_NGMG_P_A_FOut out = (DJex_NGMG_P_A_FOut) con.execute(dbin);
 			if (JexDomainUtil.isError(out)) {
 				Throwable t = JexDomainUtil.getErrorTrace(out);
@@ -69,9 +78,17 @@ public class JexDBDefaultSeq extends JexSequence {
 					throw new JexRuntimeException(JexDomainUtil.getErrorCode(out));
 				}
 			} else {
+				con.endTransaction();
 				return StringUtil.toInt(out.getNogtSeq());
 			}
 		} catch (Throwable e) {
+			if (con != null) {
+				try {
+					con.rollback();
+				} catch (Exception e2) {
+					// skip ...
+				}
+			}
 			// Every failure, including an error reply with no trace, is rethrown through
 			// JexExceptionManager as unchecked.
 			throw JexExceptionManager.toJexRuntimeException(e);
@@ -87,6 +104,19 @@ public class JexDBDefaultSeq extends JexSequence {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Adds one to the number of the key and returns the count of rows changed, 0 when the row
+	 * does not exist yet.
+	 */
+	private int raise(JexConnection con, DJex_NGMG_P_A_FIn dbin) throws Throwable {
+		JexCountIDOData cnt = (JexCountIDOData) con.execute(new DJex_NGMG_P_A_FIn.Raise(dbin));
+		if (JexDomainUtil.isError(cnt)) {
+			Throwable t = JexDomainUtil.getErrorTrace(cnt);
+			throw t != null ? t : new JexRuntimeException(JexDomainUtil.getErrorCode(cnt));
+		}
+		return cnt.getCount();
 	}
 
 	@Override

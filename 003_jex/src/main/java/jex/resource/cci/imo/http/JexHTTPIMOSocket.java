@@ -97,6 +97,14 @@ public class JexHTTPIMOSocket extends JexSocket{
 		// this throws NullPointerException.
 		return JexUtil.loadStream(_output.getInputStream(), -1);
 	}
+	/**
+	 * The reply is the body of the response to the last send, not a read from this unconnected
+	 * socket.
+	 */
+	@Override
+	protected byte[] receiveDataImpl() throws IOException {
+		return receive();
+	}
 	@Override
 	protected void sendTransactionImpl(byte[] buff) throws IOException {
 		// Releases the previous request's streams before the new parameter and result replace
@@ -124,9 +132,10 @@ public class JexHTTPIMOSocket extends JexSocket{
 		if(getSoTimeout() > 0){
 			_input.setTimeOut(getSoTimeout());
 		}
-		// A null buffer sends a request with no body, and no parameter-name prefix is added.
+		// sendTransaction has already added the parameter-name prefix. A null buffer sends a
+		// request with no body.
 		if(buff != null){
-			_input.setInputStreamData(new ByteArrayInputStream(makeSendData(buff)));
+			_input.setInputStreamData(new ByteArrayInputStream(buff));
 		}
 		_output = getClient().execute(_input);
 	}

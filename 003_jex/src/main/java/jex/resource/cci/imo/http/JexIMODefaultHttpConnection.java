@@ -146,5 +146,6 @@ public class JexIMODefaultHttpConnection extends JexIMODefaultSocketConnection{
 		}
 		_output = null;
 		_input = null;
+		super.close();
 	}
 }
