@@ -48,7 +48,6 @@ public class JexASyncDBLogWorker implements IJexWorker {
 		getConnectin();
 	}
 
-	@Override
 	public void close() {
 		close(true);
 	}
