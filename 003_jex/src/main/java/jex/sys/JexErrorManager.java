@@ -24,9 +24,13 @@ public abstract class JexErrorManager {
 	public static final String KEY_SYSTEM_ERROR_CODE = "SYS_ERR_CD";
 	public static final String KEY_SYSTEM_ERROR_MSG = "SYS_ERR_MSG";
 
+	/**
+	 * Null when the thread has no context; asking never makes one (a service that failed before it
+	 * had a context would leave it open).
+	 */
 	public static JexResourceManager getResourceManager() {
-		JexResourceManager manager = JexContext.getJexContext().getJexResourceManager();
-		return manager;
+		JexContext context = JexContext.getJexContext(false);
+		return context == null ? null : context.getJexResourceManager();
 	}
 
 	/**

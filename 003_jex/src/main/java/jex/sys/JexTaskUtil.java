@@ -67,7 +67,7 @@ public class JexTaskUtil {
 	 */
 	private void initiation(){
 		List<String> list = JexSystemConfig.keys(KEY_JEX_TASK);
-		if(list == null) {
+		if(list == null || list.isEmpty()) {
 			_defaultPerform = new JexLocalPerfrom();
 			_defaultPerform.setId(KEY_JEX_TASK_DEFAULT);
 			LOG.info("Default LocalTaskPerform Create!");
