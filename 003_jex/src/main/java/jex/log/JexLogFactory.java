@@ -77,7 +77,7 @@ public class JexLogFactory {
 			Runtime.getRuntime().addShutdownHook(new Thread("JexLogFactory shutdown") {
 				@Override
 				public void run() {
-					destroy();
+					JexLogFactory.destroy();
 				}
 			});
 		}
