@@ -11,7 +11,8 @@ import jex.util.JexMethodInfo;
 /**
  * Input of the HELLO service and of its task: jex.xml names the domain class
  * domain/task/@package.prefix ("biz.") + package ("hello") + "." + id ("HELLO") + @class.in.suffix
- * ("In"); the service domain is named the same way, so one class serves both.
+ * ("In"); the service domain is named the same way, so one class serves both. Its type is
+ * TYPE_SERVICE: the service hands a HELLOOut result, an error result too, back as it is.
  */
 public class HELLOIn extends JexDataAbstractImpl {
 
@@ -64,7 +65,7 @@ public class HELLOIn extends JexDataAbstractImpl {
 
 	@Override
 	public JexType get_JexDataType() {
-		return JexType.TYPE_TASK;
+		return JexType.TYPE_SERVICE;
 	}
 
 	public Class<?> get_ReverseClass() {

@@ -62,7 +62,7 @@ public class HELLOOut extends JexDataAbstractImpl {
 
 	@Override
 	public JexType get_JexDataType() {
-		return JexType.TYPE_TASK;
+		return JexType.TYPE_SERVICE;
 	}
 
 	public Class<?> get_ReverseClass() {

@@ -609,7 +609,7 @@ public class JexSystem implements IDepolyListener
         List<String> list = JexSystemConfig.keys(JexSystem.KEY_JEX_RESOUCE_SPEC);
 
         // With no resource spec section, the socket factory below is never touched during startup.
-        if (list == null)
+        if (list == null || list.isEmpty())
         {
             return;
         }

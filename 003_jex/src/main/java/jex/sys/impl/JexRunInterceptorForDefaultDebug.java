@@ -95,9 +95,10 @@ public class JexRunInterceptorForDefaultDebug implements IJexRunInterceptor {
             JexContext.getJexContext().setAttribute(KEY_DATA_LIST, list);
             JexContext.getJexContext().setAttribute(KEY_DATA, list.getLast());
         } else {
-            LinkedList<JexRunInterceptorData> list = (LinkedList<JexRunInterceptorData>) JexContext.getJexContext()
-                    .getAttribute(KEY_DATA_LIST);
-            // Non-service runs outside a service trace are not recorded.
+            // Non-service runs outside a service trace are not recorded, and make no context.
+            JexContext context = JexContext.getJexContext(false);
+            LinkedList<JexRunInterceptorData> list = context == null ? null
+                    : (LinkedList<JexRunInterceptorData>) context.getAttribute(KEY_DATA_LIST);
             if (list != null && list.size() > 0) {
                 JexRunInterceptorData parent = list.getLast();
                 JexRunInterceptorData data = new JexRunInterceptorData(type, target, param);

@@ -187,7 +187,9 @@ public class JexLocalPerfrom implements IJexPerform {
 			// Runs before close so the context values are still readable.
 			unloadContextData(result);
 			try {
-				context.close();
+				// also when the service failed before it had its context: the thread's context (made
+				// by the run interceptor) is closed
+				JexContext.closeJexContext();
 			}catch(Exception e) {
 				
 			}
