@@ -226,10 +226,7 @@ public abstract class JexSocket extends java.net.Socket {
         java.net.ConnectException,
         java.io.InterruptedIOException,
         java.io.IOException {
-        byte[] receiveByte = JexTRUtil.loadStreamHeader(getSocketConfig().getLengthMaskSize(),
-                                                        getSocketConfig().getLengthPosition(),
-                                                        getSocketConfig().isLengthPlus(),
-                                                        getInputStream());
+        byte[] receiveByte = null;
 
         // A positive mask size means the message is length-framed. Zero means no header is
         // configured and the stream is read without a length.
