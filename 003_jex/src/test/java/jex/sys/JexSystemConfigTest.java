@@ -12,9 +12,9 @@ import org.junit.jupiter.api.Test;
 public class JexSystemConfigTest {
 	@Test
 	public void readsJexXmlWithOrWithoutLeadingSlash() {
-		assertEquals("127.0.0.1", JexSystemConfig.get("/resource/net/socket/client1", "host"));
-		assertEquals(Arrays.asList("client1"), JexSystemConfig.keys("/resource/net/socket"));
-		assertEquals("9001", JexSystemConfig.getAttributes("/resource/net/socket/client1").get("port"));
-		assertEquals("9001", JexSystemConfig.getAttributes("resource/net/socket/client1").get("port"));
+		assertEquals("127.0.0.1", JexSystemConfig.get("/sample/net/socket/client1", "host"));
+		assertEquals(Arrays.asList("client1"), JexSystemConfig.keys("/sample/net/socket"));
+		assertEquals("9001", JexSystemConfig.getAttributes("/sample/net/socket/client1").get("port"));
+		assertEquals("9001", JexSystemConfig.getAttributes("sample/net/socket/client1").get("port"));
 	}
 }
