@@ -110,9 +110,15 @@ public class JexMatrixASyncListener extends JexMatrixListener
 	{
 		int nMax = StringUtil.toInt( config.get(KEY_MAX_CLIENT), 0 );
 		if (nMax < 1){
-			_executer.setMaximumPoolSize(Integer.MAX_VALUE);
+			nMax = Integer.MAX_VALUE;
+		}
+		// core and max move together (one client, one thread); the pool never holds core above max
+		if (nMax > _executer.getMaximumPoolSize()){
+			_executer.setMaximumPoolSize(nMax);
+			_executer.setCorePoolSize(nMax);
 		}
 		else{
+			_executer.setCorePoolSize(nMax);
 			_executer.setMaximumPoolSize(nMax);
 		}
 	}
@@ -159,12 +165,15 @@ public class JexMatrixASyncListener extends JexMatrixListener
 
 		int nMax = StringUtil.toInt( config.get( KEY_MAX_CLIENT ), 0 );
 
+		// A pool with an unbounded queue grows only up to its core size, so core is max_client: each
+		// robot holds a thread for its whole connection, and idle threads end after 10 seconds.
 		if( nMax < 1 ){
-			_executer = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			_executer = new ThreadPoolExecutor(Integer.MAX_VALUE, Integer.MAX_VALUE, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		}
 		else{
-			_executer = new ThreadPoolExecutor(1, nMax, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			_executer = new ThreadPoolExecutor(nMax, nMax, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		}
+		_executer.allowCoreThreadTimeOut(true);
 
 		try{
 			if (!StringUtil.isBlank(_strIP)){

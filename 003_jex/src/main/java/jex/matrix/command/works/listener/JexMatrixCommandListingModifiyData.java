@@ -7,6 +7,7 @@ import java.util.Map;
 
 import jex.matrix.JexMatrix;
 import jex.matrix.JexMatrixAdminRunner;
+import jex.matrix.JexWorksInfo;
 import jex.matrix.command.JexMatrixAdminCommand;
 import jex.matrix.listener.JexMatrixListener;
 import jex.util.StringUtil;
@@ -26,9 +27,20 @@ public class JexMatrixCommandListingModifiyData extends JexMatrixAdminCommand {
 		_nDataNum = num;
 	}
 	
+	/**
+	 * A listener has no config getter: the config is that of the work whose creator made it.
+	 */
+	private Map<String, String> getListenerConfig() {
+		for (JexWorksInfo info : getJexMatrix().getWorks().values()) {
+			if (info.getJexMatrixCreator().getListeners().contains(_listener))
+				return info.getJexMatrixCreator().getLastConfig();
+		}
+		return new HashMap<String, String>();
+	}
+
 	private void printData() throws IOException {
 		StringBuilder buff = new StringBuilder();
-		Map<String,  String> map = new HashMap<String, String>();
+		Map<String,  String> map = getListenerConfig();
 		Iterator<String> ite = StringUtil.sort(map.keySet().iterator());
 		int nNum = 0;
 		while(ite.hasNext()) {
@@ -66,8 +78,8 @@ public class JexMatrixCommandListingModifiyData extends JexMatrixAdminCommand {
 				println(getProperty(this, "M002", ""));
 			} else
 			if("y".equalsIgnoreCase(id)) {
-				Map<String,  String> map = new HashMap<String, String>();
-				// Only this single key is sent to the listener, not the full config.
+				// The listener takes any map as its whole config, so it gets all of it with the one key changed.
+				Map<String,  String> map = getListenerConfig();
 				map.put(_strKey, _strModifiyData);
 				_listener.changeConfig(map);
 				
