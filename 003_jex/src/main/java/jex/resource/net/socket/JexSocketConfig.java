@@ -48,7 +48,7 @@ public class JexSocketConfig {
     public static final String KEY_LENGTH_POSITION   = "length_position";
 
     /** socket timeout */
-    public static final String KEY_TIME_OUT          = "xxxx";
+    public static final String KEY_TIME_OUT          = "timeout";
 
     /** Length Plus */
     public static final String KEY_LENGTH_PLUS       = "length_plus";
