@@ -80,9 +80,14 @@ public class JexPTContext extends JexContext{
 	
 	
 	
+	/**
+	 * The bound request's attribute first, else the context's own.
+	 */
 	public Object getAttribute(Object obj){
 		if(_request != null){
-			_request.getAttribute(obj.toString());
+			Object result = _request.getAttribute(obj.toString());
+			if(result != null)
+				return result;
 		}
 		return super.getAttribute(obj);
 	}

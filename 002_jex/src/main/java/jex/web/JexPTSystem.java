@@ -100,7 +100,7 @@ public class JexPTSystem implements IDepolyListener{
 		// fall back to JexSystem's path.
 		_strCharset = JexSystemConfig.get(KEY_PT_ROOT, KEY_PT_CHAR_SET,"euc-kr");
 		
-		_strWebServiceInfoPath = JexSystemConfig.get(KEY_PT_ROOT, KEY_PT_SERVICE_PATH, "");
+		_strWebServiceInfoPath = JexSystemConfig.get(KEY_PT_ROOT + "/" + KEY_PT_SERVICE_PATH, null, "");
 		
 		
 		String strClassManager = JexSystemConfig.get("classmanger", "class");
@@ -182,11 +182,12 @@ public class JexPTSystem implements IDepolyListener{
 	
 	protected void loadAllServiceInfo(){
 		// Any file that fails to parse throws and stops the scan.
-		File[] files = FileUtil.getFiles(JexSystem.getServiceInfoPath(), false, new String[]{".xml"});
+		File[] files = FileUtil.getFiles(getServiceInfoPath(), false, new String[]{".xml"});
 		if(files == null)
 			return;
 		for (File file : files) {
-			getJexServiceInfo(file);
+			JexWebServiceInfo info = getJexServiceInfo(file);
+			_mapService.put(info.getId(), info);
 		}		
 	}
 	

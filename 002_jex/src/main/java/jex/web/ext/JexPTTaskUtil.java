@@ -100,7 +100,7 @@ public class JexPTTaskUtil
 
 			// The context is set only after the use and time checks pass. A failure in those
 			// checks reaches the catch block with a null context, so no rollback is done.
-			context = JexPTContext.getJexContext_2();
+			context = JexPTContext.getJexContext();
 			String strNextPage = null;
 			JexPTCommonUtil util = JexPTCommonUtil.getInstace(request, response);
 			if (JexSystem.getRunInterceptor() != null)
@@ -258,7 +258,7 @@ public class JexPTTaskUtil
 			// 서비스 가용시간 체크
 			if (service.getServiceTimeInfo() != null && !service.getServiceTimeInfo().isValidServiceTime()) throw new JexException("JEXS3000000");
 
-			context = JexPTContext.getJexContext_2();
+			context = JexPTContext.getJexContext();
 			String strNextPage = null;
 			JexPTCommonUtil util = JexPTCommonUtil.getInstace(request, response);
 			if (JexSystem.getRunInterceptor() != null)

@@ -47,7 +47,7 @@ public class JexFilterManager {
                 
                 // The trimmed id is the key in both _mapChins and _mapMappings.
                 chain = createChains(null, (strId = strId.trim()));
-                _mapChins.put(strId, chain);
+                _mapChins.put(strId, getRootChain(chain));
             }
         } catch(Throwable t) {
             t.printStackTrace();
@@ -105,8 +105,9 @@ public class JexFilterManager {
 				_mapMappings.put(url.trim(), id); 
 		}
 		
-		// Returns the root so callers start at the first filter.
-		return getRootChain(result);
+		// Returns the last node, so an id that extends this one appends its filters after it;
+		// loadChains keeps the root.
+		return result;
 	}
 
 	

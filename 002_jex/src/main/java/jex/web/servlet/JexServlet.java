@@ -183,7 +183,7 @@ public abstract class JexServlet extends HttpServlet {
 	 */
 	protected final void freeContext() {
 		if(!JexPTContext.hasJexContext()) return;
-		JexPTContext context = JexPTContext.getJexContext_2();
+		JexPTContext context = JexPTContext.getJexContext();
 		context.close();
 	}
 	

@@ -81,6 +81,7 @@ public abstract class JexWebExecute {
 		JexWebResponse response = null;
 		JexWebServiceInfo service = null;
 		JexData input = null;
+		boolean bRun = false;
 		
 		try {
 			try {
@@ -110,6 +111,7 @@ public abstract class JexWebExecute {
 				
 				if(JexSystem.getRunInterceptor() != null) {
 					JexSystem.getRunInterceptor().run(JexRunType.SERVICE, service, new Object[]{input});
+					bRun = true;
 				}
 				
 				this.processFilterChain(request, response, service);
@@ -146,9 +148,9 @@ public abstract class JexWebExecute {
 			this.processThrowable(req, res, t);
 			
 		} finally {
-			if(JexSystem.getRunInterceptor() != null) {
-				// Runs for plugin and non-plugin services alike, and also when lookup failed, in
-				// which case service may still be null.
+			if(bRun) {
+				// Only after the SERVICE run above: plugin services and requests that failed before
+				// it have no run to end.
 				JexSystem.getRunInterceptor().end(JexRunType.SERVICE, service);
 			}
 			

@@ -1,7 +1,6 @@
 package jex.web.filter.impl;
 
 import com.oreilly.servlet.MultipartRequest;
-import com.oreilly.servlet.UploadedFile;
 import com.oreilly.servlet.multipart.FileRenamePolicy;
 
 import java.io.File;
@@ -196,26 +195,21 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy
 
                 if (objKey==null) continue;
 
-                // create file map
-                UploadedFile uploadFiles[] = mrequest.getUploadedFiles(objKey.toString());
-                if (uploadFiles==null) continue;
-                
-                for( UploadedFile upload : uploadFiles ) {
-                    strOrgFile = upload.getOriginalFileName();
-                    uploadFile = upload.getFile();
+                // create file map: cos keeps one file per field name (the last one sent)
+                strOrgFile = mrequest.getOriginalFileName(objKey.toString());
+                uploadFile = mrequest.getFile(objKey.toString());
                     
-                    // Entries without an original name or a saved file are skipped.
-                    if (strOrgFile!=null && uploadFile != null) {
-                        // 파일 맵에 등록
-                        fileMap.put(uploadFile.getName(),  upload.getFile());
-                        // 원본파일이름 등록
-                        fileNames.put(uploadFile.getName(), strOrgFile);
-                        // 파라미터에 설정
-                        request.setParameter(objKey.toString(), uploadFile.getName());
+                // Entries without an original name or a saved file are skipped.
+                if (strOrgFile!=null && uploadFile != null) {
+                    // 파일 맵에 등록
+                    fileMap.put(uploadFile.getName(),  uploadFile);
+                    // 원본파일이름 등록
+                    fileNames.put(uploadFile.getName(), strOrgFile);
+                    // 파라미터에 설정
+                    request.setParameter(objKey.toString(), uploadFile.getName());
 
-                        if( resourceManager != null )
-                        	resourceManager.addExtResource(upload.getFile());
-                    }
+                    if( resourceManager != null )
+                    	resourceManager.addExtResource(uploadFile);
                 }
             }
             // 파일 맵을 등록

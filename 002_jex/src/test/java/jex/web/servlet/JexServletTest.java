@@ -1,0 +1,22 @@
+package jex.web.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import jex.json.JSONObject;
+import jex.web.JexTestWebServer;
+
+/**
+ * An application servlet on JexServlet (JexTestServlet, /servlet/*) running WECHO.
+ */
+public class JexServletTest {
+
+	@Test
+	public void runsServicesThroughPerformActionAndPerformJsonAction() throws Exception {
+		assertEquals("echo:Hello Kim|", JexTestWebServer.request("/servlet/web", "GET", "id", "WECHO", "NAME", "Kim")[1]);
+
+		JSONObject json = JSONObject.fromObject(JexTestWebServer.request("/servlet/json", "GET", "id", "WECHO", "NAME", "Lee")[1]);
+		assertEquals("Hello Lee", json.get("NAME"));
+	}
+}

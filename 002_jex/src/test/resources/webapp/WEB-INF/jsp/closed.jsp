@@ -1,0 +1,1 @@
+<%@ page contentType="text/plain; charset=UTF-8" %>closed:<%= request.getAttribute("_ERROR_CODE_") %>

@@ -1,0 +1,4 @@
+// first script
+function add(first, second) {
+    return first + second;
+}

@@ -1,0 +1,2 @@
+/* second script */
+var total = add( 1, 2 );
