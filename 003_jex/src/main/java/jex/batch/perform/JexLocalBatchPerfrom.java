@@ -144,6 +144,11 @@ public class JexLocalBatchPerfrom implements IJexBatchPerform {
 
 						lTime = System.currentTimeMillis();
 						dataResult = (JexData) taskInfo.getServiceMethod().invoke(subTask, dataInput);
+						
+						if (JexSystemLoggerManager.isEnable() 
+								&& dataResult != null){
+							JexSystemLoggerManager.makeTrscEndLog("TASK", dataInput, dataResult, (System.currentTimeMillis() - lTime));
+						}
 						// An error result counts as a failure even without an exception. If
 						// errNextExec is false, the remaining tasks are skipped, but the finally
 						// block still runs.
@@ -153,11 +158,6 @@ public class JexLocalBatchPerfrom implements IJexBatchPerform {
 							if (info.isErrNextExec() == false){
 								break;
 							}
-						}
-						
-						if (JexSystemLoggerManager.isEnable() 
-								&& dataResult != null){
-							JexSystemLoggerManager.makeTrscEndLog("TASK", dataInput, dataResult, (System.currentTimeMillis() - lTime));
 						}
 					}
 					catch (Throwable e)
@@ -355,7 +355,7 @@ public class JexLocalBatchPerfrom implements IJexBatchPerform {
 		}
 
 		// Wakes every second to publish the remaining wait and to react to a force start (run
-		// now), a stop request or a passed end time (no run).
+		// now), a stop or force stop request or a passed end time (no run).
 		while( System.currentTimeMillis() < lNextStartTime )
 		{
 			info.setRunWaitTime(lNextStartTime - System.currentTimeMillis());
@@ -365,7 +365,7 @@ public class JexLocalBatchPerfrom implements IJexBatchPerform {
 			if (info.isForceStart()) break;
 			
 			if (info.isStopBatch() 
-					|| info.isForceStart()) return false;
+					|| info.isForceStopBatch()) return false;
 			
 			if ( nEndTime > 0)
 			{

@@ -52,7 +52,7 @@ public class JexDefaultSystemLoggerBatch extends JexDefaultSystemLogger {
 		if(sysLogDataInfo==null||sysLogDataInfo.isStartImageLog()){
 			// A forced start input replaces the per-task inputs entirely.
 			if(batchInfo.getForceStartInput()!=null){
-				makeTrscIOLog("BATCH","I",batchInfo.getBatchId(),batchInfo.getForceStartInput());
+				makeTrscIOLog(uuid,"I",batchInfo.getBatchId(),batchInfo.getForceStartInput());
 			}else{
 				// Keyed by task id. Tasks without input are skipped, so the map can be empty and
 				// is still logged.
@@ -63,7 +63,7 @@ public class JexDefaultSystemLoggerBatch extends JexDefaultSystemLogger {
 							mapInput.put(subInfo.getId(),subInfo.getBatchTaskInput());
 						}
 					}
-				makeTrscIOLog("BATCH","I",batchInfo.getBatchId(),mapInput);
+				makeTrscIOLog(uuid,"I",batchInfo.getBatchId(),mapInput);
 			}
 		}
 	}

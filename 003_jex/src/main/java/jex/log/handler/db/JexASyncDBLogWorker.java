@@ -196,6 +196,13 @@ public class JexASyncDBLogWorker implements IJexWorker {
 				}
 			}
 
+			// The rows inserted one by one are committed here, not left for a later batch.
+			try{
+				getConnectin().commit();
+			}catch(Exception e){
+				LOG.error(e);
+			}
+
 		}else{
 			// A single record is not retried; it goes to backup with the batch error.
 			JexData data = list.get(0);

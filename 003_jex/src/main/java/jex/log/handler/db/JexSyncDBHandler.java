@@ -60,7 +60,7 @@ public class JexSyncDBHandler extends JexLogHandler
 	@Override
 	public void publish(LogRecord record)
 	{
-		JexIDOData data = toJexData((JexDBLogRecord) record);
+		JexIDOData data = toJexData(record);
 		if(data == null)
 			return;
 
