@@ -18,7 +18,7 @@ public class JexStudioTesterTest {
 	}
 
 	@Test
-	public void answersServiceAndBcsResultsAsJson() throws Exception {
+	public void answersServiceTaskBcsAndCcsResultsAsJson() throws Exception {
 		// service HELLO with its before service PRE and after service POST
 		JSONObject json = test("service", "jex.sys.biz.HELLOIn", "{\"HELLO\":{\"MSG\":\"hi\"}}");
 		assertEquals(Boolean.FALSE, json.get("ERROR"));
@@ -28,6 +28,12 @@ public class JexStudioTesterTest {
 		json = test("bcs", "jex.sys.biz.BOKIn", "{\"BOK\":{}}");
 		assertEquals(Boolean.FALSE, json.get("ERROR"));
 		assertTrue(((String) json.get("JSON")).contains("bcs("), (String) json.get("JSON"));
+
+		// task HELLO alone (no before/after service) and CCS COK, each in the tester's context
+		json = test("task", "jex.sys.biz.HELLOIn", "{\"HELLO\":{\"MSG\":\"t\"}}");
+		assertTrue(((String) json.get("JSON")).contains("\"MSG\":\"t>hello\""), (String) json.get("JSON"));
+		json = test("ccs", "jex.sys.biz.COKIn", "{\"COK\":{}}");
+		assertTrue(((String) json.get("JSON")).contains("\"MSG\":\"ccs\""), (String) json.get("JSON"));
 
 		// a business error comes back as the error result
 		json = test("bcs", "jex.sys.biz.BERRIn", "{\"BERR\":{}}");
