@@ -207,7 +207,7 @@ public class JexExecuter
 				{
 					// Interrupts only workers whose run lock is free, that is, waiting for a job;
 					// a worker inside process() is left running.
-					for (JexWorkerThread w : _workers) w.interruptIfIdle();
+					synchronized (_workers) { for (JexWorkerThread w : _workers) w.interruptIfIdle(); }
 				}
 				catch (Exception e)
 				{
@@ -237,7 +237,8 @@ public class JexExecuter
 			{
 				try
 				{
-					for (JexWorkerThread w : _workers) w.interrupt();
+					// workers leave the set as they end: the set is held while they are interrupted
+					synchronized (_workers) { for (JexWorkerThread w : _workers) w.interrupt(); }
 				}
 				catch (Exception e)
 				{
@@ -256,7 +257,7 @@ public class JexExecuter
 	 */
 	protected void eventCreate(JexWorkerThread workerThread)
 	{
-		_workers.add(workerThread);
+		synchronized (_workers) { _workers.add(workerThread); }
 		
 		IJexExecuterEventListener[] listeners = new IJexExecuterEventListener[_listeners.size()];
 		_listeners.toArray(listeners);
@@ -281,7 +282,7 @@ public class JexExecuter
 	 */
 	protected void eventDestroy(JexWorkerThread workerThread)
 	{
-		_workers.remove(workerThread);
+		synchronized (_workers) { _workers.remove(workerThread); }
 		
 		IJexExecuterEventListener[] listeners = new IJexExecuterEventListener[_listeners.size()];
 		_listeners.toArray(listeners);

@@ -68,11 +68,11 @@ public class JexRunnableExecuter
 		JexRunnableThread thread = null;
 		for (int i=0; i<size; i++)
 		{
-			// A JexRunnableThread joins _workers only when its run() starts, so within this loop
-			// the count may not yet include threads just started. Both the max check and the core
-			// flag use that count.
+			// The thread joins _workers before it starts (its run() adds it again), so the max check,
+			// the core flag and shutdownNow see it at once.
 			if (getMaxSize() <= _workers.size()) return;
 			thread = new JexRunnableThread(_workers, getQueue(), (_workers.size() < getCoreSize()), getTimeout());
+			synchronized (_workers) { _workers.add(thread); }
 			thread.start();
 		}
 	}
@@ -186,7 +186,7 @@ public class JexRunnableExecuter
 			{
 				try
 				{
-					for (JexRunnableThread w : _workers) w.interruptIfIdle();
+					synchronized (_workers) { for (JexRunnableThread w : _workers) w.interruptIfIdle(); }
 				}
 				catch (Exception e)
 				{
@@ -220,7 +220,8 @@ public class JexRunnableExecuter
 			{
 				try
 				{
-					for (JexRunnableThread w : _workers) w.interrupt();
+					// threads leave the set as they end: the set is held while they are interrupted
+					synchronized (_workers) { for (JexRunnableThread w : _workers) w.interrupt(); }
 				}
 				catch (Exception e)
 				{

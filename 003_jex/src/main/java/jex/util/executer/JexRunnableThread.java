@@ -92,7 +92,7 @@ public class JexRunnableThread extends Thread
 		{
 			// The shared set holds this thread only while run() is active; the outer finally
 			// removes it.
-			if (_workers != null) _workers.add(this); //쓰레드 생성 전달
+			if (_workers != null) synchronized (_workers) { _workers.add(this); } //쓰레드 생성 전달
 			
 			while (true)
 			{
@@ -124,6 +124,11 @@ public class JexRunnableThread extends Thread
 						else return; //임계 쓰레드인 경우 타임아웃 되면 자신을 종료.
 					}
 				}
+				catch (InterruptedException e)
+				{
+					//poll 대기 중 인터럽트된 경우(shutdown) 스레드를 종료한다.
+					return;
+				}
 				catch (Exception e)
 				{
 					//예외 출력...
@@ -131,14 +136,13 @@ public class JexRunnableThread extends Thread
 				}
 				finally
 				{
-					//poll 대기 중 인터럽트된 경우 락 미보유 상태의 unlock 예외로 스레드가 종료된다.
-					runLock.unlock();
+					if (runLock.isHeldByCurrentThread()) runLock.unlock();
 				}
 			}
 		}
 		finally
 		{
-			if (_workers != null) _workers.remove(this); //쓰레드 삭제
+			if (_workers != null) synchronized (_workers) { _workers.remove(this); } //쓰레드 삭제
 			//END처리
 			_state = JexState.TERMINATED;
 		}

@@ -133,8 +133,9 @@ public class JexWorkerThread extends Thread {
                         runLock.unlock();
                     }
                 } catch (Throwable e) {
-                    // Any Throwable, Errors included, is swallowed and logged only in debug mode,
-                    // and the loop goes on.
+                    // An interrupt (shutdownNow) ends the thread; any other Throwable, Errors
+                    // included, is swallowed and logged only in debug mode, and the loop goes on.
+                    if (e instanceof InterruptedException) return;
                     if (LOG.isDebug()) LOG.error(e);
                 }
             }

@@ -75,6 +75,7 @@ public class JexHttpServletServerSocketAccepter extends Thread implements IJexAc
 		
 		try { _ssocket.close(); } catch(Exception e){}
 		_ssocket = null;
+		_executer.shutdownNow();
 	}
 	
 	@Override

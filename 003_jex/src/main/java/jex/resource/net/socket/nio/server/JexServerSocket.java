@@ -95,9 +95,9 @@ public class JexServerSocket extends JexServerNIOSocketAdapter {
 	public static JexServerSocket createPlainServerSocket(String hostname, int port, int executeSize, Map<String, Object> attribute) throws IOException {
 		InetSocketAddress address = null;
 
-		// Loopback names bind the wildcard address, so the socket listens on all interfaces, not
-		// only loopback.
-		if (hostname == null || "localhost".equals(hostname) || "127.0.0.1".equals(hostname) || "::1".equals(hostname)) {
+		// Only a missing host binds the wildcard address; a named host, loopback too, binds that
+		// address only.
+		if (hostname == null) {
 			address = new InetSocketAddress(port);
 		} else {
 			address = new InetSocketAddress(hostname, port);
@@ -120,7 +120,7 @@ public class JexServerSocket extends JexServerNIOSocketAdapter {
 	public static JexServerSocket createSSLServerSocket(String hostname, int port, int executeSize, String cert, String certPassword, Map<String, Object> attribute) throws Exception {
 		InetSocketAddress address = null;
 
-		if (hostname == null || "localhost".equals(hostname) || "127.0.0.1".equals(hostname) || "::1".equals(hostname)) {
+		if (hostname == null) {
 			address = new InetSocketAddress(port);
 		} else {
 			address = new InetSocketAddress(hostname, port);
@@ -255,7 +255,8 @@ public class JexServerSocket extends JexServerNIOSocketAdapter {
 	 */
 	public void close() throws IOException {
 		// The socket is closed before the channel, and errors are ignored. Clearing _sschannel
-		// makes a second close skip the channel.
+		// makes a second close skip the channel. Closing the selectors ends the accept and read
+		// loops; the executers' threads are interrupted, busy or idle.
 		if (_sschannel != null) {
 			try {
 				_sschannel.socket().close();
@@ -270,8 +271,18 @@ public class JexServerSocket extends JexServerNIOSocketAdapter {
 			_sschannel = null;
 		}
 
+		if (_accepter != null) {
+			_accepter.close();
+			_accepter = null;
+		}
+
+		if (_readers != null) {
+			_readers.close();
+			_readers = null;
+		}
+
 		if (_executer != null) {
-			_executer.shutdown();
+			_executer.shutdownNow();
 			_executer = null;
 		}
 	}

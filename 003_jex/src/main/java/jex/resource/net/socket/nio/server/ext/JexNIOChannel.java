@@ -206,6 +206,13 @@ public class JexNIOChannel implements ByteChannel {
 	}
 
 	/**
+	 * Whether read data waits in this channel's own buffers, where no read event announces it.
+	 */
+	public boolean hasBufferedData() {
+		return false;
+	}
+
+	/**
 	 * <pre>
 	 * [KR]
 	 * 원본 채널의 반환

@@ -15,6 +15,7 @@ import java.util.Set;
 import jex.log.JexLogFactory;
 import jex.log.JexLogger;
 import jex.resource.net.socket.nio.server.listener.IJexAcceptListener;
+import jex.resource.net.socket.nio.server.listener.IJexCloseListener;
 import jex.resource.net.socket.nio.server.listener.IJexErrorListener;
 import jex.util.JexUtil;
 import jex.util.StringUtil;
@@ -191,6 +192,24 @@ public class JexNIOSocketAccepter implements Runnable {
 	}
 
 	/**
+	 * The accept listener, when it also listens for closes (the server socket does): the channels
+	 * made here tell it when they close.
+	 */
+	protected IJexCloseListener getCloseListener() {
+		return _acceptlistener instanceof IJexCloseListener ? (IJexCloseListener) _acceptlistener : null;
+	}
+
+	/**
+	 * Closes the accept selector, which ends the accept loop.
+	 */
+	public void close() {
+		try {
+			_acceptSelector.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/**
 	 * <pre>
 	 * [KR]
 	 * 클라이언트 접속 수신 실행
@@ -219,8 +238,8 @@ public class JexNIOSocketAccepter implements Runnable {
 		ServerSocketChannel serverChannel = null;
 		JexNIOChannel jexNIOChannel = null;
 
-		// 인터럽트 플래그를 체크한다
-		while (!Thread.currentThread().isInterrupted()) {
+		// 인터럽트 플래그를 체크한다 (close()로 선택자가 닫히면 종료)
+		while (!Thread.currentThread().isInterrupted() && getAcceptSelector().isOpen()) {
 			try {
 				// The 30 s timeout rechecks the interrupt flag at least that often, even with no
 				// incoming connections.
@@ -404,7 +423,7 @@ public class JexNIOSocketAccepter implements Runnable {
 	 * @throws IOException 
 	 */
 	protected JexNIOChannel doHandshake(SocketChannel channel) throws IOException {
-		JexNIOChannel nioChannel = new JexNIOChannel(channel);
+		JexNIOChannel nioChannel = JexNIOChannel.getInstance(channel, getCloseListener());
 		// A channel returned by accept is already connected, so finishConnect is not reached for
 		// it.
 		if (channel.isConnectionPending()) {

@@ -267,6 +267,11 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister {
 			
 			// The channel itself is the attachment, which run() casts back to JexNIOChannel.
 			try {
+				// Data already read off the socket (TLS) raises no read event: it goes to a worker now.
+				if (((JexNIOChannel) channel).hasBufferedData()) {
+					_executer.execute(channel);
+					continue;
+				}
 				((JexNIOChannel)channel).getSocketChannel().register(getSelector(), SelectionKey.OP_READ, channel);
 			} catch(Exception e) {
 				if (LOG.isError()) {
@@ -311,6 +316,17 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister {
 	 */
 	protected Selector getSelector() {
 		return _selector;
+	}
+
+	/**
+	 * Closes the selector, which ends the read loop, and interrupts the workers.
+	 */
+	public void close() {
+		try {
+			_selector.close();
+		} catch (IOException e) {
+		}
+		_executer.shutdownNow();
 	}
 
 	/**

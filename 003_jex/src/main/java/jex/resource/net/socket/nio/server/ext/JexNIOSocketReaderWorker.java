@@ -60,10 +60,12 @@ public class JexNIOSocketReaderWorker implements IJexWorker {
 		try {
 			channel = (ByteChannel) obj;
 			_reader.getReadListener().read(channel);
-			// The channel is re-registered only if the read listener left it open; a closed
-			// channel is simply dropped.
+			// The channel is re-registered only if the read listener left it open; a channel the peer
+			// ended is closed, which tells its close listener.
 			if(channel.isOpen()) {
 				_reader.registration(channel);
+			} else {
+				_reader.close(channel);
 			}
 		} catch(Throwable t) { 
 			

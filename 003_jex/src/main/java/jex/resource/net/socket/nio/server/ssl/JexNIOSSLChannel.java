@@ -13,6 +13,7 @@ import javax.net.ssl.SSLException;
 
 import jex.resource.net.socket.nio.server.ext.JexNIOChannel;
 import jex.resource.net.socket.nio.server.ext.JexNIOCloseException;
+import jex.resource.net.socket.nio.server.listener.IJexCloseListener;
 
 public class JexNIOSSLChannel extends JexNIOChannel
 {
@@ -39,9 +40,19 @@ public class JexNIOSSLChannel extends JexNIOChannel
     _buffHs = ByteBuffer.allocate(0);
   }
 
+  /**
+   * Longest wait for the client's next handshake flight.
+   */
+  private static final long HANDSHAKE_TIMEOUT = 10000L;
+
   public static JexNIOSSLChannel getInstance(SocketChannel socketChannel, SSLContext sslContext) throws IOException
   {
-    JexNIOSSLChannel cio = new JexNIOSSLChannel(socketChannel, sslContext);
+    return getInstance(socketChannel, sslContext, null);
+  }
+
+  public static JexNIOSSLChannel getInstance(SocketChannel socketChannel, SSLContext sslContext, IJexCloseListener closeListener) throws IOException
+  {
+    JexNIOSSLChannel cio = new JexNIOSSLChannel(socketChannel, sslContext, closeListener);
     cio._nAppBuffSize = cio._sslEngine.getSession().getApplicationBufferSize();
     cio._buffRequest = ByteBuffer.allocate(cio._nAppBuffSize);
     return cio;
@@ -53,9 +64,9 @@ public class JexNIOSSLChannel extends JexNIOChannel
     return super._schannel;
   }
 
-  private JexNIOSSLChannel(SocketChannel socketChannel, SSLContext sslContext) throws IOException
+  private JexNIOSSLChannel(SocketChannel socketChannel, SSLContext sslContext, IJexCloseListener closeListener) throws IOException
   {
-    super(socketChannel);
+    super(socketChannel, closeListener);
     socketChannel.configureBlocking(false);
     _sslEngine = sslContext.createSSLEngine();
     _sslEngine.setUseClientMode(false);
@@ -103,6 +114,17 @@ public class JexNIOSSLChannel extends JexNIOChannel
   @Override
   public void close() throws IOException
   {
+    if (_closeListener != null)
+    {
+      try
+      {
+        _closeListener.close(this);
+      }
+      catch (Throwable e)
+      {
+      }
+      _closeListener = null;
+    }
     try
     {
       // Shutdown failures are ignored so the socket is always closed.
@@ -165,12 +187,36 @@ public class JexNIOSSLChannel extends JexNIOChannel
   {
     if (!_bInitialHSComplete)
     {
-      // Busy-waits on the non-blocking socket until the handshake completes; the flip then puts
-      // _buffRequest in read mode, exposing application data decrypted with the last handshake
-      // records.
-      while (!doHandshakeImpl()) { }
+      // Busy-waits on the non-blocking socket until the handshake completes, at most
+      // HANDSHAKE_TIMEOUT in one handshake step. Records that came with the last handshake flight are
+      // already off the socket and raise no read event, so they are unwrapped now; the flip then
+      // puts _buffRequest in read mode (see hasBufferedData).
+      long lStart = System.currentTimeMillis();
+      HandshakeStatus status = _initialHSStatus;
+      while (!doHandshakeImpl())
+      {
+        if (status != _initialHSStatus || _buffOutNet.hasRemaining())
+        {
+          status = _initialHSStatus;
+          lStart = System.currentTimeMillis();
+        }
+        else if (System.currentTimeMillis() - lStart > HANDSHAKE_TIMEOUT)
+        {
+          throw new SSLException("handshake timeout");
+        }
+      }
+      if (_buffInNet.position() > 0)
+      {
+        unwrap();
+      }
       _buffRequest.flip();
     }
+  }
+
+  @Override
+  public boolean hasBufferedData()
+  {
+    return _bInitialHSComplete && _buffRequest.hasRemaining();
   }
   
   private boolean doHandshakeImpl() throws IOException
@@ -197,12 +243,11 @@ public class JexNIOSSLChannel extends JexNIOChannel
     switch (_initialHSStatus)
     {
       case NEED_UNWRAP:
-        // End of stream closes the engine's inbound side and reports the handshake as not
-        // complete.
+        // End of stream closes the engine's inbound side and ends the handshake.
         if (_schannel.read(_buffInNet) == -1)
         {
           _sslEngine.closeInbound();
-          return _bInitialHSComplete;
+          throw new JexNIOCloseException("closed during handshake");
         }
 
         need_unwrap:
@@ -307,7 +352,6 @@ public class JexNIOSSLChannel extends JexNIOChannel
   int read() throws IOException
   {
     if (!_bInitialHSComplete) throw new IllegalStateException();
-    int pos = _buffRequest.position();
 
     if (_schannel.read(_buffInNet) == -1)
     {
@@ -315,6 +359,15 @@ public class JexNIOSSLChannel extends JexNIOChannel
       _sslEngine.closeInbound();
       return -1;
     }
+    return unwrap();
+  }
+
+  /**
+   * Unwraps the whole records in _buffInNet into _buffRequest; returns the bytes appended.
+   */
+  private int unwrap() throws IOException
+  {
+    int pos = _buffRequest.position();
     SSLEngineResult result;
     do
     {

@@ -35,7 +35,7 @@ public class JexNIOSSLSocketAccepter extends JexNIOSocketAccepter
     // Base processing runs first, then the TLS handshake is completed here, spinning on this
     // thread until done, before the channel is returned.
     super.doHandshake(channel);
-    JexNIOSSLChannel sslchannel = JexNIOSSLChannel.getInstance(channel, _sslcontext);
+    JexNIOSSLChannel sslchannel = JexNIOSSLChannel.getInstance(channel, _sslcontext, getCloseListener());
     sslchannel.doHandshake();
     return sslchannel;
   }
