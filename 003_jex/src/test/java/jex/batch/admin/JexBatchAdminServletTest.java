@@ -1,14 +1,15 @@
-package jex.batch;
+package jex.batch.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -17,12 +18,15 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jex.batch.biz.BatchTask;
-import jex.enums.JexState;
 import jex.log.impl.LogDB;
 import jex.matrix.standard.JexStandardHeader;
 import jex.util.DateTime;
@@ -30,16 +34,19 @@ import jex.util.JexDomainUtil;
 import jex.util.JexTRUtil;
 
 /**
- * The batch manager of areas/logbatch.xml (local runner, the batch files of test resources
- * jex/batch/def) and its admin requests through JexBatchManagerUtil. The manager loads and starts
- * the due batches at once; the tests run well within its next check a minute later.
+ * The batch scheduler of areas/logbatch.xml (local runner, the batch files of test resources
+ * jex/batch/def), started by the admin servlet (-DJEX_BATCH=true) in an embedded Jetty on
+ * 127.0.0.1 and watched and steered through it. The manager loads and starts the due batches at
+ * once; the tests run well within its next check a minute later.
  */
-public class JexBatchManagerTest {
+public class JexBatchAdminServletTest {
 
-	private static JexBatchManager _manager = null;
+	private static Server _server = null;
+
+	private static String _strUrl = null;
 
 	@BeforeAll
-	public static void startManager() throws Throwable {
+	public static void startServlet() throws Exception {
 		LogDB.create();
 		// no state of an earlier run (a batch of unit X runs once a day, a stop is kept for the day)
 		File[] files = new File(System.getProperty("JEX_HOME"), "batch").listFiles();
@@ -48,20 +55,33 @@ public class JexBatchManagerTest {
 				files[i].delete();
 			}
 		}
-		_manager = new JexBatchManager();
-		_manager.start();
+		_server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler();
+		ServletHolder holder = new ServletHolder(new JexBatchAdminServlet());
+		holder.setInitOrder(1);
+		context.addServlet(holder, "/batch");
+		_server.setHandler(context);
+		System.setProperty("JEX_BATCH", "true");
+		try {
+			_server.start();
+		} finally {
+			System.clearProperty("JEX_BATCH");
+		}
+		_strUrl = "http://127.0.0.1:" + ((ServerConnector) _server.getConnectors()[0]).getLocalPort() + "/batch";
 	}
 
 	@AfterAll
-	public static void stopManager() {
-		_manager.stopManager();
+	public static void stopServlet() throws Exception {
+		// the servlet's destroy stops the manager
+		_server.stop();
 	}
 
 	@Test
 	public void dueBatchRunsItsTaskKeepsItsStateAndWritesItsRows() throws Throwable {
-		final JexBatchInfo info = awaitEnded("LB_OK");
+		Map<?, ?> task = (Map<?, ?>) ((List<?>) awaitState("LB_OK", "END").get("TASK_INFO")).get(0);
 		assertTrue(BatchTask.EVENTS.contains("ok hi>ok"), BatchTask.EVENTS.toString());
-		assertEquals(Arrays.asList(3, 2, 1), Arrays.asList(info.getTotalCount("LBOK"), info.getSuccessCount("LBOK"), info.getErrorCount("LBOK")));
+		assertEquals(Arrays.asList("LBOK", "3", "2", "1"), Arrays.asList(task.get("TASK_ID"), String.valueOf(task.get("TOTOAL_COUNT")),
+				String.valueOf(task.get("SUCCESS_COUNT")), String.valueOf(task.get("ERROR_COUNT"))));
 
 		Properties prop = new Properties();
 		FileInputStream in = new FileInputStream(new File(System.getProperty("JEX_HOME"), "batch/LB_OK.prop"));
@@ -88,7 +108,7 @@ public class JexBatchManagerTest {
 
 	@Test
 	public void taskEndingInAnErrorResultGetsItsEndRow() throws Throwable {
-		awaitEnded("LB_ERR");
+		awaitState("LB_ERR", "END");
 		assertEquals(Arrays.asList(Arrays.asList("TASK", "N", "JEXU5000001")),
 				LogDB.rows("select TRSC_KIND_CD, TRSC_NORM_YN, RSPS_CD from JEX_TRSC_END_LOG where CMP_ID = 'LBERR'"));
 		assertTrue(LogDB.rows("select IMG_LOG from JEX_TRSC_ERR_LOG where CMP_ID = 'LBERR'").get(0).get(0).contains("no data"));
@@ -98,27 +118,19 @@ public class JexBatchManagerTest {
 
 	@Test
 	public void batchOutsideItsTimeWindowWaitsUntilForcedToStart() throws Throwable {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				JexBatchInfo info = _manager.getPoolWaitList().get("LB_LATE");
-				return info != null && info.getJexState() == JexState.NOTRUN && info.getCheckMsg().contains("[000001]");
-			}
-		});
-		// status of a batch and of an unknown id
-		JexStandardHeader header = request("JEXTB000001", "LB_LATE,NOPE", null);
-		assertEquals("BATCHS", header.getSrvrDv());
-		Map<String, Object> status = JexDomainUtil.toMap(URLDecoder.decode(header.getRspsMsg(), "UTF-8"));
-		assertEquals(Arrays.asList("LB_LATE"), Arrays.asList(status.keySet().toArray()));
-		assertEquals("WAIT", ((Map<?, ?>) status.get("LB_LATE")).get("STATE"));
+		assertTrue(String.valueOf(awaitState("LB_LATE", "WAIT").get("CHECK_MSG")).contains("[000001]"));
 
 		// a forced start runs it at once with the given input
 		request("JEXTB000004", "LB_LATE", URLEncoder.encode("{\"LBOK\":{\"MSG\":\"forced\"}}", "UTF-8"));
-		awaitEnded("LB_LATE");
-		assertTrue(BatchTask.EVENTS.contains("ok forced>ok"), BatchTask.EVENTS.toString());
+		awaitEvent("ok forced>ok");
+		awaitState("LB_LATE", "END");
 	}
 
 	@Test
 	public void unknownBatchIdOrRequest() throws Throwable {
+		JexStandardHeader header = request("JEXTB000001", "LB_LATE,NOPE", null);
+		assertEquals("BATCHS", header.getSrvrDv());
+		assertEquals(Arrays.asList("LB_LATE"), Arrays.asList(toMap(header).keySet().toArray()));
 		assertEquals("{}", URLDecoder.decode(request("JEXTB000002", "NOPE", null).getRspsMsg(), "UTF-8"));
 		assertFalse(new File(System.getProperty("JEX_HOME"), "batch/NOPE.prop").exists());
 		assertEquals("JexU5000001", request("JEXTB000009", "LB_OK", null).getRspsCd());
@@ -127,10 +139,9 @@ public class JexBatchManagerTest {
 	@Test
 	public void stopWhileRunningEndsTheTaskAndIsKept() throws Throwable {
 		awaitEvent("loop running");
-		Map<String, Object> status = JexDomainUtil.toMap(URLDecoder.decode(request("JEXTB000002", "LB_LOOP", null).getRspsMsg(), "UTF-8"));
-		assertEquals("RUN", ((Map<?, ?>) status.get("LB_LOOP")).get("STATE"));
+		assertEquals("RUN", ((Map<?, ?>) toMap(request("JEXTB000002", "LB_LOOP", null)).get("LB_LOOP")).get("STATE"));
 		awaitEvent("loop stopped");
-		awaitEnded("LB_LOOP");
+		awaitState("LB_LOOP", "END");
 
 		Properties prop = new Properties();
 		FileInputStream in = new FileInputStream(new File(System.getProperty("JEX_HOME"), "batch/LB_LOOP.prop"));
@@ -141,46 +152,56 @@ public class JexBatchManagerTest {
 
 	@Test
 	public void forceStopWhileWaitingEndsTheBatch() throws Throwable {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				JexBatchInfo info = _manager.getPoolRunList().get("LB_WAIT");
-				return info != null && info.getRunWaitTime() > 0;
-			}
-		});
+		// waiting for its start time
+		awaitState("LB_WAIT", "INIT");
 		request("JEXTB000003", "LB_WAIT", null);
-		JexBatchInfo info = awaitEnded("LB_WAIT");
+		Map<?, ?> task = (Map<?, ?>) ((List<?>) awaitState("LB_WAIT", "END").get("TASK_INFO")).get(0);
 		// its task never ran
-		assertNull(info.getJexState("LBOK"));
+		assertEquals("", task.get("STATE"));
 		assertFalse(BatchTask.EVENTS.contains("ok wait>ok"));
 	}
 
 	/**
-	 * Sends one admin request framed as on the wire and reads the answer.
+	 * Posts one admin request, framed as 8 digits of length and the header's JSON, and reads the
+	 * answer framed the same way.
 	 */
 	private static JexStandardHeader request(String trscId, String bizCd, String rspsMsg) throws Throwable {
 		JexStandardHeader header = new JexStandardHeader();
 		header.setTrscId(trscId);
 		header.setBizCd(bizCd);
 		header.setRspsMsg(rspsMsg);
-		ByteArrayOutputStream request = new ByteArrayOutputStream();
-		JexTRUtil.sendJexStandardPacket(header, request);
+		HttpURLConnection con = (HttpURLConnection) new URL(_strUrl).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		JexTRUtil.sendJexStandardPacket(header, con.getOutputStream());
+		try {
+			return JexTRUtil.makeJexStandardPacket(null, con.getInputStream(), null).getJexStandardHeader();
+		} finally {
+			con.disconnect();
+		}
+	}
 
-		ByteArrayOutputStream response = new ByteArrayOutputStream();
-		new JexBatchManagerUtil(_manager).process(JexTRUtil.makeJexStandardPacket(null, new ByteArrayInputStream(request.toByteArray()), response));
-		return JexTRUtil.makeJexStandardPacket(null, new ByteArrayInputStream(response.toByteArray()), null).getJexStandardHeader();
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> toMap(JexStandardHeader header) throws Exception {
+		return JexDomainUtil.toMap(URLDecoder.decode(header.getRspsMsg(), "UTF-8"));
 	}
 
 	/**
-	 * The batch once it has ended and is back in the wait list.
+	 * The batch's status once its STATE is the given one.
 	 */
-	private static JexBatchInfo awaitEnded(final String batchId) throws Exception {
+	private static Map<?, ?> awaitState(final String batchId, final String state) throws Throwable {
+		final Map<?, ?>[] status = new Map<?, ?>[1];
 		await(new Callable<Boolean>() {
-			public Boolean call() {
-				JexBatchInfo info = _manager.getPoolWaitList().get(batchId);
-				return info != null && info.getJexState() == JexState.TERMINATED;
+			public Boolean call() throws Exception {
+				try {
+					status[0] = (Map<?, ?>) toMap(request("JEXTB000001", batchId, null)).get(batchId);
+				} catch (Throwable t) {
+					throw new Exception(t);
+				}
+				return status[0] != null && state.equals(status[0].get("STATE"));
 			}
 		});
-		return _manager.getPoolWaitList().get(batchId);
+		return status[0];
 	}
 
 	private static void awaitEvent(final String event) throws Exception {
@@ -195,7 +216,7 @@ public class JexBatchManagerTest {
 		long lEnd = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			assertTrue(System.currentTimeMillis() < lEnd, "timed out");
-			Thread.sleep(50);
+			Thread.sleep(100);
 		}
 	}
 }
