@@ -8,6 +8,7 @@ import jex.enums.JexType;
 import jex.exception.JexBIZException;
 import jex.log.JexLogFactory;
 import jex.log.JexLogger;
+import jex.resource.cci.JexParserConfig;
 import jex.resource.cci.imo.parser.JexIMOParser;
 import jex.resource.net.socket.JexSocketConfig;
 import jex.resource.net.socket.JexSocketReader;
@@ -24,7 +25,8 @@ public class JexAdapterPerform {
 		byte[] buff = null;
 		JexIMOData in = null;
 		JexIMOData out = null;
-		JexIMOParser parser = new JexIMOParser();
+		// the parser settings (padding, charsets, checks) come from the same attributes as the socket's
+		JexIMOParser parser = new JexIMOParser(JexParserConfig.parserConfig(config.getConfig()));
 
 		try {
 			if (LOG.isDebug()) {
