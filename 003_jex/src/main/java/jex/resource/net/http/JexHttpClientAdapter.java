@@ -573,9 +573,9 @@ public class JexHttpClientAdapter {
 	 * Make Location
 	 */
 	private String makeLocation(URL url, String location) {
-		// With no Location, only the protocol and host of the current URL are returned.
+		// With no Location, only the protocol and host (with its port) of the current URL are returned.
 		if (location == null) {
-			return new StringBuilder(url.getProtocol()).append("://").append(url.getHost()).toString(); //$NON-NLS-1$
+			return new StringBuilder(url.getProtocol()).append("://").append(url.getAuthority()).toString(); //$NON-NLS-1$
 		} else {
 			StringBuffer sbLocation = null;
 			int nIndex = location.indexOf("?"); //$NON-NLS-1$
@@ -607,11 +607,11 @@ public class JexHttpClientAdapter {
 				sbLocation = new StringBuffer(location);
 			}
 			// Locations starting with "http" (any case) are used as is. Ones starting with "/" get
-			// only protocol and host prefixed.
+			// only protocol and host (with its port) prefixed.
 			if (location.toLowerCase().startsWith("http")) { //$NON-NLS-1$
 				return sbLocation.toString();
 			} else if (location.startsWith("/")) { //$NON-NLS-1$
-				return sbLocation.insert(0, url.getProtocol().concat("://").concat(url.getHost())).toString(); //$NON-NLS-1$
+				return sbLocation.insert(0, url.getProtocol().concat("://").concat(url.getAuthority())).toString(); //$NON-NLS-1$
 			} else {
 				String strURL = url.toString();
 				nIndex = strURL.lastIndexOf("/") + 1; //$NON-NLS-1$

@@ -1,0 +1,146 @@
+package jex.adapter.http;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import jex.exception.JexRuntimeException;
+import jex.resource.net.http.JexHttpClientAdapter;
+import jex.resource.net.http.JexHttpClientManager;
+import jex.resource.net.http.JexHttpParameter;
+import jex.sys.JexTaskUtil;
+import jex.sys.biz.BizData;
+import jex.sys.biz.HELLOIn;
+import jex.sys.biz.HELLOOut;
+import jex.util.JexDomainUtil;
+import jex.util.JexUtil;
+
+/**
+ * The HTTP servlets in an embedded Jetty on 127.0.0.1:28918 (the port of http/netjex in
+ * areas/net.xml), called through JexHttpClientAdapter: JSON services and tasks
+ * (JexHttpServerAdapter, also as the other node of the task entry nethttp), the socket gateway over
+ * HTTP (JexHttpServerStreamAdapter) and the upload sink (JexHttpFileServerAdapter).
+ */
+public class JexHttpAdaptersTest {
+
+	private static final String URL = "http://127.0.0.1:28918";
+
+	private static Server _server;
+	private static File _dirUpload;
+
+	/**
+	 * /moved answers a redirect to the relative /echo, which answers the request body.
+	 */
+	public static class RedirectServlet extends HttpServlet {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			if (request.getRequestURI().endsWith("/moved")) {
+				response.setStatus(302);
+				response.setHeader("Location", "/echo");
+			} else {
+				response.getOutputStream().write(JexUtil.loadStream(request.getInputStream(), request.getContentLength()));
+			}
+		}
+	}
+
+	@BeforeAll
+	public static void startJetty() throws Exception {
+		_dirUpload = Files.createTempDirectory("jexupload").toFile();
+		_server = new Server();
+		ServerConnector connector = new ServerConnector(_server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(28918);
+		_server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/");
+		context.addServlet(JexHttpServerAdapter.class, "/jex");
+		ServletHolder stream = context.addServlet(JexHttpServerStreamAdapter.class, "/stream");
+		stream.setInitParameter("length_mask", "0000");
+		stream.setInitParameter("length_position", "-1");
+		stream.setInitParameter("id_start", "0");
+		stream.setInitParameter("id_length", "8");
+		context.addServlet(JexHttpFileServerAdapter.class, "/file").setInitParameter("path", _dirUpload.getPath());
+		context.addServlet(RedirectServlet.class, "/moved");
+		context.addServlet(RedirectServlet.class, "/echo");
+		_server.setHandler(context);
+		_server.start();
+	}
+
+	@AfterAll
+	public static void stopJetty() throws Exception {
+		_server.stop();
+	}
+
+	private static HELLOIn hello(String msg) {
+		HELLOIn in = new HELLOIn();
+		in.setMsg(msg);
+		return in;
+	}
+
+	private static JexHttpClientAdapter adapter(String path) {
+		return new JexHttpClientAdapter("test", URL + path, "POST", "UTF-8", null, 3000, 10000, true);
+	}
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void jsonServicesAndTasksRunOnTheOtherNode() {
+		JexHttpClientAdapter client = JexHttpClientManager.getHttpClientAdapter("netjex");
+		BizData out = (BizData) client.executeService(hello("a"));
+		assertEquals(HELLOOut.class, out.getClass());
+		assertEquals("a>pre>hello>post", out.getMsg());
+		assertEquals("b>hello", ((BizData) client.executeTask(hello("b"))).getMsg());
+		// the task entry nethttp (type http, adapter netjex) performs there
+		BizData remote = (BizData) JexTaskUtil.performService("nethttp", hello("c"));
+		assertFalse(JexDomainUtil.isError(remote));
+		assertEquals("c>pre>hello>post", remote.getMsg());
+	}
+
+	@Test
+	public void gatewayOverHttpRunsTheNamedService() {
+		String strReply = adapter("/stream").execute("0036NETECHO U0000003" + String.format("%-20s", "http"));
+		assertEquals("0036NETECHO U0000003" + String.format("%-20s", "echo http"), strReply);
+	}
+
+	@Test
+	public void uploadsLandInThePathWithoutOverwritingOrLeaving() throws Exception {
+		for (String strExpected : new String[] { "a.txt", "0_a.txt" }) {
+			JexHttpParameter param = new JexHttpParameter();
+			param.setHeader("FName", "a.txt");
+			param.setStringInput("content");
+			assertEquals("a.txt", adapter("/file").execute(param).getResultString());
+			assertArrayEquals("content".getBytes(), Files.readAllBytes(new File(_dirUpload, strExpected).toPath()));
+		}
+		JexHttpParameter param = new JexHttpParameter();
+		param.setHeader("FName", "../out.txt");
+		param.setStringInput("content");
+		assertEquals("", adapter("/file").execute(param).getResultString());
+		assertFalse(new File(_dirUpload.getParentFile(), "out.txt").exists());
+	}
+
+	@Test
+	public void relativeRedirectKeepsThePortAndErrorStatusThrows() {
+		assertEquals("body", adapter("/moved").execute("body"));
+		// no servlet there: the container's error status
+		JexRuntimeException e = assertThrows(JexRuntimeException.class, () -> adapter("/nothere").execute("body"));
+		assertEquals("JEXN3000001", e.getCode());
+	}
+}
