@@ -304,17 +304,23 @@ public abstract class JexSocket extends java.net.Socket {
         // Each step is wrapped separately so a failure in one does not skip the rest. All
         // exceptions are discarded, so close never throws. The streams are closed before the
         // socket itself.
-        if (_output != null) {
+        // Closing a socket stream closes the socket, which calls this method again: the fields
+        // are cleared before each stream is closed.
+        OutputStream output = _output;
+        InputStream input = _input;
+        _output = null;
+        _input = null;
+        if (output != null) {
             try {
-                _output.close();
+                output.close();
             } catch (Exception e) {
                 ;
             }
         } // end if
 
-        if (_input != null) {
+        if (input != null) {
             try {
-                _input.close();
+                input.close();
             } catch (Exception e) {
                 ;
             }
@@ -325,11 +331,6 @@ public abstract class JexSocket extends java.net.Socket {
         } catch (Exception e) {
             ;
         }
-
-        // The cached fields are cleared so a later getter call asks the superclass again instead
-        // of returning a closed stream.
-        _output = null;
-        _input = null;
 
     }
 }

@@ -13,6 +13,7 @@ import jex.log.JexLogFactory;
 import jex.log.JexLogger;
 import jex.resource.net.socket.JexSocket;
 import jex.util.JexLock;
+import jex.util.JexUtil;
 
 /**
  * 非同期ソケット.
@@ -172,6 +173,23 @@ public class JexASync5Socket extends JexSocket {
 				_inPut = null;
 			}
 		}
+	}
+
+	/**
+	 * The adapter frames what is sent and reads the frame off what comes back
+	 * (JexASync5SocketAdapter2), so the data passes here unframed.
+	 */
+	@Override
+	public byte[] makeSendData(byte[] buff) throws IOException {
+		return buff;
+	}
+
+	/**
+	 * The whole reply the adapter handed over, already without its frame.
+	 */
+	@Override
+	protected byte[] receiveDataImpl() throws IOException {
+		return JexUtil.loadStream(getInputStream(), -1);
 	}
 
 	private void sendData(byte[] buff) throws IOException {
