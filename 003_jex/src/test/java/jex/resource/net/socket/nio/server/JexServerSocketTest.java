@@ -1,7 +1,6 @@
 package jex.resource.net.socket.nio.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -135,7 +134,8 @@ public class JexServerSocketTest {
 				try (Socket client = ctx.getSocketFactory().createSocket("127.0.0.1", nPort)) {
 					assertEquals("echo:secret" + i, call(client, "secret" + i));
 				}
-				assertNotNull(adapter.events.poll(5, TimeUnit.SECONDS));
+				assertEquals("accept", adapter.events.poll(5, TimeUnit.SECONDS));
+				assertEquals("close", adapter.events.poll(5, TimeUnit.SECONDS));
 			}
 		} finally {
 			server.close();

@@ -142,8 +142,9 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister {
 				&& !Thread.currentThread().isInterrupted()) {
 			try {
 				// The 10 s timeout lets timeout checks and queued registrations run even when no
-				// channel is readable.
-				if (getSelector().select(10 * 1000)  > 0) {
+				// channel is readable. Keys made ready by the flush select of registrationImpl are
+				// already in the selected set and are not counted again, so the set is read too.
+				if (getSelector().select(10 * 1000)  > 0 || !getSelector().selectedKeys().isEmpty()) {
 					keys = getSelector().selectedKeys();
 					ite = keys.iterator();
 					while (ite.hasNext()) {
