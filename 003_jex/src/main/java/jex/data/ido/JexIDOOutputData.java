@@ -46,13 +46,13 @@ public abstract class JexIDOOutputData extends JexIDOData  {
 
 			if(item.isCallableResult()){
 
-				if(item.getDataType() == JexType.IDO_Datetime){
+				if(item.getIDODataType() == JexType.IDO_Datetime){
 					java.sql.Date d = state.getDate(i + 1);
 					JexDomainUtil.setValue(this, item.getId(), d == null ? null : new java.util.Date(d.getTime()) );
 
-				}else if(item.getDataType() == JexType.IDO_CLOB){
+				}else if(item.getIDODataType() == JexType.IDO_CLOB){
 					JexDomainUtil.setValue(this, item.getId(), agent.getCLOBData(item, state, i + 1) );
-				}else if(item.getDataType() == JexType.IDO_BLOB){
+				}else if(item.getIDODataType() == JexType.IDO_BLOB){
 					JexDomainUtil.setValue(this, item.getId(), agent.getBLOBData(item, state, i + 1) );
 				}else{
 					JexDomainUtil.setValue(this, item.getId(), agent.getString(item, state, i + 1) );

@@ -49,6 +49,14 @@ implements JexConnection
 		return this._bSystemMode;
 	}
 
+	/**
+	 * The thread's context; a system connection used outside a request makes none, and then keeps
+	 * no call stack.
+	 */
+	private JexContext getContext() {
+		return JexContext.getJexContext(!isSystemMode());
+	}
+
 	private void checkForceStop() {
 		// System connections keep working after a force stop is requested.
 		if ((!isSystemMode()) && (JexContext.getJexContext().isForceStop()))
@@ -66,7 +74,7 @@ implements JexConnection
 	private JexResourceManager getResourceManager()
 	{
 		if (this._resourceManager == null) {
-			this._resourceManager = JexContext.getJexContext().getJexResourceManager();
+			this._resourceManager = getContext() == null ? null : getContext().getJexResourceManager();
 			if (this._resourceManager == null) {
 				if (isSystemMode()) {
 					// system mode falls back to a private default manager, freed again on close
@@ -209,10 +217,10 @@ implements JexConnection
 		try
 		{
 			// Popping in finally keeps the context call stack balanced when execution throws.
-			JexContext.getJexContext().pushCallStackData(data);
+			if (getContext() != null) getContext().pushCallStackData(data);
 			return getConnection(data).execute(data);
 		} finally {
-			JexContext.getJexContext().popCallStackData();
+			if (getContext() != null) getContext().popCallStackData();
 		}
 	}
 
@@ -221,10 +229,10 @@ implements JexConnection
 	{
 		try
 		{
-			JexContext.getJexContext().pushCallStackData(data);
+			if (getContext() != null) getContext().pushCallStackData(data);
 			return getConnection(data).execute(data, throwErr);
 		} finally {
-			JexContext.getJexContext().popCallStackData();
+			if (getContext() != null) getContext().popCallStackData();
 		}
 	}
 
@@ -241,10 +249,10 @@ implements JexConnection
 
 			try
 			{
-				JexContext.getJexContext().pushCallStackData(data);
+				if (getContext() != null) getContext().pushCallStackData(data);
 				return getConnection(data).executeBatch(list);
 			} finally {
-				JexContext.getJexContext().popCallStackData();
+				if (getContext() != null) getContext().popCallStackData();
 			}
 		}
 
@@ -256,10 +264,10 @@ implements JexConnection
 	{
 		try
 		{
-			JexContext.getJexContext().pushCallStackData(data);
+			if (getContext() != null) getContext().pushCallStackData(data);
 			return getConnection(data).executeList(data);
 		} finally {
-			JexContext.getJexContext().popCallStackData();
+			if (getContext() != null) getContext().popCallStackData();
 		}
 	}
 
@@ -268,11 +276,11 @@ implements JexConnection
 	{
 		try
 		{
-			JexContext.getJexContext().pushCallStackData(data);
+			if (getContext() != null) getContext().pushCallStackData(data);
 			return getConnection(data).executeList(data, throwErr);
 		}
 		finally {
-			JexContext.getJexContext().popCallStackData();
+			if (getContext() != null) getContext().popCallStackData();
 		}
 	}
 

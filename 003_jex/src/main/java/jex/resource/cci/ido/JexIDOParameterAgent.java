@@ -74,6 +74,8 @@ public abstract class JexIDOParameterAgent {
                     }
                 } else if(obj instanceof java.util.Date) {
                     state.setDate(index, new Date(((java.util.Date)obj).getTime()));
+                } else if(obj == null) {
+                    state.setNull(index, Types.DATE);
                 }
 
                 break;

@@ -607,10 +607,9 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 						resultData.loadData(resultSet, _paramAgent);
 						list.add(resultData);
 						nCount++;
-						// The count is tested after the add, so with paging at most nPageSize + 1
-						// rows are loaded (size 20 gives up to 21). When nPageSize is 0 there is
-						// no limit.
-						if(nPageSize > 0 && nCount > nPageSize) break;
+						// With paging at most nPageSize rows are loaded, as in the batch list.
+						// When nPageSize is 0 there is no limit.
+						if(nPageSize > 0 && nCount >= nPageSize) break;
 					}
 				
 					if (isIDebug()) ILOG.debug(idoData.get_Id() + " 처리 결과 : " + list.size());
@@ -771,7 +770,7 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 			close(con);
 			
 			if(!isSystemMode() && (data != null && JexSystemLoggerManager.isEnable())) JexSystemLoggerManager.makeTrscEndLog("IDO", data, result, System.currentTimeMillis() - lTime);
-			if(!isSystemMode() && JexSystem.getRunInterceptor() != null) JexSystem.getRunInterceptor().run(JexRunType.IDO_BATCH, data, result);
+			if(!isSystemMode() && JexSystem.getRunInterceptor() != null) JexSystem.getRunInterceptor().end(JexRunType.IDO_BATCH, data, result);
 		}
 	}
 	

@@ -974,6 +974,11 @@ public class JexIMOParser implements IJexParser {
             result = JexUtil.loadStream(getInputBuffer(), getInputBuffer().available());
         } else {
             result = JexUtil.loadStream(getInputBuffer(), item.getLength());
+            // A reply shorter than the layout; makeJexData lets it pass only when the data read so
+            // far is already an error.
+            if (result.length < item.getLength()) {
+                throw new ArrayIndexOutOfBoundsException(item.getId() + " : " + result.length + " of " + item.getLength() + " bytes");
+            }
         }
 
         return result;
