@@ -16,6 +16,7 @@ import jex.exception.JexException;
 import jex.log.JexLogFactory;
 import jex.log.JexLogger;
 import jex.log.JexSystemLoggerManager;
+import jex.sys.JexErrorManager;
 import jex.sys.JexSystem;
 import jex.sys.JexTaskUtil;
 import jex.sys.info.JexServiceInfo;
@@ -333,6 +334,8 @@ public class JexLocalPerfrom implements IJexPerform {
 			if(JexSystemLoggerManager.isEnable()) {
 				JexSystemLoggerManager.makeTrscEndLog("TASK", taskDomain, e, (System.currentTimeMillis() - lTime));
 			}
+			// A context of this call commits when it closes below, so its work is rolled back here.
+			if(context != null) JexErrorManager.checkRunTransactionRollback(JexTaskUtil.getBIZThrowable(e));
 			throw e;
 		}finally {
 			if(context != null) {

@@ -235,6 +235,14 @@ public class JexIDOConnectionTest {
 		});
 		assertTrue(JexDomainUtil.isError(result));
 		assertEquals(java.util.Arrays.asList("1:kept"), names());
+
+		// the task alone, in a context of its own
+		result = JexTaskUtil.performTask(ResTask.input(true, task -> {
+			task.getResourceManager().getIDOConnection().execute(new DRES_ITEM_C01In(3, "lost too", null, null, null));
+			throw new IllegalStateException("after the insert");
+		}));
+		assertTrue(JexDomainUtil.isError(result));
+		assertEquals(java.util.Arrays.asList("1:kept"), names());
 	}
 
 	@Test
