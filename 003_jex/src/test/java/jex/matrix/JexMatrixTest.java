@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -105,6 +107,15 @@ public class JexMatrixTest {
 			assertEquals("hello b1", read(second.getInputStream()).getRspsMsg());
 			send(first.getOutputStream(), "ECHO00000001", "a2");
 			assertEquals("hello a2", read(first.getInputStream()).getRspsMsg());
+
+			// packets sent without waiting: the pool's workers reply in any order, each reply whole
+			Set<String> sent = new HashSet<String>(), replied = new HashSet<String>();
+			for (int i = 0; i < 300; i++) {
+				sent.add("hello p" + i);
+				send(first.getOutputStream(), "ECHO00000001", "p" + i);
+			}
+			for (int i = 0; i < 300; i++) replied.add(read(first.getInputStream()).getRspsMsg());
+			assertEquals(sent, replied);
 		}
 	}
 

@@ -45,9 +45,11 @@ public class JexStandardPacket
 
 		byte[] buffHeader = strHeaderValue.getBytes();
 		byte[] buffLength = format.format(buffHeader.length).getBytes();
-		_out.write(buffLength);
-		_out.write(buffHeader);
-		_out.flush();
+		synchronized (_out) {
+			_out.write(buffLength);
+			_out.write(buffHeader);
+			_out.flush();
+		}
 	}
 
 	public void sendData(byte[] bytes) throws IOException

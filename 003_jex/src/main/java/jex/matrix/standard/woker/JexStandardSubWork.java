@@ -25,8 +25,11 @@ public abstract class JexStandardSubWork
 		byte[] buffHeader = strHeaderValue.getBytes();
 		byte[] buffLength = format.format(buffHeader.length).getBytes();
 
-		packet.sendData(buffLength);
-		packet.sendData(buffHeader);
+		// an async connection's replies share one stream: one reply's writes go out together
+		synchronized (packet.getOutputStream()) {
+			packet.sendData(buffLength);
+			packet.sendData(buffHeader);
+		}
 	}
 	
 }
