@@ -138,6 +138,14 @@ public class JexMatrixTest {
 		// the listener bound the new port and left the old one
 		assertEquals("hello moved", call(PORT_MOVED, "ECHO00000001", "moved").getRspsMsg());
 		assertRefused(PORT_SYNC);
+		// moved again and again, the listener serves on each new port
+		for (int i = 1; i <= 50; i++) {
+			int port = i % 2 == 0 ? PORT_MOVED : PORT_MOVED + 1;
+			input = "0\n" + "c1\nSV:" + port + "\ny\n" + "q\nq\n";
+			assertTrue(new JexMatrixAdminRunner(_matrix, new ByteArrayInputStream(input.getBytes()), new ByteArrayOutputStream()).run());
+			assertEquals("hello " + i, call(port, "ECHO00000001", String.valueOf(i)).getRspsMsg());
+		}
+
 
 		// the listener edit command: the listener gets the whole config with buind_port changed back
 		JexMatrixListener listener = info.getJexMatrixCreator().getListeners().get(0);

@@ -25,6 +25,8 @@ public class JexMatrixSyncListener extends JexMatrixListener
 	private ServerSocket _ssocket = null;
 	private String _strIP   = null;
 	private int    _nPort   = 0;
+	// run() holds this listener's monitor, so the socket is swapped under a lock of its own
+	private final Object _lock = new Object();
 
 	@Override
 	public void changeConfig(Map<String, String> config)
@@ -47,8 +49,13 @@ public class JexMatrixSyncListener extends JexMatrixListener
 	@Override
 	public Object executeListen()
 	{
+		ServerSocket ssocket;
+		// a socket closed by a port move: the next call waits here for its successor
+		synchronized (_lock) {
+			ssocket = _ssocket;
+		}
 		try{
-			return _ssocket.accept();
+			return ssocket.accept();
 		}
 		catch (IOException e){
 			e.printStackTrace();
@@ -64,6 +71,13 @@ public class JexMatrixSyncListener extends JexMatrixListener
 
 	@Override
 	public boolean initiation(Map<String, String> config)
+	{
+		synchronized (_lock) {
+			return bind(config);
+		}
+	}
+
+	private boolean bind(Map<String, String> config)
 	{
 		destory();
 
