@@ -28,7 +28,8 @@ import jex.util.executer.JexExecuter;
  * &lt;/matrix&gt;
  * </pre>
  *
- * A work whose creator can't be made or whose initiation fails is logged and left out.
+ * A work whose creator can't be made or whose initiation fails is logged and left out, its
+ * listeners' sockets closed.
  */
 public class JexMatrix {
 	public static final String 	KEY_WORKS 		= "matrix/works";
@@ -49,8 +50,9 @@ public class JexMatrix {
 		}
 		for (String strId : list) {
 			if (StringUtil.isBlank(strId)) continue;
+			JexMatrixCreator creator = null;
 			try {
-				JexMatrixCreator creator = (JexMatrixCreator)Class.forName(JexSystemConfig.get(KEY_WORKS, strId)).newInstance();
+				creator = (JexMatrixCreator)Class.forName(JexSystemConfig.get(KEY_WORKS, strId)).newInstance();
 				creator.setId(strId);
 				if (!creator.initiation(JexSystemConfig.getAttributes(KEY_WORKS + "/" + strId))) {
 					LOG.error(strId + " :: initiation failed");
@@ -67,6 +69,8 @@ public class JexMatrix {
 				_works.put(strId, new JexWorksInfo(creator, executer));
 			} catch (Throwable t) {
 				LOG.error(strId, t);
+				// left out after its listeners bound (e.g. no worker class): their sockets close
+				if (creator != null) for (JexMatrixListener listener : creator.getListeners()) listener.destory();
 			}
 		}
 	}

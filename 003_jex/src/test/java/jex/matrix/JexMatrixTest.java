@@ -27,13 +27,14 @@ import jex.util.executer.JexExecuter;
 
 /**
  * A matrix node made from config/areas/matrix.xml: the standard works SYNC (127.0.0.1:47811) and
- * ASYNC (127.0.0.1:47812) with the sub-work ECHO00000001 (EchoSubWork), and MISSING, whose creator
- * class doesn't exist.
+ * ASYNC (127.0.0.1:47812) with the sub-work ECHO00000001 (EchoSubWork), MISSING, whose creator
+ * class doesn't exist, and NOWORKER (127.0.0.1:47816), which has no worker key.
  */
 public class JexMatrixTest {
 	static final int PORT_SYNC 	= 47811;
 	static final int PORT_ASYNC = 47812;
 	static final int PORT_MOVED = 47814;
+	static final int PORT_NOWORKER = 47816;
 
 	private static JexMatrix _matrix = null;
 
@@ -146,7 +147,6 @@ public class JexMatrixTest {
 			assertEquals("hello " + i, call(port, "ECHO00000001", String.valueOf(i)).getRspsMsg());
 		}
 
-
 		// the listener edit command: the listener gets the whole config with buind_port changed back
 		JexMatrixListener listener = info.getJexMatrixCreator().getListeners().get(0);
 		JexMatrixCommandListingModifiyData edit = new JexMatrixCommandListingModifiyData(_matrix, runner, listener, 1);
@@ -167,6 +167,8 @@ public class JexMatrixTest {
 	@Test
 	public void unknownTrscIdOrShortPacketGetsNoReplyAndMissingCreatorLeavesItsWorkOut() throws Throwable {
 		assertArrayEquals(new String[] { "SYNC", "ASYNC" }, _matrix.getWorks().keySet().toArray());
+		// NOWORKER bound its port before it failed; left out, it closed it
+		assertRefused(PORT_NOWORKER);
 
 		assertNull(call(PORT_SYNC, "NOSUCHTRSC01", "x"));
 
