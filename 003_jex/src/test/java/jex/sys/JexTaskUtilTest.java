@@ -14,6 +14,8 @@ import org.junit.jupiter.api.Test;
 
 import jex.JexContext;
 import jex.data.JexData;
+import jex.exception.JexBIZException;
+import jex.sys.biz.BRETIn;
 import jex.sys.biz.BizData;
 import jex.sys.biz.CALLIn;
 import jex.sys.biz.ERRIn;
@@ -85,6 +87,16 @@ public class JexTaskUtilTest {
 		// rolled back by the error manager, then closed with the context (no commit)
 		assertEquals(Arrays.asList("rollback", "close"), new ArrayList<String>(BizData.EVENTS));
 		assertFalse(JexContext.hasJexContext());
+	}
+
+	@Test
+	public void taskReturningAnErrorResultOfAnotherIdGivesServiceErrorResult() {
+		// BRET's task returns BCS BERR's error result, which the service converts into its own domain
+		JexData result = JexTaskUtil.performService(new BRETIn());
+		assertEquals(BRETIn.class, result.getClass());
+		assertEquals("JEXU5000001", JexDomainUtil.getErrorCode(result));
+		assertEquals("No data was found.", JexDomainUtil.getErrorMessage(result));
+		assertTrue(JexDomainUtil.getErrorTrace(result) instanceof JexBIZException);
 	}
 
 	@Test

@@ -255,10 +255,13 @@ public class JexLocalPerfrom implements IJexPerform {
 		
 		// data may have been replaced by a prefix task, so the reverse class of the last prefix
 		// result decides the returned type. A result that is already this service's domain is
-		// returned as is.
+		// returned as is. copyDomain copies the items only, so an error result keeps its error here.
 		if(taskResult.get_JexDataType() != JexType.TYPE_SERVICE || !taskResult.get_Id().equals(info.getId())){
 			result = JexSystem.createJexData(data.get_ReverseClass().getName());
 			JexDomainUtil.copyDomain(taskResult, result);
+			if(JexDomainUtil.isError(taskResult)) {
+				JexDomainUtil.setErrorData(result, JexDomainUtil.getErrorCode(taskResult), JexDomainUtil.getErrorMessage(taskResult), JexDomainUtil.getErrorTrace(taskResult));
+			}
 		}else{
 			result = taskResult;
 		}

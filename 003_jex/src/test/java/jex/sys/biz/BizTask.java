@@ -48,6 +48,13 @@ public class BizTask extends AbstractTask {
 	}
 
 	/**
+	 * BRET: returns the error result of BCS BERR as its own.
+	 */
+	public JexData bret(JexData input) throws Exception {
+		return executeBCS(JexSystem.createJexData("BERR", JexType.TYPE_BCS, JexType.IO_INPUT));
+	}
+
+	/**
 	 * CALL: a BCS (which calls two CCS), a failing BCS, an async BCS and the HELLO service async.
 	 */
 	public JexData call(JexData input) throws Exception {

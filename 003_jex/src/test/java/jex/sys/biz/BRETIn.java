@@ -1,0 +1,5 @@
+package jex.sys.biz;
+
+public class BRETIn extends BizData {
+	private static final long serialVersionUID = 1L;
+}
