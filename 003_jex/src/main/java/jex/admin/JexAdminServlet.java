@@ -68,8 +68,14 @@ public class JexAdminServlet extends HttpServlet {
 		}
 	}
 	
+	/**
+	 * null when q is missing or not a JSON object (fromObject throws on bad JSON).
+	 */
 	private JSONObject toJSONObject(HttpServletRequest request){
-		JSONObject result = JSONObject.fromObject(request.getParameter("q"));
-		return result;
+		try {
+			return JSONObject.fromObject(request.getParameter("q"));
+		} catch(IllegalArgumentException e){
+			return null;
+		}
 	}
 }

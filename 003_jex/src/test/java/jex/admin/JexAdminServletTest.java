@@ -12,12 +12,14 @@ import jex.web.JexTestWebServer;
 public class JexAdminServletTest {
 
 	@Test
-	public void runsCommandByIdAndAnswers502ForUnknown() throws Exception {
+	public void runsCommandByIdAndAnswers501ForBadJsonAnd502ForUnknown() throws Exception {
 		String[] res = JexTestWebServer.request("/admin", "POST", "q", "{\"id\":\"ECHO\",\"msg\":\"hi\"}");
 		assertEquals("200", res[3]);
 		assertEquals("echo hi", res[1]);
 
 		assertEquals("502", JexTestWebServer.request("/admin", "POST", "q", "{\"id\":\"NOSUCH\"}")[3]);
+		// q that is not a JSON object
+		assertEquals("501", JexTestWebServer.request("/admin", "POST", "q", "{\"id\":")[3]);
 		// only POST
 		assertEquals("403", JexTestWebServer.request("/admin", "GET", "q", "{\"id\":\"ECHO\"}")[0]);
 	}
