@@ -45,10 +45,11 @@ public class JexWebResponse extends HttpServletResponseWrapper
     
     
     /**
-     * Stays null until getWriter has been called in action mode, because the action writer is
-     * created lazily there.
+     * In action mode the action writer is created here if getWriter has not created it yet (an
+     * action JSP calls startBuffer before its JspWriter first flushes); otherwise it may be null.
      */
     public JexActionWriter getJexActionWriter() {
+    	if( _bActionStream ) getActionPrintWriter();
     	return _out;
     }
 

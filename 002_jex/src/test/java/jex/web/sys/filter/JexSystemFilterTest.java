@@ -38,6 +38,9 @@ public class JexSystemFilterTest {
 		// the result type set by the action picks the UI; .act has no executor and falls back to default (web)
 		assertEquals("other:Hello Lee", get("/web/WECHO.act", "NAME", "Lee", "PIN", "other")[1]);
 
+		// output the action keeps with startBuffer/endBuffer
+		assertEquals("echo:Hello Kim|kept", get("/web/WECHO.jex", "NAME", "Kim", "PIN", "buffer")[1]);
+
 		// a failing action forwards to the error page of pt/errorpage
 		assertEquals("error:JEXS0000000:echo failed", get("/web/WECHO.jex", "PIN", "fail")[1]);
 	}
