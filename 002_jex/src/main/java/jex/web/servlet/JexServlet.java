@@ -105,7 +105,7 @@ public abstract class JexServlet extends HttpServlet {
 		freeContext();
 		
 		JexWebServiceInfo service = JexPTSystem.getJexServiceInfo(serviceId);
-		JexPTContext context = this.initJexContext(request, service);
+		JexPTContext context = this.initJexContext(request, service, lang);
 		
 		JexData input = null;
 		
@@ -129,9 +129,10 @@ public abstract class JexServlet extends HttpServlet {
 	 * service 정보로 부터 context 초기화
 	 * @param request JexWebRequest
 	 * @param service JexWebServiceInfo
+	 * @param lang JexLANG
 	 * @return JexPTContext
 	 */
-	private JexPTContext initJexContext(JexWebRequest request, JexWebServiceInfo service) {
+	private JexPTContext initJexContext(JexWebRequest request, JexWebServiceInfo service, JexLANG lang) {
 		String uuid = JexTaskUtil.makeUUID();
 		
 		JexPTContext context = JexPTContext.getJexContext(service, request);
@@ -139,7 +140,7 @@ public abstract class JexServlet extends HttpServlet {
 		context.setAttribute("_BIZ_UUID_", uuid);
 		context.setAttribute("_UUID_", uuid);
 	
-		context.setJexResourceManager(new JexPTDefaultResouceManager(uuid, service.getId(), JexLANG.KR, service, JexTransactionManager.USER_MANAGER));
+		context.setJexResourceManager(new JexPTDefaultResouceManager(uuid, service.getId(), lang, service, JexTransactionManager.USER_MANAGER));
 		
 		if(request instanceof HttpServletRequest) {
 			HttpServletRequest srequest = (HttpServletRequest)request;

@@ -18,7 +18,6 @@ import javax.servlet.http.HttpSession;
 
 import jex.data.JexData;
 import jex.data.JexRecordDataList;
-import jex.enums.JexLANG;
 import jex.enums.JexRunType;
 import jex.enums.JexTransactionManager;
 import jex.json.JSONObject;
@@ -431,8 +430,7 @@ public abstract class JexWebExecute {
 		context.setAttribute("_BIZ_UUID_", uuid);
 		context.setAttribute("_UUID_", uuid);
 		
-		// Language is always KR for the resource manager.
-		context.setJexResourceManager(new JexPTDefaultResouceManager(uuid, service.getId(), JexLANG.KR, service, JexTransactionManager.USER_MANAGER));
+		context.setJexResourceManager(new JexPTDefaultResouceManager(uuid, service.getId(), JexSystem.getDefaultLang(), service, JexTransactionManager.USER_MANAGER));
 		
 		if(request instanceof HttpServletRequest) {
 			HttpServletRequest srequest = (HttpServletRequest)request;

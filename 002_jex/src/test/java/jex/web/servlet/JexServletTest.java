@@ -15,6 +15,10 @@ public class JexServletTest {
 	@Test
 	public void runsServicesThroughPerformActionAndPerformJsonAction() throws Exception {
 		assertEquals("echo:Hello Kim|", JexTestWebServer.request("/servlet/web", "GET", "id", "WECHO", "NAME", "Kim")[1]);
+		// the UI page is of initContext's language: other_EN.jsp for EN; for KR (not the default EN)
+		// there is no other_KR.jsp
+		assertEquals("other_EN:Hello Kim", JexTestWebServer.request("/servlet/web", "GET", "id", "WECHO", "NAME", "Kim", "PIN", "other", "lang", "EN")[1]);
+		assertEquals("other:Hello Kim", JexTestWebServer.request("/servlet/web", "GET", "id", "WECHO", "NAME", "Kim", "PIN", "other", "lang", "KR")[1]);
 
 		JSONObject json = JSONObject.fromObject(JexTestWebServer.request("/servlet/json", "GET", "id", "WECHO", "NAME", "Lee")[1]);
 		assertEquals("Hello Lee", json.get("NAME"));

@@ -13,7 +13,7 @@ import jex.web.ext.JexWebResponse;
 
 /**
  * An application servlet on JexServlet: runs the service named by parameter "id" with the input
- * NAME; /servlet/json answers performJsonAction's JSON, any other path performAction's UI page.
+ * NAME and PIN, in the language of parameter "lang" (KR when none); /servlet/json answers performJsonAction's JSON, any other path performAction's UI page.
  */
 public class JexTestServlet extends JexServlet {
 
@@ -24,8 +24,9 @@ public class JexTestServlet extends JexServlet {
 		String strId = request.getParameter("id");
 		Map<String, Object> input = new HashMap<String, Object>();
 		input.put("NAME", request.getParameter("NAME"));
+		input.put("PIN", request.getParameter("PIN"));
 		try {
-			initContext(strId, request, response, JexLANG.KR);
+			initContext(strId, request, response, JexLANG.toValue(request.getParameter("lang"), JexLANG.KR));
 			if (request.getRequestURI().endsWith("/json")) {
 				JSONObject json = performJsonAction(strId, input, request, response);
 				response.setContentType("text/json; charset=UTF-8");

@@ -35,8 +35,9 @@ public class JexSystemFilterTest {
 		assertEquals("200", res[0]);
 		assertEquals("echo:Hello Kim|r1,r2", res[1]);
 
-		// the result type set by the action picks the UI; .act has no executor and falls back to default (web)
-		assertEquals("other:Hello Lee", get("/web/WECHO.act", "NAME", "Lee", "PIN", "other")[1]);
+		// the result type set by the action picks the UI, in the configured default language EN
+		// (other_EN.jsp); .act has no executor and falls back to default (web)
+		assertEquals("other_EN:Hello Lee", get("/web/WECHO.act", "NAME", "Lee", "PIN", "other")[1]);
 
 		// output the action keeps with startBuffer/endBuffer
 		assertEquals("echo:Hello Kim|kept", get("/web/WECHO.jex", "NAME", "Kim", "PIN", "buffer")[1]);
