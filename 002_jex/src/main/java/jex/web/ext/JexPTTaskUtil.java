@@ -7,7 +7,6 @@ import javax.servlet.http.HttpServletRequestWrapper;
 
 import jex.JexContext;
 import jex.data.JexData;
-import jex.enums.JexRunType;
 import jex.exception.JexException;
 import jex.log.JexLogFactory;
 import jex.log.JexLogger;
@@ -103,12 +102,6 @@ public class JexPTTaskUtil
 			context = JexPTContext.getJexContext();
 			String strNextPage = null;
 			JexPTCommonUtil util = JexPTCommonUtil.getInstace(request, response);
-			if (JexSystem.getRunInterceptor() != null)
-			{
-				// An exception from the interceptor goes to the catch block like any other
-				// failure.
-				JexSystem.getRunInterceptor().run(JexRunType.SERVICE, service, new Object[] { input });
-			}
 
 			// 2. Action 처리
 			if (service.getActionId() != null)
@@ -261,10 +254,6 @@ public class JexPTTaskUtil
 			context = JexPTContext.getJexContext();
 			String strNextPage = null;
 			JexPTCommonUtil util = JexPTCommonUtil.getInstace(request, response);
-			if (JexSystem.getRunInterceptor() != null)
-			{
-				JexSystem.getRunInterceptor().run(JexRunType.SERVICE, service, new Object[] { input });
-			}
 
 			// 2. Action 처리
 			if (service.getActionId() != null)

@@ -41,6 +41,11 @@ public abstract class JexServlet extends HttpServlet {
 	public static final String KEY_REQUEST_CHARSET = "request_charset";
 	public static final String KEY_RESPONSE_CHARSET = "response_charset";
 	
+	/**
+	 * Context attribute: the service whose SERVICE run initContext started; freeContext ends it.
+	 */
+	private static final String KEY_SERVICE_RUN = "__JexServlet_SERVICE_RUN__";
+	
 	private String _strRequestCharset = null;
 	private String _strResponseCharset = null;
 	
@@ -116,6 +121,7 @@ public abstract class JexServlet extends HttpServlet {
 		
 		if(JexSystem.getRunInterceptor() != null) {
 			JexSystem.getRunInterceptor().run(JexRunType.SERVICE, service, new Object[]{input});
+			context.setAttribute(KEY_SERVICE_RUN, service);
 		}
 		
 		// The common util is registered with the new input data (null when the service has no
@@ -181,10 +187,16 @@ public abstract class JexServlet extends HttpServlet {
 	
 	/**
 	 * context 정보를 해지합니다.
+	 * The SERVICE run started by initContext ends first, when the request ends or the next
+	 * initContext replaces the context.
 	 */
 	protected final void freeContext() {
 		if(!JexPTContext.hasJexContext()) return;
 		JexPTContext context = JexPTContext.getJexContext();
+		Object objService = context.removeAttribute(KEY_SERVICE_RUN);
+		if(objService != null) {
+			JexSystem.getRunInterceptor().end(JexRunType.SERVICE, objService);
+		}
 		context.close();
 	}
 	

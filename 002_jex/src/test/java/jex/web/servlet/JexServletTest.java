@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 import jex.json.JSONObject;
+import jex.sys.impl.RunTreeLogHandler;
 import jex.web.JexTestWebServer;
 
 /**
@@ -22,5 +23,16 @@ public class JexServletTest {
 
 		JSONObject json = JSONObject.fromObject(JexTestWebServer.request("/servlet/json", "GET", "id", "WECHO", "NAME", "Lee")[1]);
 		assertEquals("Hello Lee", json.get("NAME"));
+	}
+
+	@Test
+	public void endsTheServiceRunWhenTheRequestEnds() throws Exception {
+		RunTreeLogHandler.MESSAGES.clear();
+		JexTestWebServer.request("/servlet/web", "GET", "id", "WECHO", "NAME", "Kim");
+		// the debug run interceptor logs the call tree when the run ends, which may be just after the reply
+		for (int i = 0; i < 50 && RunTreeLogHandler.MESSAGES.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("[SERVICE][WECHO]()", RunTreeLogHandler.MESSAGES.get(0).replaceAll("\\(\\d+\\)", "()"));
 	}
 }

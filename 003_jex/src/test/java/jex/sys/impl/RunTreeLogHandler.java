@@ -10,7 +10,7 @@ import java.util.logging.LogRecord;
  */
 public class RunTreeLogHandler extends Handler {
 
-	static final List<String> MESSAGES = new CopyOnWriteArrayList<String>();
+	public static final List<String> MESSAGES = new CopyOnWriteArrayList<String>();
 
 	@Override
 	public void publish(LogRecord record) {
