@@ -94,6 +94,10 @@ public class JSCompiler implements ErrorReporter, ITokenHook, ITokenProcessor {
 		pointer = 0;
 		lastEmit = null;
 		parser.setTokenProcessor(this);
+		// Without compression a file may end in a line comment, so the next one starts on a new line.
+		if (!compression && out.getBuffer().length() > 0 && out.getBuffer().charAt(out.getBuffer().length() - 1) != '\n') {
+			out.append('\n');
+		}
 
 		try {
 			// The parser reports tokens and missing semicolons back through token() and
@@ -180,12 +184,13 @@ public class JSCompiler implements ErrorReporter, ITokenHook, ITokenProcessor {
 		if (nextStart >= 0) {
 			String source = parser.getSource();
 			String token;
-			// With compression only the token itself is kept; otherwise everything between the
-			// previous token's end and this token's end is copied.
+			// With compression only the token itself is kept; otherwise the gap since the previous
+			// token's end (whitespace and comments) is copied as is before the token.
 			if (compression) {
 				token = source.substring(nextStart, nextEnd).trim(); // remove leading and trailing whitespace
 			} else {
-				token = source.substring(pointer, nextEnd); // output whitespace
+				out.append(source, pointer, nextStart); // output whitespace
+				token = source.substring(nextStart, nextEnd);
 			}
 			// Always advanced, so the next copy without compression starts where this token ended.
 			pointer = nextEnd;

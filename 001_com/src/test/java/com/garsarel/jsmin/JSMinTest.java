@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,6 +54,20 @@ public class JSMinTest {
 		String src = "var a = 1\nif (a) {\n  a++\n}\nthrow a\n";
 		assertTrue(jsc.compile(src, "n.js"));
 		assertEquals("var a = 1;\nif (a) {\n  a++;\n}\nthrow a;\n", jsc.toString());
+	}
+
+	@Test
+	public void withoutCompressionTokensAfterCommentsAreTranslatedAndFilesStayApart() throws Exception {
+		JSCompiler jsc = new JSCompiler();
+		jsc.setCompression(false);
+		jsc.setTranslation(Collections.singletonMap("sumInc", "s"));
+		jsc.setTokenCounting(true);
+		assertTrue(jsc.compile("function sumInc(a) { return a + 1 } // last", "a.js"));
+		assertTrue(jsc.compile("/* add */ sumInc(2)\n", "b.js"));
+		assertEquals("function s(a) { return a + 1; } // last\n/* add */ s(2);\n", jsc.toString());
+		ByteArrayOutputStream counts = new ByteArrayOutputStream();
+		jsc.printTokenCounts(new PrintStream(counts, true));
+		assertTrue(counts.toString().contains(" sumInc 2"), counts.toString());
 	}
 
 	@Test
