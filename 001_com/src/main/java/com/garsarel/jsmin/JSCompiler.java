@@ -289,7 +289,7 @@ public class JSCompiler implements ErrorReporter, ITokenHook, ITokenProcessor {
 	 * Return true if need to insert a space between two tokens
 	 * rules are:
 	 * both the previous token's last character and the next token's first character are identifier characters,
-	 * or they are the same '+' or '-' character.
+	 * or they are the same '+', '-' or '/' character, or an integer is followed by '.'.
 	 *
 	 * @param prev previous emitted token
 	 * @param next token about to be emitted
@@ -303,7 +303,9 @@ public class JSCompiler implements ErrorReporter, ITokenHook, ITokenProcessor {
 			if (
 				Character.isJavaIdentifierPart(last) && Character.isJavaIdentifierPart(first)) { // variable names, numbers and keywords
 				return true;
-			} else if ((last == '+' || last == '-') && first == last) { // ++ or --
+			} else if ((last == '+' || last == '-' || last == '/') && first == last) { // ++, -- or // (a division before a regexp)
+				return true;
+			} else if (first == '.' && prev.matches("[0-9]+")) { // "1 .x", not the number "1."
 				return true;
 			}
 		}

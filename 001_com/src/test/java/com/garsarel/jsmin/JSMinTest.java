@@ -44,8 +44,8 @@ public class JSMinTest {
 	public void compressionKeepsSpacesBetweenIdentifierCharacters() throws Exception {
 		JSCompiler jsc = new JSCompiler();
 		jsc.setCompression(true);
-		assertTrue(jsc.compile("function f(a1, b) { var _s = a1 in b; return 0 }", "f.js"));
-		assertEquals("function f(a1,b){var _s=a1 in b;return 0;}", jsc.toString());
+		assertTrue(jsc.compile("function f(a1, b) { var _s = a1 in b; _s = 1 .toString() + 4 / /ab/.source; return 0 }", "f.js"));
+		assertEquals("function f(a1,b){var _s=a1 in b;_s=1 .toString()+4/ /ab/.source;return 0;}", jsc.toString());
 	}
 
 	@Test
