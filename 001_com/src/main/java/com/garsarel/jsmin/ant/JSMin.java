@@ -50,7 +50,6 @@ public class JSMin extends MatchingTask {
 
 	public void execute() throws BuildException {
 		try {
-			File baseDir = getProject().getBaseDir();
 			boolean failure = false;
 
 			// Both checks run before any compiler work starts.
@@ -66,7 +65,7 @@ public class JSMin extends MatchingTask {
 			jsc.setTokenCounting(tokenCounting);
 			// The translation is loaded before any source is compiled.
 			if (translateFile != null)
-				jsc.loadTranslation(translateFile);
+				jsc.loadTranslation(getProject().resolveFile(translateFile).getPath());
 			// One compiler takes every file, so output holds the nested sources first, then dir's
 			// files.
 			for (FileSet fs : sources) {
@@ -80,12 +79,12 @@ public class JSMin extends MatchingTask {
 			if (failure) {
 				throw new BuildException("Compilation failed", getLocation());
 			}
-			// outFile resolves against the project base dir; tokenCountingFile resolves against
-			// the working directory.
-			FileUtils.writeStringToFile(new File(baseDir, outFile), jsc.toString());
+			// outFile, like translateFile and tokenCountingFile, resolves against the project base
+			// dir unless it is absolute.
+			FileUtils.writeStringToFile(getProject().resolveFile(outFile), jsc.toString());
 			if (tokenCounting) {
 				if (tokenCountingFile != null) {
-					PrintStream ps = new PrintStream(new File(tokenCountingFile));
+					PrintStream ps = new PrintStream(getProject().resolveFile(tokenCountingFile));
 					try {
 						jsc.printTokenCounts(ps);
 					} finally {

@@ -49,6 +49,24 @@ public class JSMinTest {
 	}
 
 	@Test
+	public void filesResolveAgainstTheProject() throws Exception {
+		File app = base.resolve("app").toFile();
+		app.mkdirs();
+		Files.write(new File(app, "app.js").toPath(), "var app = 1;\n".getBytes());
+		Files.write(base.resolve("t.properties"), "app=a\n".getBytes());
+		JSMin task = task(app);
+		task.setOutFile(base.resolve("out.js").toString());
+		task.setTranslateFile("t.properties");
+		task.setTokenCounting(true);
+		task.setTokenCountingFile("counts.txt");
+
+		task.execute();
+
+		assertEquals("var a=1;", new String(Files.readAllBytes(base.resolve("out.js"))));
+		assertEquals("app 1", new String(Files.readAllBytes(base.resolve("counts.txt"))).trim());
+	}
+
+	@Test
 	public void syntaxErrorFailsTheBuildAndWritesNothing() throws Exception {
 		File app = base.resolve("app").toFile();
 		app.mkdirs();
