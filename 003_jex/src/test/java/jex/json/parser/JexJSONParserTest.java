@@ -14,8 +14,11 @@ import org.junit.jupiter.api.Test;
 
 import jex.data.JexDataList;
 import jex.data.JexRecordDataList;
+import jex.data.item.JexIDODataItem;
 import jex.json.JSONArray;
 import jex.json.JSONObject;
+import jex.util.JexDomainUtil;
+import jex.util.JexMethodInfo;
 import jex.util.crypto.JexMessageDigest;
 
 /**
@@ -89,6 +92,24 @@ public class JexJSONParserTest {
 		assertEquals(Arrays.asList("r1", "r2"), codes(std.getRecs()));
 
 		assertThrows(IllegalArgumentException.class, () -> new TestAcct().setJSONData("{\"TEST_ACCT\":{\"NAME\":\"x\""));
+	}
+
+	/** A record whose list member's id "te" ends the word "attribute". */
+	public static class TestTe extends TestSub {
+		private static final long serialVersionUID = 1L;
+		private static Map<String, JexMethodInfo> _methodInfoMap = JexDomainUtil.loadMethodInfo(new JexIDODataItem[] {
+			JexDomainUtil.parseIDODataItem("{\"id\":\"te\",\"name\":\"te\",\"resource\":\"jex.json.parser.TestRec\"}") }, TestTe.class);
+		JexDataList Te = null;
+		public JexDataList getTe(){ return Te; }
+		public void setTe(JexDataList te){ Te = te; }
+		public JexMethodInfo get_MethodInfo(String name){ return _methodInfoMap.get(name); }
+	}
+
+	@Test
+	public void readsListNamedLikeTheEndOfAttribute() {
+		TestTe te = new TestTe();
+		te.setJSONData("{\"TE\":{\"te\":[{\"CODE\":\"r1\"}]}}");
+		assertEquals(Arrays.asList("r1"), codes(te.getTe()));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class JexJSON2DomainListener extends JexJSONParserAdapter {
     public void startArrayElement(String id) {
         _strFieldId = id;
         // Arrays under the attribute block are not turned into lists.
-        if (_strFieldId == null || "attribute".endsWith(_strFieldId))
+        if (_strFieldId == null || "attribute".equals(_strFieldId))
             return;
         _strObjectId = _strFieldId;
         JexRecordDataList list = new JexRecordDataList();
@@ -83,7 +83,7 @@ public class JexJSON2DomainListener extends JexJSONParserAdapter {
         JexData data = null;
         if (_strObjectId == null)
             return;
-        if ("attribute".endsWith(_strObjectId))
+        if ("attribute".equals(_strObjectId))
             return;
 
         // 最外层的对象即构造时传入的JexData
