@@ -65,8 +65,9 @@ public class JexASyncFileHandler extends JexSyncFileHandler implements Runnable
 	@Override
 	public void publish(LogRecord record)
 	{
+		// The text goes into a record of its own: the caller's record is handed on as logged.
 		if(_formater != null)
-			record.setMessage(_formater.format(record));
+			record = new LogRecord(record.getLevel(), _formater.format(record));
 
 		// After close or an interrupt, records are written directly on the caller's thread.
 		if(!isRunHandler())

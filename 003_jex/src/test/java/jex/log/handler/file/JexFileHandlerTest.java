@@ -64,6 +64,11 @@ public class JexFileHandlerTest {
 		String text = read(file);
 		assertTrue(text.contains("fileAsync|" + strMarker + System.lineSeparator()));
 		assertFalse(text.contains("below the level"));
+
+		// the record is left as logged, for the default log's handlers that get it next
+		LogRecord record = new LogRecord(Level.INFO, "as logged");
+		log.info(record);
+		assertEquals("as logged", record.getMessage());
 	}
 
 	@Test
