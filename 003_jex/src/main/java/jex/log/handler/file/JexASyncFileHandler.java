@@ -22,7 +22,9 @@ public class JexASyncFileHandler extends JexSyncFileHandler implements Runnable
 	
 	public JexASyncFileHandler() throws IOException, SecurityException
 	{
+		// A daemon, so the JVM can end; JexLogFactory's shutdown hook then closes the handler.
 		_thread = new Thread(this);
+		_thread.setDaemon(true);
 		_thread.start();
 	}
 

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -69,6 +70,29 @@ public class JexFileHandlerTest {
 		LogRecord record = new LogRecord(Level.INFO, "as logged");
 		log.info(record);
 		assertEquals("as logged", record.getMessage());
+	}
+
+	/**
+	 * A program for endsWhenMainReturnsWithItsLineWritten: logs args[0] through the async file
+	 * handler and returns.
+	 */
+	public static void main(String[] args) {
+		JexLogFactory.getLogger("fileAsync", JexFileHandlerTest.class, false).info(args[0]);
+	}
+
+	@Test
+	public void endsWhenMainReturnsWithItsLineWritten() throws Exception {
+		String strMarker = "exit " + System.nanoTime();
+		// a namespace of its own, so its file is not the one this JVM holds open
+		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-DJEX_HOME=" + System.getProperty("JEX_HOME"),
+				"-DJEX.config.file=" + System.getProperty("JEX.config.file"), "-DJEX_NAMESPACE=exit",
+				JexFileHandlerTest.class.getName(), strMarker).inheritIO().start();
+		boolean bEnded = process.waitFor(20, TimeUnit.SECONDS);
+		process.destroyForcibly();
+
+		assertTrue(bEnded);
+		assertTrue(read(new File(DIR, "exit/async" + DateTime.getInstance().getSysDate("YYYYMMDD") + ".log")).contains(strMarker));
 	}
 
 	@Test
