@@ -206,8 +206,9 @@ public class JexExecuter
 				try
 				{
 					// Interrupts only workers whose run lock is free, that is, waiting for a job;
-					// a worker inside process() is left running.
-					synchronized (_workers) { for (JexWorkerThread w : _workers) w.interruptIfIdle(); }
+					// a worker inside process() is left running and, no longer core, ends at its
+					// first empty poll.
+					synchronized (_workers) { for (JexWorkerThread w : _workers) { w.setCoreThread(false); w.interruptIfIdle(); } }
 				}
 				catch (Exception e)
 				{

@@ -186,7 +186,8 @@ public class JexRunnableExecuter
 			{
 				try
 				{
-					synchronized (_workers) { for (JexRunnableThread w : _workers) w.interruptIfIdle(); }
+					// A busy worker is not interrupted; no longer core, it ends at its first empty poll.
+					synchronized (_workers) { for (JexRunnableThread w : _workers) { w.setCoreThread(false); w.interruptIfIdle(); } }
 				}
 				catch (Exception e)
 				{

@@ -74,4 +74,32 @@ public class JexExecuterTest {
 		executer.shutdownNow();
 		assertThrows(JexRuntimeException.class, () -> executer.execute(() -> { }));
 	}
+
+	@Test
+	public void busyCoreWorkersEndAfterShutdown() throws Exception {
+		final CountDownLatch started = new CountDownLatch(2);
+		final CountDownLatch release = new CountDownLatch(1);
+		final Runnable job = () -> {
+			started.countDown();
+			try { release.await(); } catch (InterruptedException e) { }
+		};
+		JexExecuter executer = new JexExecuter(() -> new IJexWorker() {
+			public void initiation() { }
+			public void process(Object o) { job.run(); }
+			public void processWhiteObject(boolean core) { }
+			public void destroy() { }
+		}, 1, 5, 5, 1000);
+		JexRunnableExecuter runnables = new JexRunnableExecuter(1, 5, 3, 1000);
+		executer.execute("job");
+		runnables.execute(job);
+		assertTrue(started.await(5, TimeUnit.SECONDS));
+
+		executer.shutdown();
+		runnables.shutdown();
+		release.countDown();
+		for (int i = 0; i < 50 && executer.getWorkerSize() + runnables.getWorkerSize() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, executer.getWorkerSize() + runnables.getWorkerSize());
+	}
 }
