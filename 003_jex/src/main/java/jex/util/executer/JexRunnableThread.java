@@ -14,7 +14,7 @@ import jex.enums.JexState;
  */ 
 public class JexRunnableThread extends Thread
 {
-	private boolean _bCore;
+	private volatile boolean _bCore;
 	private BlockingQueue<Runnable> _queue;
 	private long _lTimeout = 0L;
 	private HashSet<JexRunnableThread> _workers = null;

@@ -17,7 +17,7 @@ import jex.log.JexLogger;
 public class JexWorkerThread extends Thread {
     private static final JexLogger LOG = JexLogFactory.getLogger("system", JexWorkerThread.class);
 
-    private boolean _bCore;
+    private volatile boolean _bCore;
     private BlockingQueue<Object> _queue;
     private IJexWorker _worker;
     private long _lTimeout = 0L;
