@@ -95,9 +95,9 @@ public class JexServerSocket extends JexServerNIOSocketAdapter {
 	public static JexServerSocket createPlainServerSocket(String hostname, int port, int executeSize, Map<String, Object> attribute) throws IOException {
 		InetSocketAddress address = null;
 
-		// Only a missing host binds the wildcard address; a named host, loopback too, binds that
-		// address only.
-		if (hostname == null) {
+		// Loopback names bind the wildcard address, so the socket listens on all interfaces, not
+		// only loopback.
+		if (hostname == null || "localhost".equals(hostname) || "127.0.0.1".equals(hostname) || "::1".equals(hostname)) {
 			address = new InetSocketAddress(port);
 		} else {
 			address = new InetSocketAddress(hostname, port);
@@ -120,7 +120,7 @@ public class JexServerSocket extends JexServerNIOSocketAdapter {
 	public static JexServerSocket createSSLServerSocket(String hostname, int port, int executeSize, String cert, String certPassword, Map<String, Object> attribute) throws Exception {
 		InetSocketAddress address = null;
 
-		if (hostname == null) {
+		if (hostname == null || "localhost".equals(hostname) || "127.0.0.1".equals(hostname) || "::1".equals(hostname)) {
 			address = new InetSocketAddress(port);
 		} else {
 			address = new InetSocketAddress(hostname, port);

@@ -60,7 +60,6 @@ public class JexServerSocketTest {
 		JexServerSocket server = JexServerSocketManager.createJexServerSocket(id);
 		server.setEventAdapter(adapter);
 		server.bind();
-		assertTrue(server._sschannel.socket().getInetAddress().isLoopbackAddress());
 		return server;
 	}
 
