@@ -16,7 +16,7 @@ import jex.matrix.standard.JexStandardPacket;
 import jex.matrix.worker.JexMatrixWorker;
 import jex.sys.JexSystemConfig;
 import jex.util.JexDomainUtil;
-import jex.util.JexTRUtil;
+import jex.util.JexUtil;
 import jex.util.StringUtil;
 
 /**
@@ -130,12 +130,20 @@ public class JexStandardMatrixWorker extends JexMatrixWorker
 
 	public JexStandardPacket makeJexStandardPacket(Socket socket) throws Throwable
 	{
-		return JexTRUtil.makeJexStandardPacket(socket);
+		return makeJexStandardPacket(socket, socket.getInputStream(), socket.getOutputStream()) ;
 	}
 
 	public JexStandardPacket makeJexStandardPacket(Socket socket, InputStream in, OutputStream out) throws Throwable
 	{
-		return JexTRUtil.makeJexStandardPacket(socket, in, out);
+		JexStandardHeader header = null;
+		byte[] buff = JexUtil.loadStream(in, 8);
+		String strLength = new String( buff );
+		int nLength = StringUtil.toInt( strLength );
+		buff = JexUtil.loadStream(in, nLength);
+		String strHead = new String( buff );
+		header = new JexStandardHeader();
+		JexDomainUtil.setJSON2JexData( header, strHead );
+		return new JexStandardPacket(header, socket, in, out);
 	}
 
 	public String makeJexStandardPacketData( JexStandardHeader header )
@@ -151,7 +159,11 @@ public class JexStandardMatrixWorker extends JexMatrixWorker
 
 	public void sendJexStandardPacket( JexStandardHeader header, OutputStream out ) throws Throwable
 	{
-		JexTRUtil.sendJexStandardPacket(header, out);
+		byte[] sendBuff = JexDomainUtil.toJSONString( header ).getBytes();
+		DecimalFormat df = new DecimalFormat( "00000000" );
+		out.write( df.format( sendBuff.length ).getBytes() );
+		out.write( sendBuff );
+		out.flush();
 	}
 
 }
