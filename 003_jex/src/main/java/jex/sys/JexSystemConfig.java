@@ -101,7 +101,8 @@ public class JexSystemConfig {
 	public static List<String> keys(String group) {
 		String strXPath = KEY_CONFIG_ROOT; 
 		if(!StringUtil.isBlank(group)) {
-			strXPath += (group.charAt(0) == '/' ? "" : "/") + group;
+			// Unlike get and getList, a slash is always inserted here, so "/db" gives "jex//db".
+			strXPath += "/" + group;
 		}
 		
 		return getInstance().getConfig().keys(strXPath);
@@ -110,7 +111,7 @@ public class JexSystemConfig {
 	public static Map<String, String> getAttributes(String key) {
 		String strXPath = KEY_CONFIG_ROOT;
 		if(!StringUtil.isBlank(key)) {
-			strXPath += (key.charAt(0) == '/' ? "" : "/") + key;
+			strXPath += "/" + key;
 		}
 		
 		return getInstance().getConfig().getAttributes(strXPath);
