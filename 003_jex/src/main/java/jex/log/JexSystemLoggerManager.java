@@ -29,7 +29,7 @@ public class JexSystemLoggerManager {
 	/**
 	 * The logger in use, made on the first call; null when it could not be made.
 	 */
-	public static IJexSystemLogger getLogger() {
+	private static IJexSystemLogger getLogger() {
 		if (!_bLoaded) {
 			synchronized (JexSystemLoggerManager.class) {
 				if (!_bLoaded) {

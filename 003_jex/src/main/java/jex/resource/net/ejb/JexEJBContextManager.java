@@ -53,7 +53,7 @@ public class JexEJBContextManager {
 					if (!StringUtil.isBlank(strKey) && !StringUtil.isBlank(strValue)) env.put(strKey, strValue);
 				}
 			}
-			result = new JexEJBInfo(id, JexSystemConfig.get(strPath, KEY_LOOKUP), env);
+			result = new JexEJBInfo(JexSystemConfig.get(strPath, KEY_LOOKUP), env);
 			_pool.put(id, result);
 		}
 		return result;

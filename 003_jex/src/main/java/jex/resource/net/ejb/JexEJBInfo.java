@@ -13,18 +13,12 @@ import javax.naming.NamingException;
  */
 public class JexEJBInfo {
 
-	private String _strId = null;
 	private String _strLookupName = null;
 	private Hashtable<String, String> _env = new Hashtable<String, String>();
 
-	public JexEJBInfo(String id, String lookupName, Map<String, String> env) {
-		_strId = id;
+	public JexEJBInfo(String lookupName, Map<String, String> env) {
 		_strLookupName = lookupName;
 		if (env != null) _env.putAll(env);
-	}
-
-	public String getId() {
-		return _strId;
 	}
 
 	public String getLookupName() {
@@ -37,10 +31,5 @@ public class JexEJBInfo {
 	 */
 	public Context createContext() throws NamingException {
 		return new InitialContext(new Hashtable<String, String>(_env));
-	}
-
-	@Override
-	public String toString() {
-		return new StringBuilder("JexEJBInfo[").append(_strId).append(", ").append(_strLookupName).append(", ").append(_env.keySet()).append("]").toString();
 	}
 }

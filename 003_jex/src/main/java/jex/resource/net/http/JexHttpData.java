@@ -58,15 +58,9 @@ public class JexHttpData {
 	public Map<String, List<String>> getMapData() {
 		return _mapData;
 	}
-	public void setMapData(Map<String, List<String>> map) {
-		_mapData = map;
-	}
 
 	public Map<String, List<File>> getFileMapData() {
 		return _mapFileData;
-	}
-	public void setFileMapData(Map<String, List<File>> map) {
-		_mapFileData = map;
 	}
 
 	public InputStream getInputStreamData() {

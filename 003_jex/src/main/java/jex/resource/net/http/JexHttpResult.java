@@ -79,10 +79,6 @@ public class JexHttpResult {
 		}
 	}
 
-	public HttpCookieManager getCookieManager() {
-		return _cookieManager;
-	}
-
 	public void setCookieManager(HttpCookieManager manager) {
 		_cookieManager = manager;
 	}
