@@ -37,9 +37,9 @@ public class JexPTDefaultCommonUtil extends JexPTCommonUtil {
 	}
 
 	/**
-	 * A constructor fits when it has as many parameters as args and each non-null argument is an
-	 * instance of the (boxed) parameter type; a varargs parameter takes an array. No fitting
-	 * constructor, or a failing one, throws runtime error JEXS3000002.
+	 * Tries each public constructor with as many parameters as args; the first that takes them
+	 * (Constructor.newInstance unboxes; a varargs parameter takes an array) makes the data. No
+	 * fitting constructor, or a failing one, throws runtime error JEXS3000002.
 	 */
 	protected JexData createJexData(Class<?> domainClass, Object... args) {
 		if (args == null || args.length == 0) {
@@ -47,37 +47,17 @@ public class JexPTDefaultCommonUtil extends JexPTCommonUtil {
 		}
 		try {
 			for (Constructor<?> con : domainClass.getConstructors()) {
-				if (fits(con.getParameterTypes(), args)) {
-					return (JexData) con.newInstance(args);
+				if (con.getParameterTypes().length == args.length) {
+					try {
+						return (JexData) con.newInstance(args);
+					} catch (IllegalArgumentException e) {
+						// the arguments are not of this constructor's types
+					}
 				}
 			}
 		} catch (Exception e) {
 			throw JexExceptionManager.toJexRuntimeException("JEXS3000002", e);
 		}
 		throw JexExceptionManager.toJexRuntimeException("JEXS3000002", new NoSuchMethodException(domainClass.getName()));
-	}
-
-	private static boolean fits(Class<?>[] types, Object[] args) {
-		if (types.length != args.length) {
-			return false;
-		}
-		for (int i = 0; i < types.length; i++) {
-			if (args[i] != null && !box(types[i]).isInstance(args[i])) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	private static Class<?> box(Class<?> type) {
-		if (!type.isPrimitive()) return type;
-		if (type == int.class) return Integer.class;
-		if (type == long.class) return Long.class;
-		if (type == boolean.class) return Boolean.class;
-		if (type == double.class) return Double.class;
-		if (type == float.class) return Float.class;
-		if (type == short.class) return Short.class;
-		if (type == byte.class) return Byte.class;
-		return Character.class;
 	}
 }
