@@ -16,12 +16,11 @@ import jex.sys.JexSystemConfig;
  * Logs are set up from the "log" section of jex.xml, read through JexSystemConfig (never
  * JexSystem, whose static logger comes from here). Each child of the section is a log name with
  * the attributes level and format and one child per handler. A handler's attributes are class (a
- * java.util.logging.Handler), optional level, encoding and format, and whatever the handler reads;
- * "${name}" in a value is replaced by that system property. A log is set up when a logger of its
- * name is first asked for: each handler is made, given all its attributes through
- * JexLogHandler.initiation, and then gets its formatter, level and encoding. A log name without a
- * section uses the "default" log, which falls back to a JexDefaultConsoleHandler at INFO.
- * Handlers may ask for loggers while they are being set up.
+ * java.util.logging.Handler), optional level, encoding and format, and whatever the handler reads.
+ * A log is set up when a logger of its name is first asked for: each handler is made, given all its
+ * attributes through JexLogHandler.initiation, and then gets its formatter, level and encoding. A
+ * log name without a section uses the "default" log, which falls back to a JexDefaultConsoleHandler
+ * at INFO. Handlers may ask for loggers while they are being set up.
  */
 public class JexLogFactory {
 
@@ -106,7 +105,7 @@ public class JexLogFactory {
 
 		if (_listLogNames.contains(name)) {
 			for (String strId : JexSystemConfig.keys(strPath)) {
-				Map<String, String> attribute = expand(JexSystemConfig.getAttributes(strPath + "/" + strId));
+				Map<String, String> attribute = JexSystemConfig.getAttributes(strPath + "/" + strId);
 				Handler handler = createHandler(attribute, strFormat);
 				if (handler != null) {
 					log.addHandler(handler);
@@ -167,31 +166,6 @@ public class JexLogFactory {
 		if ("ERROR".equals(strName)) return Level.SEVERE;
 		if ("FATAL".equals(strName)) return JexLogger.FATAL;
 		return Level.parse(strName);
-	}
-
-	/**
-	 * A copy with each "${name}" replaced by the system property name; unknown names stay.
-	 */
-	private static Map<String, String> expand(Map<String, String> attribute) {
-		Map<String, String> result = new HashMap<String, String>();
-
-		for (Map.Entry<String, String> entry : attribute.entrySet()) {
-			StringBuilder sb = new StringBuilder(entry.getValue());
-			int nBegin = 0;
-			while ((nBegin = sb.indexOf("${", nBegin)) != -1) {
-				int nEnd = sb.indexOf("}", nBegin);
-				String strValue = nEnd == -1 ? null : System.getProperty(sb.substring(nBegin + 2, nEnd));
-				if (strValue == null) {
-					nBegin += 2;
-					continue;
-				}
-				sb.replace(nBegin, nEnd + 1, strValue);
-				nBegin += strValue.length();
-			}
-			result.put(entry.getKey(), sb.toString());
-		}
-
-		return result;
 	}
 
 	private static synchronized void destroy() {

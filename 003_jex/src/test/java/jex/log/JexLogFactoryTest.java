@@ -25,8 +25,7 @@ public class JexLogFactoryTest {
 		List<String> lines = handler.lines;
 		assertEquals("DEBUG|test|jex.log.JexLogFactoryTest|hello", lines.get(lines.size() - 1));
 
-		// All attributes reach initiation, with ${...} filled in, before any setter.
-		assertEquals(System.getProperty("JEX_HOME") + "/logs", handler.attribute.get("dir"));
+		// All attributes reach initiation before any setter.
 		assertFalse(handler.setBeforeInitiation);
 
 		// A log name without a section is the default log (INFO).

@@ -26,7 +26,7 @@ import jex.util.DateTime;
  */
 public class JexFileHandlerTest {
 
-	private static final File DIR = new File(System.getProperty("JEX_HOME"), "logs/filetest");
+	private static final File DIR = new File("target/logs/filetest");
 
 	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
