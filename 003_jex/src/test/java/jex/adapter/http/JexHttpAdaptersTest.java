@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jex.exception.JexRuntimeException;
+import jex.resource.net.http.HttpCookieManager;
 import jex.resource.net.http.JexHttpClientAdapter;
 import jex.resource.net.http.JexHttpClientManager;
 import jex.resource.net.http.JexHttpParameter;
@@ -46,7 +47,8 @@ public class JexHttpAdaptersTest {
 	private static File _dirUpload;
 
 	/**
-	 * /moved answers a redirect to the relative /echo, which answers the request body.
+	 * /moved answers a redirect to the relative /echo, which sets cookie S=1 and answers the request
+	 * body, or the Cookie header when one was sent.
 	 */
 	public static class RedirectServlet extends HttpServlet {
 		private static final long serialVersionUID = 1L;
@@ -57,7 +59,9 @@ public class JexHttpAdaptersTest {
 				response.setStatus(302);
 				response.setHeader("Location", "/echo");
 			} else {
-				response.getOutputStream().write(JexUtil.loadStream(request.getInputStream(), request.getContentLength()));
+				response.addHeader("Set-Cookie", "S=1; Path=/echo; HttpOnly");
+				String strCookie = request.getHeader("Cookie");
+				response.getOutputStream().write(strCookie != null ? strCookie.getBytes() : JexUtil.loadStream(request.getInputStream(), request.getContentLength()));
 			}
 		}
 	}
@@ -142,5 +146,14 @@ public class JexHttpAdaptersTest {
 		// no servlet there: the container's error status
 		JexRuntimeException e = assertThrows(JexRuntimeException.class, () -> adapter("/nothere").execute("body"));
 		assertEquals("JEXN3000001", e.getCode());
+	}
+
+	@Test
+	public void cookiesOfAReplyGoBackWithTheNextRequest() throws Exception {
+		JexHttpParameter param = new JexHttpParameter();
+		param.setCookieManager(HttpCookieManager.createCookieManager());
+		param.setStringInput("first");
+		assertEquals("first", adapter("/echo").execute(param).getResultString());
+		assertEquals("S=1", adapter("/echo").execute(param).getResultString());
 	}
 }
