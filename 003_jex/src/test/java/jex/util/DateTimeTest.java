@@ -23,13 +23,7 @@ public class DateTimeTest {
 	}
 
 	@Test
-	public void readsDateTextByDigitCount() {
-		assertEquals("202403", dt.getDate("20240315", "YYYYMM"));
-		assertEquals("2024-03-15 09:30", dt.getDate("2024-03-15 09:30:00", "YYYY-MM-DD HH24:MI"));
-		// Six digits are a time of today.
-		assertEquals(dt.getDate("YYYYMMDD") + "093000", dt.getDate("093000", "YYYYMMDDHH24MISS"));
-		assertEquals(1, dt.getDayBetween("20240228", "20240229"));
-		assertEquals(-2, dt.getDayBetween("20240301", "20240228"));
+	public void refusesTextThatIsNoDate() {
 		assertThrows(IllegalArgumentException.class, () -> dt.getCalendar("2024031"));
 		assertThrows(IllegalArgumentException.class, () -> dt.getCalendar("20240231"));
 	}

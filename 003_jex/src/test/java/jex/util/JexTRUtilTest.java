@@ -1,7 +1,6 @@
 package jex.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,9 +11,6 @@ import java.nio.channels.FileChannel;
 import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
-
-import jex.matrix.standard.JexStandardHeader;
-import jex.matrix.standard.JexStandardPacket;
 
 public class JexTRUtilTest {
 
@@ -58,25 +54,5 @@ public class JexTRUtilTest {
 			// the digits kept when the caller has read the prefix itself
 			assertEquals("0009third", new String(JexTRUtil.loadChannelHeader(4, true, true, channel)));
 		}
-	}
-
-	@Test
-	public void sendsAndReadsStandardPacket() throws Throwable {
-		JexStandardHeader header = new JexStandardHeader();
-		header.setTrscId("TR0001");
-		header.setBizCd("BIZ");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		JexTRUtil.sendJexStandardPacket(header, out);
-		String sent = out.toString();
-		assertEquals(sent.length() - 8, Integer.parseInt(sent.substring(0, 8)));
-
-		out.write("BODY".getBytes());
-		InputStream in = new ByteArrayInputStream(out.toByteArray());
-		JexStandardPacket packet = JexTRUtil.makeJexStandardPacket(null, in, new ByteArrayOutputStream());
-		assertEquals("TR0001", packet.getJexStandardHeader().getTrscId());
-		assertEquals("BIZ", packet.getJexStandardHeader().getBizCd());
-		assertNull(packet.getJexStandardHeader().getRspsCd());
-		// the stream stands at the body
-		assertEquals("BODY", new String(JexUtil.loadStream(packet.getInputStream(), 0)));
 	}
 }

@@ -40,7 +40,9 @@ public class JexXMLConfigTest {
 		assertEquals("x.JsonExecute", config.get("jex/pt/execute", ".json"));
 		Map<String, String> attributes = config.getAttributes("jex/pt/execute/.json");
 		assertEquals(Collections.singletonMap("mode", "json"), attributes);
+		// a copy: changing it leaves the config's own attributes
 		attributes.put("port", "1");
+		assertEquals(Collections.singletonMap("mode", "json"), config.getAttributes("jex/pt/execute/.json"));
 
 		// Missing paths.
 		assertNull(config.keys("jex/nothing"));
