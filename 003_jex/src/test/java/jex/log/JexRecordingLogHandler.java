@@ -13,9 +13,9 @@ import java.util.logging.LogRecord;
  * attribute it asks for that logger while it starts, as JexSyncDBHandler does.
  */
 public class JexRecordingLogHandler extends JexLogHandler {
-	static final Map<String, JexRecordingLogHandler> HANDLERS = new ConcurrentHashMap<String, JexRecordingLogHandler>();
+	public static final Map<String, JexRecordingLogHandler> HANDLERS = new ConcurrentHashMap<String, JexRecordingLogHandler>();
 
-	final List<LogRecord> records = new CopyOnWriteArrayList<LogRecord>();
+	public final List<LogRecord> records = new CopyOnWriteArrayList<LogRecord>();
 	final List<String> lines = new CopyOnWriteArrayList<String>();
 	volatile Map<String, String> attribute = null;
 	volatile boolean setBeforeInitiation = false;

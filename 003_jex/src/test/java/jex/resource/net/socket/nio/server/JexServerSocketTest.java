@@ -1,6 +1,7 @@
 package jex.resource.net.socket.nio.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.ByteChannel;
+import java.nio.channels.ClosedSelectorException;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -19,12 +21,14 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.LogRecord;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
 
+import jex.log.JexRecordingLogHandler;
 import jex.resource.net.socket.nio.server.listener.JexServerNIOSocketAdapter;
 import jex.util.JexUtil;
 
@@ -107,6 +111,10 @@ public class JexServerSocketTest {
 		for (Thread t : left) {
 			t.join(5000);
 			assertTrue(!t.isAlive(), t.getName() + Arrays.toString(t.getStackTrace()));
+		}
+		// the stop logged no error (the tests' jex.xml records the default log's errors)
+		for (LogRecord record : JexRecordingLogHandler.HANDLERS.get("default").records) {
+			assertFalse(record.getThrown() instanceof ClosedSelectorException, record.getSourceClassName());
 		}
 	}
 

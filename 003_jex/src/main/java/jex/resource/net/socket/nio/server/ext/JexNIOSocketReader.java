@@ -2,6 +2,7 @@ package jex.resource.net.socket.nio.server.ext;
 
 import java.io.IOException;
 import java.nio.channels.ByteChannel;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -208,6 +209,9 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister {
 					close(nioChannel);
 				} catch(Exception e) {
 				}
+			} catch (ClosedSelectorException ce) {
+				// close() closed the selector: the server stopped, the reader ends quietly
+				break;
 			} catch (Throwable t) {
 				if (LOG.isError()) {
 					LOG.error(t);
@@ -275,7 +279,8 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister {
 				}
 				((JexNIOChannel)channel).getSocketChannel().register(getSelector(), SelectionKey.OP_READ, channel);
 			} catch(Exception e) {
-				if (LOG.isError()) {
+				// A selector closed by close() (the server stopped) is no error: the channel is closed.
+				if (LOG.isError() && !(e instanceof ClosedSelectorException)) {
 					LOG.error(e);
 				}
 				
