@@ -4,10 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.ByteChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
 import java.util.regex.Pattern;
+
+import jex.resource.net.socket.nio.server.ext.JexNIOChannel;
 
 /**
  * Value conversion and stream helpers used across JEX. All methods are static.
@@ -215,6 +220,9 @@ public class JexUtil
 	 * Reads len bytes from the channel, or with len 0 or less whatever is available now: reading
 	 * stops at the end of the input, when a read brings nothing (non-blocking channel) or when a
 	 * read does not fill the buffer. If the input ends first, the bytes read so far are returned.
+	 * With len above 0, a non-blocking JexNIOChannel that has nothing to read yet is waited on
+	 * (a selector of its own) until it is readable, without spinning; an interrupt ends the wait
+	 * with an InterruptedIOException.
 	 */
 	public static byte[] loadChannel(ByteChannel channel, int len) throws IOException {
 		if (len <= 0) {
@@ -232,9 +240,28 @@ public class JexUtil
 			return out.toByteArray();
 		}
 		ByteBuffer buff = ByteBuffer.allocate(len);
-		while (buff.hasRemaining()) {
-			if (channel.read(buff) < 0) {
-				break;
+		Selector selector = null;
+		try {
+			int nRead;
+			while (buff.hasRemaining() && (nRead = channel.read(buff)) >= 0) {
+				if (nRead == 0 && channel instanceof JexNIOChannel) {
+					// a TLS channel shows the end of its input only through isOpen()
+					if (!channel.isOpen()) {
+						break;
+					}
+					if (selector == null) {
+						selector = Selector.open();
+						((JexNIOChannel) channel).getSocketChannel().register(selector, SelectionKey.OP_READ);
+					}
+					if (selector.select() == 0 && Thread.currentThread().isInterrupted()) {
+						throw new InterruptedIOException();
+					}
+					selector.selectedKeys().clear();
+				}
+			}
+		} finally {
+			if (selector != null) {
+				selector.close();
 			}
 		}
 		if (buff.hasRemaining()) {

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -40,6 +41,9 @@ public class JexServerSocketTest {
 
 	static class EchoAdapter extends JexServerNIOSocketAdapter {
 		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+		/** Bytes read per message (0: what is there) and the worker's CPU time of the last read. */
+		int len = 0;
+		volatile long cpu = -1;
 
 		@Override
 		public void accept(ByteChannel channel) {
@@ -48,7 +52,9 @@ public class JexServerSocketTest {
 
 		@Override
 		public void read(ByteChannel channel) throws IOException {
-			byte[] buff = JexUtil.loadChannel(channel, 0);
+			long lStart = ManagementFactory.getThreadMXBean().getCurrentThreadCpuTime();
+			byte[] buff = JexUtil.loadChannel(channel, len);
+			cpu = ManagementFactory.getThreadMXBean().getCurrentThreadCpuTime() - lStart;
 			if (buff.length > 0) {
 				channel.write(ByteBuffer.wrap(("echo:" + new String(buff)).getBytes()));
 			}
@@ -115,6 +121,22 @@ public class JexServerSocketTest {
 		// the stop logged no error (the tests' jex.xml records the default log's errors)
 		for (LogRecord record : JexRecordingLogHandler.HANDLERS.get("default").records) {
 			assertFalse(record.getThrown() instanceof ClosedSelectorException, record.getSourceClassName());
+		}
+	}
+
+	@Test
+	public void halfSentMessageWaitsForItsRestWithoutSpinning() throws Exception {
+		EchoAdapter adapter = new EchoAdapter();
+		adapter.len = 6;
+		JexServerSocket server = start("netplain", adapter);
+		try (Socket client = new Socket("127.0.0.1", server._sschannel.socket().getLocalPort())) {
+			client.getOutputStream().write("hal".getBytes());
+			Thread.sleep(1000);
+			assertEquals("echo:halves", call(client, "ves"));
+			// a spinning worker burns about the whole second
+			assertTrue(adapter.cpu < 300000000L, "worker CPU ns " + adapter.cpu);
+		} finally {
+			server.close();
 		}
 	}
 
