@@ -72,8 +72,9 @@ public class JexSocketContPacket {
      */
     public void appendByte(byte[] b) {
         // Each chunk skips its first _nOffset bytes. With offset 4, a 20-byte chunk adds bytes
-        // 4..19, which is 16 bytes.
-        appendByte(b, _nOffset, b.length - _nOffset);
+        // 4..19, which is 16 bytes. An unset offset (-1) skips nothing.
+        int nOffset = _nOffset < 0 ? 0 : _nOffset;
+        appendByte(b, nOffset, b.length - nOffset);
     }
 
     /**
