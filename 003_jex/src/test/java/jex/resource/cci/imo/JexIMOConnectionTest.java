@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.sun.management.UnixOperatingSystemMXBean;
 import com.sun.net.httpserver.HttpServer;
 
 import jex.data.JexData;
@@ -178,6 +180,14 @@ public class JexIMOConnectionTest {
 		assertEquals("TRX002", out.getTrCd());
 		assertEquals("KIM", out.getCustNm());
 		assertEquals("154", out.getAmt());
+
+		// the calls leave no OS socket behind
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long lBefore = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 50; i++) {
+			send(new RESMSGIn("RES_HTTP", "TRX002", "kim", "77"));
+		}
+		assertTrue(os.getOpenFileDescriptorCount() - lBefore < 10, lBefore + " -> " + os.getOpenFileDescriptorCount());
 	}
 
 	@Test

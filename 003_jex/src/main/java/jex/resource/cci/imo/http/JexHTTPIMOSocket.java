@@ -47,6 +47,11 @@ public class JexHTTPIMOSocket extends JexSocket{
 	private JexIMOHTTPConfig     _config = null;
 	private JexResourceSpec      _spec = null;
 	/**
+	 * Read timeout in ms, kept here: this socket is never connected, and java.net.Socket's own
+	 * setSoTimeout/getSoTimeout would open an OS socket that close() never closes.
+	 */
+	private int                  _nSoTimeout = 0;
+	/**
 	 * 연결 객체 생성
 	 * @param config
 	 * @param spec
@@ -91,6 +96,14 @@ public class JexHTTPIMOSocket extends JexSocket{
 	}
 	@Override
 	public void init(JexData data) throws JexException {
+	}
+	@Override
+	public void setSoTimeout(int timeout) {
+		_nSoTimeout = timeout;
+	}
+	@Override
+	public int getSoTimeout() {
+		return _nSoTimeout;
 	}
 	public byte[] receive() throws UnknownHostException, ConnectException,	InterruptedIOException, IOException {
 		// Only valid after a send. Before the first send or after close(), _output is null and
