@@ -147,7 +147,7 @@ public class JexLocalBatchPerfrom implements IJexBatchPerform {
 						
 						if (JexSystemLoggerManager.isEnable() 
 								&& dataResult != null){
-							JexSystemLoggerManager.makeTrscEndLog("TASK", dataInput, dataResult, (System.currentTimeMillis() - lTime));
+							JexSystemLoggerManager.makeTrscEndLog("BATCH", dataInput, dataResult, (System.currentTimeMillis() - lTime));
 						}
 						// An error result counts as a failure even without an exception. If
 						// errNextExec is false, the remaining tasks are skipped, but the finally
@@ -169,7 +169,7 @@ public class JexLocalBatchPerfrom implements IJexBatchPerform {
 						JexErrorManager.checkRunTransactionRollback(e);
 						
 						if (JexSystemLoggerManager.isEnable()){
-							JexSystemLoggerManager.makeTrscEndLog("TASK", dataInput, e, (System.currentTimeMillis() - lTime));
+							JexSystemLoggerManager.makeTrscEndLog("BATCH", dataInput, e, (System.currentTimeMillis() - lTime));
 						}
 						LOG.error(new StringBuilder("[").append(info.getBatchId())
 								.append("] BATCH 수행중 오류").toString(), e);

@@ -100,16 +100,16 @@ public class JexBatchAdminServletTest {
 		assertTrue(io.get(0).get(2).contains("\"hi\""), io.toString());
 		assertEquals(Arrays.asList(Arrays.asList("BATCH", "Y")),
 				LogDB.rows("select TRSC_KIND_CD, TRSC_NORM_YN from JEX_TRSC_END_LOG where UUID = ? and CMP_ID = 'LB_OK'", strUuid));
-		// the task's rows
-		String strTaskUuid = LogDB.rows("select UUID from JEX_TRSC_STR_LOG where CMP_ID = 'LBOK' and BIZ_UUID = ?", strUuid).get(0).get(0);
-		assertEquals(Arrays.asList(Arrays.asList("TASK", "Y")),
-				LogDB.rows("select TRSC_KIND_CD, TRSC_NORM_YN from JEX_TRSC_END_LOG where UUID = ?", strTaskUuid));
+		// the task's rows, its end row under the kind of its start row
+		List<String> start = LogDB.rows("select UUID, TRSC_KIND_CD from JEX_TRSC_STR_LOG where CMP_ID = 'LBOK' and BIZ_UUID = ?", strUuid).get(0);
+		assertEquals(Arrays.asList(Arrays.asList(start.get(1), "Y")),
+				LogDB.rows("select TRSC_KIND_CD, TRSC_NORM_YN from JEX_TRSC_END_LOG where UUID = ?", start.get(0)));
 	}
 
 	@Test
 	public void taskEndingInAnErrorResultGetsItsEndRow() throws Throwable {
 		awaitState("LB_ERR", "END");
-		assertEquals(Arrays.asList(Arrays.asList("TASK", "N", "JEXU5000001")),
+		assertEquals(Arrays.asList(Arrays.asList("BATCH", "N", "JEXU5000001")),
 				LogDB.rows("select TRSC_KIND_CD, TRSC_NORM_YN, RSPS_CD from JEX_TRSC_END_LOG where CMP_ID = 'LBERR'"));
 		assertTrue(LogDB.rows("select IMG_LOG from JEX_TRSC_ERR_LOG where CMP_ID = 'LBERR'").get(0).get(0).contains("no data"));
 		assertEquals(Arrays.asList(Arrays.asList("N")),
