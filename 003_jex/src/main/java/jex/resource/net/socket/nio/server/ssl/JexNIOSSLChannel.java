@@ -114,16 +114,23 @@ public class JexNIOSSLChannel extends JexNIOChannel
   @Override
   public void close() throws IOException
   {
-    if (_closeListener != null)
+    // The worker and the reader may both close a channel: the listener is taken once, so it is
+    // told once.
+    IJexCloseListener listener;
+    synchronized (this)
+    {
+      listener = _closeListener;
+      _closeListener = null;
+    }
+    if (listener != null)
     {
       try
       {
-        _closeListener.close(this);
+        listener.close(this);
       }
       catch (Throwable e)
       {
       }
-      _closeListener = null;
     }
     try
     {
