@@ -190,7 +190,7 @@ public class JexWebRequest extends HttpServletRequestWrapper
 	public Enumeration getParameterNames()
 	{
 		// The action-mode filter is not applied here. A name both sent by the client and set here
-		// is listed twice.
+		// is listed once.
 		Enumeration result = super.getParameterNames();
 		if (_hashParamter != null && _hashParamter.size() > 0)
 		{
@@ -202,7 +202,8 @@ public class JexWebRequest extends HttpServletRequestWrapper
 			result = _hashParamter.keys();
 			while (result != null && result.hasMoreElements())
 			{
-				names.add(result.nextElement());
+				Object name = result.nextElement();
+				if (!names.contains(name)) names.add(name);
 			}
 			result = names.elements();
 		}
