@@ -47,7 +47,9 @@ public class JexFilterManager {
                 
                 // The trimmed id is the key in both _mapChins and _mapMappings.
                 chain = createChains(null, (strId = strId.trim()));
-                _mapChins.put(strId, getRootChain(chain));
+                // A chain with no filters of its own or inherited gets one node without a filter,
+                // which runs the service directly when doFilter reaches it.
+                _mapChins.put(strId, chain == null ? new JexFilterChain(null, null) : getRootChain(chain));
             }
         } catch(Throwable t) {
             t.printStackTrace();
@@ -91,10 +93,8 @@ public class JexFilterManager {
 		if( !StringUtil.isBlank(strTmp) ) {
 			for( String filter : strTmp.split(",") )
 				result = new JexFilterChain(result, createFilter(filter));
-		} else {
-			// A node without a filter runs the service directly when doFilter reaches it.
-			result = new JexFilterChain(result, null);
 		}
+		// A chain without filters adds no node, so an extending chain continues from its parent.
 		
 		// id에 대한 매핑을 등록한다.
 		strTmp = JexSystemConfig.get(KEY_JEX_CHAINS + "/" + id, KEY_JEX_MAPPING);

@@ -93,6 +93,10 @@ public class JexSystemFilterTest {
 		}
 		assertFalse(saved.exists());
 
+		// chain plain extends common, which only extends base: common adds no filter of its own
+		json = JSONObject.fromObject(JexTestWebServer.upload("/plain/WPLAIN.json", "NAME", "Lee", "MEMO", "c.txt", "c".getBytes(StandardCharsets.UTF_8))[1]);
+		assertEquals("first,second,upload", json.get("PIN"));
+
 		// over maxsize (4096): the multipart filter fails the request
 		json = JSONObject.fromObject(JexTestWebServer.upload("/upload/files/WUP.json", "NAME", "Kim", "MEMO", "b.txt", new byte[8192])[1]);
 		assertEquals(Boolean.TRUE, head(json).get("ERROR"));
