@@ -120,6 +120,7 @@ public class JexSystemFilter implements Filter {
             if( LOG.isDebug() ) {
                 LOG.error(e);
             }
+            throw new ServletException(e);
         }
     }
 
