@@ -84,6 +84,15 @@ public class JexWebPluginLoader extends ClassLoader {
             tempPool.clear();
             tempPool = null;
         }
+
+        if( _zipFile != null ) {
+            try {
+                _zipFile.close();
+            } catch(Exception e) {
+
+            }
+            _zipFile = null;
+        }
     }
 
     /**

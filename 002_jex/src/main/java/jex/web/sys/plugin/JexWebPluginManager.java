@@ -68,6 +68,7 @@ public class JexWebPluginManager {
                     if( LOG.isError() ) {
                         LOG.error("Plugin File ["+file.getAbsolutePath()+"] 을 로드 하던중 아래와 같은 오류가 발생 하였습니다. \n"+loader.getErrorMessage()+"\n해당 plugin 은 로드 되지 않았습니다.");
                     }
+                    loader.destroy();
                     continue;
                 }
 
@@ -75,6 +76,7 @@ public class JexWebPluginManager {
                     if( LOG.isWarn() ) {
                         LOG.warn("Plugin File ["+file.getAbsolutePath()+"] 에 plugin 정보가 없습니다.");
                     }
+                    loader.destroy();
                     continue;
                 }
 
