@@ -48,10 +48,14 @@ public class JexConst {
 		String strKey = value;
 		String strValue = null;
 		String strResult = value;
+		String strRest = value;
 
 		// A key resolved through getProperty is itself expanded, so property values may contain
 		// further placeholders.
-		while ((strKey = getExtendKey(strKey)) != null) {
+		while ((strKey = getExtendKey(strRest)) != null) {
+
+			strRest = strRest.substring(strRest.indexOf(KEY_EXTEND_PREFIX) + KEY_EXTEND_PREFIX.length()
+					+ strKey.length() + KEY_EXTEND_SUFFIX.length());
 
 			if (strKey.startsWith("ENC:")) {
 
@@ -77,8 +81,8 @@ public class JexConst {
 					strValue = System.getProperty(strKey);
 
 					if (strValue == null) {
-						// An unresolved key keeps its ${...} text; the loop then searches inside
-						// that key for another placeholder.
+						// An unresolved key keeps its ${...} text; the loop then searches the text
+						// after it for another placeholder.
 						continue;
 					}
 				}
@@ -92,7 +96,7 @@ public class JexConst {
 	}
 
 	/**
-	 * 첫 ${ 와 마지막 } 사이의 문자열을 반환한다.
+	 * 첫 ${ 와 그 뒤 첫 } 사이의 문자열을 반환한다.
 	 */
 	private static String getExtendKey(String s) {
 
@@ -100,14 +104,14 @@ public class JexConst {
 			return null;
 		}
 
-		// Uses the first prefix and the last suffix: for "a${X}b${Y}" the key is "X}b${Y".
+		// Uses the first prefix and the first suffix after it: for "a${X}b${Y}" the key is "X".
 		int nBeginIndex = s.indexOf(KEY_EXTEND_PREFIX);
 
 		if (nBeginIndex == -1) {
 			return null;
 		}
 
-		int nEndIndex = s.lastIndexOf(KEY_EXTEND_SUFFIX);
+		int nEndIndex = s.indexOf(KEY_EXTEND_SUFFIX, nBeginIndex + KEY_EXTEND_PREFIX.length());
 
 		if (nEndIndex == -1) {
 			return null;
