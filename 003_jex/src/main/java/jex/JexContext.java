@@ -789,6 +789,9 @@ public class JexContext {
 
 				try {
 					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
