@@ -256,6 +256,7 @@ public class JexFileMonitor implements Runnable {
 
 						// Ends the thread once no file is registered.
 						if (getMonitorList().size() < 1) {
+							stopTimer();
 							return;
 						}
 
@@ -270,7 +271,7 @@ public class JexFileMonitor implements Runnable {
 				}
 
 				// Checks run outside the lock; checkFile logs listener errors itself.
-				for (final JexFileMonitorInfo info : getMonitorList()) {
+				for (final JexFileMonitorInfo info : new Vector<JexFileMonitorInfo>(getMonitorList())) {
 
 					try {
 						info.checkFile(true);
@@ -280,8 +281,12 @@ public class JexFileMonitor implements Runnable {
 				}
 			}
 		} finally {
-			// Runs on every exit, so the thread always ends with _timer null and the list emptied.
-			stopTimer();
+			// Runs on every exit; stops the monitor only while this thread is still the monitor thread.
+			synchronized (this) {
+				if (_timer == Thread.currentThread()) {
+					stopTimer();
+				}
+			}
 		}
 	}
 
