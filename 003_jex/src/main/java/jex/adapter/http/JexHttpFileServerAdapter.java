@@ -50,7 +50,7 @@ public class JexHttpFileServerAdapter extends HttpServlet {
 		if(!file.getCanonicalPath().startsWith(base.getPath()+File.separator)){
 			throw new IOException("Invalid file path :: "+subPath+fileName);
 		}
-		if(file.exists()){
+		if(!file.createNewFile()){
 			int i=0;
 			while(true){
 				file = new File(_strFilePath, subPath+i+"_"+fileName);
@@ -76,9 +76,10 @@ public class JexHttpFileServerAdapter extends HttpServlet {
 			out = new FileOutputStream(file);
 			JexUtil.copyStream(in, out, -1);
 			out.flush();
-			response.getWriter().print(strFileName);
+			response.getWriter().print(file.getName());
 		}catch(Exception e){
 			if(LOG.isError()) LOG.error(e);
+			if(!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally{
 			if(out!=null){ 
 				try { out.close(); } catch (Exception e) {}

@@ -130,13 +130,15 @@ public class JexHttpAdaptersTest {
 			JexHttpParameter param = new JexHttpParameter();
 			param.setHeader("FName", "a.txt");
 			param.setStringInput("content");
-			assertEquals("a.txt", adapter("/file").execute(param).getResultString());
+			assertEquals(strExpected, adapter("/file").execute(param).getResultString());
 			assertArrayEquals("content".getBytes(), Files.readAllBytes(new File(_dirUpload, strExpected).toPath()));
 		}
 		JexHttpParameter param = new JexHttpParameter();
 		param.setHeader("FName", "../out.txt");
 		param.setStringInput("content");
-		assertEquals("", adapter("/file").execute(param).getResultString());
+		// a refused name gets an error status
+		JexRuntimeException e = assertThrows(JexRuntimeException.class, () -> adapter("/file").execute(param));
+		assertEquals("JEXN3000001", e.getCode());
 		assertFalse(new File(_dirUpload.getParentFile(), "out.txt").exists());
 	}
 
