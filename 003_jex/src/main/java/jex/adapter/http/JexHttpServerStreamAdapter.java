@@ -71,6 +71,8 @@ public class JexHttpServerStreamAdapter extends HttpServlet {
 		} catch (Throwable t) {
 			if (LOG.isError())
 				LOG.error("요청 처리중 오류", t);
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
