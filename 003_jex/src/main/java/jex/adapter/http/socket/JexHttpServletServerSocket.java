@@ -58,6 +58,7 @@ public class JexHttpServletServerSocket extends HttpServlet {
 		} catch(IOException e){
 			if(LOG.isError())
 				LOG.error("ServerSocket 초기화 오류", e);
+			throw new ServletException(e);
 		}
 		
 		LOG.info("ServerSocket start!");
