@@ -331,10 +331,10 @@ public class JexBatchManager extends Thread {
 							// 작업일자 정보가 없으면 실행 하지 않는다.
 							continue;
 						}
-						// Start month and current month are compared as YYYYMM integers.
+						// Start month and current month are read as YYYYMM integers and compared as month counts.
 						int nStartMon = JexUtil.toInt(DateTime.getInstance().getDate(info.getReptStrDt(), "YYYYMM"));
 						int nTodyMon = JexUtil.toInt(DateTime.getInstance().getDate("YYYYMM"));
-						if ((nTodyMon - nStartMon) % info.getReptCyc() != 0) {
+						if (((nTodyMon / 100 * 12 + nTodyMon % 100) - (nStartMon / 100 * 12 + nStartMon % 100)) % info.getReptCyc() != 0) {
 							info.setCheckMsg(" 월간주기 작업 배치 Id [" + info.getBatchId() + "] 작업 시작 월 [" + nStartMon + "] 현재월 [" + nTodyMon + "] 반복 주기[" + info.getReptCyc()
 									+ "]작업대상에서 제외 합니다.");
 							if (LOG.isDebug()) {
@@ -788,7 +788,7 @@ public class JexBatchManager extends Thread {
 					// Each entry is the previous one plus the interval, so the start time itself
 					// is never listed and the last entry can reach or pass the end time; start
 					// 090000, end 100000, 30 M gives 1800 s and entries 09:30 and 10:00.
-					while (lStartTime < lEndTime) {
+					while (nSec > 0 && lStartTime < lEndTime) {
 						lStartTime += TimeUnit.SECONDS.toMillis(nSec);
 						vectTime.add(lStartTime);
 					}
