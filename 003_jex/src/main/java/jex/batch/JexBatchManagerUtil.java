@@ -141,6 +141,7 @@ public class JexBatchManagerUtil
 					info = _manager.getPoolRunList().get(id);
 
 					if(info == null) info = _manager.getPoolWaitList().get(id);
+					if(info == null) info = _manager.getPoolErrorList().get(id);
 					if(info == null) continue;
 
 					JSONObject jsonInfo = makeBatchStateInfo(info);
