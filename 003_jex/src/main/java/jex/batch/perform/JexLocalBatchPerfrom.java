@@ -304,7 +304,11 @@ public class JexLocalBatchPerfrom implements IJexBatchPerform {
 			catch (Exception e)
 			{
 				e.printStackTrace();			
-				// Any exception here returns true, so another cycle starts at once.
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+					return false;
+				}
+				// Any other exception here returns true, so another cycle starts at once.
 				return true;
 			}
 		}
