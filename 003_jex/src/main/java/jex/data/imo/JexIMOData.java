@@ -46,7 +46,7 @@ public abstract class JexIMOData  extends JexDataAbstractImpl {
 		}else if("_key_att_fix_suf_".equals(id)){
 			set_FixValue(id, 8, fixData);
 		}else if("_key_att_fix_length_".equals(id)){
-			set_FixValue(id, 8, fixData);
+			set_FixValue(id, 4, fixData);
 		}else if("_key_att_fix_recs_pre_".equals(id)){
 			set_FixValue(id, 16, fixData);
 		}else if("_key_att_fix_recs_suf_".equals(id)){
