@@ -253,12 +253,12 @@ public class JexIMODataItem extends JexIDODataItem
     
     public void setFixLengthType()
     {
-        _nFixType |= FIX;
+        _nFixType = FIX;
     }
     
     public void setVariableType()
     {
-        _nFixType &= ~FIX;
+        _nFixType |= VARIABLE;
     }
     
     /**
