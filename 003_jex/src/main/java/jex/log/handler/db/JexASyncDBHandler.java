@@ -288,6 +288,7 @@ public class JexASyncDBHandler extends JexSyncDBHandler{
 						}
 
 					}catch(Exception e){
+						data = null;
 						LOG.error(file+" 읽는중 오류 ["+KEY_LOG_STEP3+"] 으로 이동 합니다.",e);
 
 						try{
