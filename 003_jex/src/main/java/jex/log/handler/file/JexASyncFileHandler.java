@@ -44,7 +44,7 @@ public class JexASyncFileHandler extends JexSyncFileHandler implements Runnable
 		// 60 one-second waits (about 60 s) before dropping whatever is left.
 		_bRunThread = false;
 		int nCount = 0;
-		while(_queue.size() > 0)
+		while(_thread.isAlive())
 		{
 			if(nCount >= 60) break;
 
