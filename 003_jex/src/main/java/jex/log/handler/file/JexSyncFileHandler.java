@@ -166,7 +166,10 @@ public class JexSyncFileHandler extends JexLogHandler
 	public void publish(LogRecord record)
 	{
 		checkDate();
-		_handler.publish(record);
+		synchronized (this)
+		{
+			_handler.publish(record);
+		}
 	}
 
 	// Rolls over to a new dated log file once the date changes
@@ -199,6 +202,7 @@ public class JexSyncFileHandler extends JexLogHandler
 								handler.setFilter(_handler.getFilter());
 							if(_handler.getFormatter() != null)
 								handler.setFormatter(_handler.getFormatter());
+							handler.setLevel(_handler.getLevel());
 
 							// The new handler is installed before the old one is closed. If
 							// creating it fails, the old file stays in use.

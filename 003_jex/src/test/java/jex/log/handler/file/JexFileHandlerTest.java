@@ -105,6 +105,7 @@ public class JexFileHandlerTest {
 		JexSyncFileHandler handler = new JexSyncFileHandler();
 		handler.initiation(attribute);
 		handler.setFormatter(new JexLogFormatter("%m%n"));
+		handler.setLevel(Level.INFO);
 		String strFirst = handler._strToday;
 		handler.publish(new LogRecord(Level.INFO, "first"));
 
@@ -114,6 +115,8 @@ public class JexFileHandlerTest {
 		}
 		handler._lTime = 0L;
 		handler.publish(new LogRecord(Level.INFO, "second"));
+		// the new file keeps the level
+		handler.publish(new LogRecord(Level.FINE, "below the level"));
 		handler.close();
 
 		assertNotEquals(strFirst, handler._strToday);
@@ -124,4 +127,5 @@ public class JexFileHandlerTest {
 		}
 		dir.delete();
 	}
+
 }
