@@ -74,7 +74,6 @@ public class JexSyncServiceFileHandler extends JexSyncFileHandler
 			if(handler == null)
 			{
 				handler = new JexSyncFileHandler();
-				_pool.put(strFileName, handler);
 
 				// initiation first opens the configured fileName. setFileName then replaces it
 				// with the id, followed by "." when dated, and closes the first file.
@@ -94,6 +93,9 @@ public class JexSyncServiceFileHandler extends JexSyncFileHandler
 					handler.setFilter(this.getFilter());
 				if(this.getFormatter() != null)
 					handler.setFormatter(this.getFormatter());
+				handler.setLevel(this.getLevel());
+
+				_pool.put(strFileName, handler);
 			}
 
 			return handler;
@@ -117,7 +119,8 @@ public class JexSyncServiceFileHandler extends JexSyncFileHandler
 			try
 			{
 				JexSyncFileHandler handler = ite.next();
-				handler.close();
+				if(handler != this)
+					handler.close();
 			}
 			catch (Exception e)
 			{}

@@ -128,4 +128,23 @@ public class JexFileHandlerTest {
 		dir.delete();
 	}
 
+	@Test
+	public void serviceHandlerWritesOutsideAServiceToItsOwnFileAndCloses() throws Exception {
+		File dir = Files.createTempDirectory("h7-svc").toFile();
+		Map<String, String> attribute = new HashMap<String, String>();
+		attribute.put("filePath", dir.getPath());
+		attribute.put("fileName", "svc");
+		JexSyncServiceFileHandler handler = new JexSyncServiceFileHandler();
+		handler.initiation(attribute);
+		handler.setFormatter(new JexLogFormatter("%m%n"));
+		handler.publish(new LogRecord(Level.INFO, "no service"));
+		// its own file is in its pool under "default"
+		handler.close();
+
+		assertEquals("no service" + System.lineSeparator(), read(new File(dir, "svc.log")));
+		for (File file : dir.listFiles()) {
+			file.delete();
+		}
+		dir.delete();
+	}
 }
