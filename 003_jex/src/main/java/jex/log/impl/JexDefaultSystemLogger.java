@@ -494,7 +494,7 @@ public class JexDefaultSystemLogger implements IJexSystemLogger {
         // the flag, and later ones skip it.
         if (!"true".equals(JexContext.getJexContext().getAttribute("_MAKE_TRACE_"))) {
             JexContext.getJexContext().setAttribute("_MAKE_TRACE_", "true");
-            if ((logInfo == null) || (logInfo.isEndLog()))
+            if ((logInfo == null) || (logInfo.isErrorLog()))
                 makeTrscErrLog(trscKindCd, id, StringUtil.toString(tt));
         }
     }
