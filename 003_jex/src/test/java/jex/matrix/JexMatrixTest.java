@@ -18,6 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jex.enums.JexState;
 import jex.matrix.command.works.listener.JexMatrixCommandListingModifiyData;
 import jex.matrix.listener.JexMatrixListener;
 import jex.matrix.standard.JexStandardHeader;
@@ -155,6 +156,22 @@ public class JexMatrixTest {
 		edit.processCommand("y");
 		assertEquals("hello back", call(PORT_SYNC, "ECHO00000001", "back").getRspsMsg());
 		assertRefused(PORT_MOVED);
+	}
+
+	@Test
+	public void listenerLoopWithoutSleepEndsWhenStopped() throws Throwable {
+		JexMatrixListener listener = new JexMatrixListener() {
+			public Object executeListen() { return null; }
+			public long getSleepTime() { return 0; }
+			public void destory() {}
+			public boolean initiation(Map<String, String> config) { return true; }
+			public void changeConfig(Map<String, String> config) {}
+		};
+		listener.startListener();
+		Thread.sleep(500);
+		listener.stopListener();
+		for (int i = 0; i < 300 && listener.getState() != JexState.TERMINATED; i++) Thread.sleep(10);
+		assertEquals(JexState.TERMINATED, listener.getState());
 	}
 
 	private static void assertRefused(int port) {

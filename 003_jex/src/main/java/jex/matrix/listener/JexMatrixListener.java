@@ -11,7 +11,7 @@ import jex.util.executer.JexExecuter;
  */
 public abstract class JexMatrixListener implements Runnable {
 	private JexExecuter _executer	= null;
-	private JexState 	_state 		= JexState.NEW;
+	private volatile JexState 	_state 		= JexState.NEW;
 	private Thread 		_thread 	= null;
 	private String		_strId		= null;
 	
