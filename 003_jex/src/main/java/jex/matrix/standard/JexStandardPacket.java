@@ -54,8 +54,10 @@ public class JexStandardPacket
 
 	public void sendData(byte[] bytes) throws IOException
 	{
-		_out.write(bytes);
-		_out.flush();
+		synchronized (_out) {
+			_out.write(bytes);
+			_out.flush();
+		}
 	}
 
 	public Socket getSocket()
