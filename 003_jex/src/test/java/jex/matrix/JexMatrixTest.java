@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,7 +23,10 @@ import org.junit.jupiter.api.Test;
 import jex.enums.JexState;
 import jex.matrix.command.works.listener.JexMatrixCommandListingModifiyData;
 import jex.matrix.listener.JexMatrixListener;
+import jex.matrix.standard.JexStandardCreator;
 import jex.matrix.standard.JexStandardHeader;
+import jex.matrix.standard.listener.JexMatrixSyncListener2;
+import jex.matrix.standard.woker.JexStandardMatrixWorker;
 import jex.util.JexTRUtil;
 import jex.util.JexUtil;
 import jex.util.executer.JexExecuter;
@@ -36,6 +41,7 @@ public class JexMatrixTest {
 	static final int PORT_ASYNC = 47812;
 	static final int PORT_MOVED = 47814;
 	static final int PORT_NOWORKER = 47816;
+	static final int PORT_SYNC2 = 47817;
 
 	private static JexMatrix _matrix = null;
 
@@ -172,6 +178,33 @@ public class JexMatrixTest {
 		listener.stopListener();
 		for (int i = 0; i < 300 && listener.getState() != JexState.TERMINATED; i++) Thread.sleep(10);
 		assertEquals(JexState.TERMINATED, listener.getState());
+	}
+
+	@Test
+	public void syncListener2ServesOnEachPortItIsMovedTo() throws Throwable {
+		Map<String, String> config = new HashMap<String, String>();
+		config.put("listener", JexMatrixSyncListener2.class.getName());
+		config.put("worker", JexStandardMatrixWorker.class.getName());
+		config.put("buind_ip", "127.0.0.1");
+		config.put("buind_port", String.valueOf(PORT_SYNC2));
+		JexStandardCreator creator = new JexStandardCreator();
+		assertTrue(creator.initiation(config));
+		JexExecuter executer = new JexExecuter(creator, 1, 1, 5, 3000);
+		JexMatrixListener listener = creator.getListeners().get(0);
+		listener.setJexExecuter(executer);
+		listener.startListener();
+		try {
+			for (int i = 1; i <= 50; i++) {
+				int port = PORT_SYNC2 + i % 2;
+				config.put("buind_port", String.valueOf(port));
+				creator.changeConfig(config);
+				assertEquals("hello " + i, call(port, "ECHO00000001", String.valueOf(i)).getRspsMsg());
+			}
+		} finally {
+			listener.stopListener();
+			listener.destory();
+			executer.shutdown();
+		}
 	}
 
 	private static void assertRefused(int port) {

@@ -23,6 +23,8 @@ public class JexMatrixSyncListener2 extends JexMatrixListener
 	private ServerSocket _ssocket = null;
 	private String _strIP   = null;
 	private int    _nPort   = 0;
+	// run() holds this listener's monitor, so the socket is swapped under a lock of its own
+	private final Object _lock = new Object();
 
 	private String _strKey_IP   = "buind_ip";
 	private String _strKey_PORT = "buind_port";
@@ -64,8 +66,13 @@ public class JexMatrixSyncListener2 extends JexMatrixListener
 	@Override
 	public Object executeListen()
 	{
+		ServerSocket ssocket;
+		// a socket closed by a port move: the next call waits here for its successor
+		synchronized (_lock) {
+			ssocket = _ssocket;
+		}
 		try{
-			Socket socket = _ssocket.accept();
+			Socket socket = ssocket.accept();
 			if (LOG.isDebug()) {
 				LOG.debug( getId() + ":: socket accept :: " + socket );
 			}
@@ -85,6 +92,13 @@ public class JexMatrixSyncListener2 extends JexMatrixListener
 
 	@Override
 	public boolean initiation(Map<String, String> config)
+	{
+		synchronized (_lock) {
+			return bind(config);
+		}
+	}
+
+	private boolean bind(Map<String, String> config)
 	{
 		destory();
 
