@@ -83,11 +83,14 @@ public class JexDefaultResouceManager extends JexResourceManager {
     @Override
     protected Object getResourceImpl(JexResourceSpec spec, Object def) {
         if(spec == null) return def;
+        Object conn = def;
         if(spec.getResourceType() == JexResourceType.DATABASE)
-            return JexIDOConnection.createInstance(spec, this.getTransactionType());
+            conn = JexIDOConnection.createInstance(spec, this.getTransactionType());
         else if(spec.getResourceType() == JexResourceType.NET)
-            return JexIMOConnection.createInstance(spec);
-        return def;
+            conn = JexIMOConnection.createInstance(spec);
+        if(spec.isSingleInstance() && conn != null && conn != def)
+            _poolConn.put(spec.getId(), conn);
+        return conn;
     }
     /**
      * The sub-manager gets this manager as parent and the same transaction type.

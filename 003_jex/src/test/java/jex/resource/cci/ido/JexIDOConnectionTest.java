@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,7 +29,13 @@ import jex.data.JexDataLinkedList;
 import jex.data.JexDataList;
 import jex.data.ido.JexCountIDOData;
 import jex.data.ido.JexDynamicIDOData;
+import jex.enums.JexLANG;
+import jex.enums.JexResourceManagerType;
+import jex.enums.JexResourceType;
 import jex.exception.JexBIZException;
+import jex.resource.JexDefaultResouceManager;
+import jex.resource.JexResourceManager;
+import jex.resource.JexResourceSpec;
 import jex.resource.cci.JexConnection;
 import jex.resource.cci.ido.conn.JexDataBaseManager;
 import jex.sys.JexTaskUtil;
@@ -270,5 +277,17 @@ public class JexIDOConnectionTest {
 		assertEquals("JEXD3000000", JexDomainUtil.getErrorCode((JexData) got.get("list input")));
 		assertEquals("JEXD3000000", ((JexBIZException) got.get("thrown")).getCode());
 		assertEquals(java.util.Arrays.asList("1:first"), names());
+	}
+
+	@Test
+	public void singleInstanceSpecGivesTheSameConnectionAgain() {
+		JexResourceManager manager = new JexDefaultResouceManager(null, "", JexLANG.KR, null, null);
+		JexResourceSpec spec = new JexResourceSpec("RES_ONE", true, "jdbc/RES", null, null, JexResourceType.DATABASE, null,
+				JexResourceManagerType.ROOT, null);
+		try {
+			assertSame(manager.getResource(spec, null), manager.getResource(spec, null));
+		} finally {
+			manager.freeResource();
+		}
 	}
 }
