@@ -170,8 +170,11 @@ public abstract class JexResourceManager {
         List<Object> list  = getResourcePool().get(spec);
         if(list == null ) {
             synchronized(JexResourceManager.class) {
-                list  = new ArrayList<Object>();
-                getResourcePool().put(spec, list);
+                list  = getResourcePool().get(spec);
+                if(list == null) {
+                    list  = new ArrayList<Object>();
+                    getResourcePool().put(spec, list);
+                }
             }
         }
         if(list.indexOf(resouce) == -1) 
