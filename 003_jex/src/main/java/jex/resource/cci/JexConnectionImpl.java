@@ -157,13 +157,18 @@ implements JexConnection
 		throws IOException
 	{
 		JexConnection[] CONS = getArrayCon();
-		if (CONS == null) {
-    		return;
-    	}
-
-		for (JexConnection con : CONS) {
-			if (con != null) {
-				con.close();
+		IOException error = null;
+		if (CONS != null) {
+			for (JexConnection con : CONS) {
+				if (con != null) {
+					try {
+						con.close();
+					} catch (IOException e) {
+						if (error == null) {
+							error = e;
+						}
+					}
+				}
 			}
 		}
 
@@ -179,6 +184,9 @@ implements JexConnection
 			}
 		}
 		this._resourceManager = null;
+		if (error != null) {
+			throw error;
+		}
 	}
 
 	public void commit()
