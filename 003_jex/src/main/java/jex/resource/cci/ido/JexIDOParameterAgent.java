@@ -7,6 +7,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 
 import jex.data.ido.JexDynamicIDOData;
@@ -68,12 +69,12 @@ public abstract class JexIDOParameterAgent {
 
                     // 13 digits: epoch milliseconds
                     if(strObj.length() == 13) {
-                        state.setDate(index, new Date(JexUtil.toLong(obj)));
+                        state.setTimestamp(index, new Timestamp(JexUtil.toLong(obj)));
                     } else {
-                        state.setDate(index, new Date(DateTime.getInstance().getCalendar(String.valueOf(obj)).getTimeInMillis()));
+                        state.setTimestamp(index, new Timestamp(DateTime.getInstance().getCalendar(String.valueOf(obj)).getTimeInMillis()));
                     }
                 } else if(obj instanceof java.util.Date) {
-                    state.setDate(index, new Date(((java.util.Date)obj).getTime()));
+                    state.setTimestamp(index, new Timestamp(((java.util.Date)obj).getTime()));
                 } else if(obj == null) {
                     state.setNull(index, Types.DATE);
                 }
@@ -129,6 +130,9 @@ public abstract class JexIDOParameterAgent {
 
                 break;
             case IDO_Long:
+                state.registerOutParameter(index, Types.BIGINT);
+
+                break;
             case IDO_Double:
                 state.registerOutParameter(index, Types.DOUBLE);
 

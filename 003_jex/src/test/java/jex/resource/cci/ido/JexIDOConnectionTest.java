@@ -290,4 +290,19 @@ public class JexIDOConnectionTest {
 			manager.freeResource();
 		}
 	}
+
+	@Test
+	public void parameterAgentKeepsTheTimeOfDay() throws Exception {
+		Date time = new Date(DAY.getTime() + (13 * 60 + 45) * 60000L);
+		Connection con = JexDataBaseManager.getConnection("RES");
+		try {
+			PreparedStatement ps = con.prepareStatement("SELECT CAST(? AS TIMESTAMP)");
+			new JexIDOParameterAgentForDefault().setPreparedStatementData(ps, 1, item("Datetime"), time);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(time.getTime(), rs.getTimestamp(1).getTime());
+		} finally {
+			con.close();
+		}
+	}
 }
