@@ -1,13 +1,14 @@
 package jex.resource.cci.ido;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -104,12 +105,20 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 			}
 		}
 	}
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buff = new byte[1024];
+		int n;
+		while ((n = in.read(buff)) != -1) out.write(buff, 0, n);
+		return out.toByteArray();
+	}
 	public void setBLOBData(JexIDODataItem item, PreparedStatement state, int index, Object obj) throws SQLException {
 		if (obj instanceof InputStream) {
 			try {
 				InputStream in = (InputStream)obj;
-				// The length is whatever available() reports at this moment.
-				state.setBinaryStream(index, in, in.available());
+				// The stream is read to its end so the full length is known.
+				byte[] data = readAll(in);
+				state.setBinaryStream(index, new ByteArrayInputStream(data), data.length);
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");
 			}
@@ -141,8 +150,8 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 	public void setBLOBData(JexIDODataItem item, CallableStatement cstate, int index, Object obj) throws SQLException {
 		if (obj instanceof InputStream) {
 			try {
-				InputStream in = (InputStream)obj;
-				cstate.setBinaryStream(index, in, in.available());
+				byte[] data = readAll((InputStream)obj);
+				cstate.setBinaryStream(index, new ByteArrayInputStream(data), data.length);
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");
 			}
@@ -166,22 +175,24 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 		} else throw new SQLException("undefaild type "+obj);
 	}
 	/**
-	 * Inputs are decoded through InputStreamReader with the platform default charset. File is not
+	 * Inputs are decoded with the platform default charset. File is not
 	 * accepted here.
 	 */
 	public void setCLOBData(JexIDODataItem item, PreparedStatement state, int index, Object obj) throws SQLException {
 		if (obj instanceof InputStream) {
 			try {
 				InputStream in = (InputStream)obj;
-				state.setCharacterStream(index, new InputStreamReader(in), in.available());
+				String text = new String(readAll(in));
+				state.setCharacterStream(index, new StringReader(text), text.length());
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");
 			}
 		} else if (obj instanceof byte[]) {
-			state.setCharacterStream(index, new InputStreamReader(new ByteArrayInputStream((byte[])obj)), ((byte[])obj).length);
+			String text = new String((byte[])obj);
+			state.setCharacterStream(index, new StringReader(text), text.length());
 		} else if (obj instanceof String) {
-			byte[] buff = obj.toString().getBytes();
-			state.setCharacterStream(index, new InputStreamReader(new ByteArrayInputStream(buff)), buff.length);
+			String text = obj.toString();
+			state.setCharacterStream(index, new StringReader(text), text.length());
 		} else if (JexUtil.isNull(obj)) {
 			state.setNull(index, Types.CLOB);
 		} else throw new SQLException("undefaild type "+obj);
@@ -189,16 +200,17 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 	public void setCLOBData(JexIDODataItem item, CallableStatement cstate, int index, Object obj) throws SQLException {
 		if (obj instanceof InputStream) {
 			try {
-				InputStream in = (InputStream)obj;
-				cstate.setCharacterStream(index, new InputStreamReader(in), in.available());
+				String text = new String(readAll((InputStream)obj));
+				cstate.setCharacterStream(index, new StringReader(text), text.length());
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");
 			}
 		} else if (obj instanceof byte[]) {
-			cstate.setCharacterStream(index, new InputStreamReader(new ByteArrayInputStream((byte[])obj)), ((byte[])obj).length);
+			String text = new String((byte[])obj);
+			cstate.setCharacterStream(index, new StringReader(text), text.length());
 		} else if (obj instanceof String) {
-			byte[] buff = obj.toString().getBytes();
-			cstate.setCharacterStream(index, new InputStreamReader(new ByteArrayInputStream(buff)), buff.length);
+			String text = obj.toString();
+			cstate.setCharacterStream(index, new StringReader(text), text.length());
 		} else if (JexUtil.isNull(obj)) {
 			cstate.setNull(index, Types.CLOB);
 		} else throw new SQLException("undefaild type "+obj);

@@ -8,8 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -29,6 +33,7 @@ import jex.data.JexDataLinkedList;
 import jex.data.JexDataList;
 import jex.data.ido.JexCountIDOData;
 import jex.data.ido.JexDynamicIDOData;
+import jex.data.item.JexIDODataItem;
 import jex.enums.JexLANG;
 import jex.enums.JexResourceManagerType;
 import jex.enums.JexResourceType;
@@ -83,6 +88,16 @@ public class JexIDOConnectionTest {
 	/** The database function RES_NEXT_DAY. */
 	public static java.sql.Date nextDay(java.sql.Date date) {
 		return java.sql.Date.valueOf(date.toLocalDate().plusDays(1));
+	}
+
+	/** An IDO item of the type given. */
+	static JexIDODataItem item(String type) {
+		return JexDomainUtil.parseIDODataItem("{\"name\":\"X\",\"id\":\"X\",\"required\":\"false\",\"type_ido\":\"" + type + "\",\"length\":0,\"encrypt\":\"false\"}");
+	}
+
+	/** A stream of two parts, whose available() reports the first part only. */
+	static InputStream twoParts(String first, String second) {
+		return new SequenceInputStream(new ByteArrayInputStream(first.getBytes()), new ByteArrayInputStream(second.getBytes()));
 	}
 
 	/**
@@ -280,14 +295,20 @@ public class JexIDOConnectionTest {
 	}
 
 	@Test
-	public void singleInstanceSpecGivesTheSameConnectionAgain() {
-		JexResourceManager manager = new JexDefaultResouceManager(null, "", JexLANG.KR, null, null);
-		JexResourceSpec spec = new JexResourceSpec("RES_ONE", true, "jdbc/RES", null, null, JexResourceType.DATABASE, null,
-				JexResourceManagerType.ROOT, null);
+	public void parameterAgentBindsWholeStreams() throws Exception {
+		JexIDOParameterAgentForDefault agent = new JexIDOParameterAgentForDefault();
+		Connection con = JexDataBaseManager.getConnection("RES");
 		try {
-			assertSame(manager.getResource(spec, null), manager.getResource(spec, null));
+			PreparedStatement ps = con.prepareStatement("INSERT INTO RES_ITEM (ID, MEMO, IMG) VALUES (1, ?, ?)");
+			agent.setPreparedStatementData(ps, 1, item("CLOB"), twoParts("memo ", "line"));
+			agent.setPreparedStatementData(ps, 2, item("BLOB"), twoParts("ab", "cd"));
+			ps.executeUpdate();
+			ResultSet rs = con.createStatement().executeQuery("SELECT MEMO, IMG FROM RES_ITEM");
+			assertTrue(rs.next());
+			assertEquals("memo line", rs.getString(1));
+			assertArrayEquals("abcd".getBytes(), rs.getBytes(2));
 		} finally {
-			manager.freeResource();
+			con.close();
 		}
 	}
 
@@ -303,6 +324,18 @@ public class JexIDOConnectionTest {
 			assertEquals(time.getTime(), rs.getTimestamp(1).getTime());
 		} finally {
 			con.close();
+		}
+	}
+
+	@Test
+	public void singleInstanceSpecGivesTheSameConnectionAgain() {
+		JexResourceManager manager = new JexDefaultResouceManager(null, "", JexLANG.KR, null, null);
+		JexResourceSpec spec = new JexResourceSpec("RES_ONE", true, "jdbc/RES", null, null, JexResourceType.DATABASE, null,
+				JexResourceManagerType.ROOT, null);
+		try {
+			assertSame(manager.getResource(spec, null), manager.getResource(spec, null));
+		} finally {
+			manager.freeResource();
 		}
 	}
 }
