@@ -641,7 +641,7 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 		}
 		finally {
 			// 모든 소스를 닫는다.
-			if (_transactionaManager != JexTransactionManager.BATCH_MANAGER) {
+			if (!(result instanceof JexDataListBatch)) {
 				if(resultSet != null) try{resultSet.close();}catch(Exception ee){}
 				if(state != null) try{state.close();}catch(Exception ee){}				
 			}
@@ -733,6 +733,12 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 
 				// batch 처리를 위해 addBatch 를 호출한다.
 				state.addBatch();
+			}
+			
+			// 처리할 데이터가 없는 경우 빈 결과를 반환한다.
+			if (state == null) {
+				result.setAttribute("_RESULT_COUNT_", 0);
+				return result;
 			}
 			
 			// Batch 처리를 요청한다.
