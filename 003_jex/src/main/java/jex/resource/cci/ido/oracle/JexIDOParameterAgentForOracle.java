@@ -137,8 +137,8 @@ public class JexIDOParameterAgentForOracle extends JexIDOParameterAgent {
 	public void setBLOBData(JexIDODataItem item, PreparedStatement state, int index, Object obj) throws SQLException {
 		if (obj instanceof InputStream) {
 			try {
-				InputStream in = (InputStream)obj;
-				((OraclePreparedStatement)state).setBinaryStream(index, in, in.available());
+				byte[] data = JexUtil.loadStream((InputStream)obj, -1);
+				((OraclePreparedStatement)state).setBinaryStream(index, new ByteArrayInputStream(data), data.length);
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");
 			}
@@ -171,8 +171,8 @@ public class JexIDOParameterAgentForOracle extends JexIDOParameterAgent {
 	public void setBLOBData(JexIDODataItem item, CallableStatement cstate, int index, Object obj) throws SQLException {
 		if (obj instanceof InputStream) {
 			try {
-				InputStream in = (InputStream)obj;
-				((OracleCallableStatement)cstate).setBinaryStream(index, in, in.available());
+				byte[] data = JexUtil.loadStream((InputStream)obj, -1);
+				((OracleCallableStatement)cstate).setBinaryStream(index, new ByteArrayInputStream(data), data.length);
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");
 			}
@@ -269,8 +269,12 @@ public class JexIDOParameterAgentForOracle extends JexIDOParameterAgent {
 				item.getIDODataType() == JexType.IDO_Ext4) {
 			OracleCallableStatement ocs = (OracleCallableStatement)state; 
 			ResultSet rs = ocs.getCursor(index);
-			if (rs.next())return rs.getString(1);
-			return null;
+			try {
+				if (rs.next())return rs.getString(1);
+				return null;
+			} finally {
+				rs.close();
+			}
 		} else {
 			Object objResult = state.getObject(index);
 			if (objResult==null)
