@@ -77,7 +77,7 @@ public abstract class JexIMOConnection implements JexConnection {
 		else if("socket".equalsIgnoreCase(spec.getResourceTarget()))
 			result = new JexIMODefaultSocketConnection();
 		else if("ejb".equalsIgnoreCase(spec.getResourceTarget()) || "rmi".equalsIgnoreCase(spec.getResourceTarget()) || "soap".equalsIgnoreCase(spec.getResourceTarget()))
-			;
+			throw JexExceptionManager.toJexRuntimeException("JEXR0000001", spec.getId());
 		else if("user".equalsIgnoreCase(spec.getResourceTarget())) {
 			// For "user", the configured class must be a JexIMOConnection with a no-arg
 			// constructor. A missing class or any failure to create it is rethrown as JEXR0000001.
