@@ -41,8 +41,9 @@ public class JexIMOSocketContPacket_old {
 	}
 
 	public void appendByte(byte[] b){
-			// Copies the bytes from _nOffset to the end of the packet.
-			appendByte(b, _nOffset, b.length - _nOffset);
+			// Copies the bytes from _nOffset (0 when no offset is set) to the end of the packet.
+			int nOffset = Math.max(_nOffset, 0);
+			appendByte(b, nOffset, b.length - nOffset);
 	}
 
 	private void appendByte(byte[] b, int offset, int length){
@@ -51,9 +52,9 @@ public class JexIMOSocketContPacket_old {
 		int nDataSize = b.length;
 		int nLength = length;
 
-		// A packet shorter than the offset or the check start is dropped silently. A length that
-		// runs past the end is clipped.
-		if(nDataSize < offset || nDataSize < _nCheckStart) return;
+		// A packet shorter than the offset or the end of the check field is dropped silently. A
+		// length that runs past the end is clipped.
+		if(nDataSize < offset || nDataSize < _nCheckStart + _nCheckLength) return;
 		if(nDataSize < offset+nLength) nLength = nDataSize - offset;
 
 		// check value at _nCheckStart marks the last packet
