@@ -48,7 +48,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 	private Map<String, DecimalFormat> _mapFormat = null;
 
-	private StringBuilder _sbLog = null;
+	private StringBuilder _sbLog = new StringBuilder();
 
 	private JexIMODataItem _parserFixInfo = new JexIMODataItem();
 
@@ -170,8 +170,8 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		}
 
 		if (LOG.isDebug()) {
-			// The log buffer exists only if debug logging was on at construction. The log helpers
-			// and the debug blocks rely on it existing.
+			// The log buffer is created with the instance, so the log helpers and the debug blocks
+			// can rely on it existing even if debug logging is switched on later.
 			_sbLog = new StringBuilder();
 		}
 	}
@@ -287,6 +287,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		// The output buffer is reused across calls, and reset drops the previous message.
 		// toByteArray returns a copy, so a returned array stays valid after the next call.
 		initOutputBuffers();
+		_rootData = data;
 
 		if (LOG.isDebug()) {
 			getLogBuffer().setLength(0);
@@ -641,6 +642,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		// The input stream belongs to this instance, so one instance must not parse two buffers at
 		// the same time.
 		setInputBuffer(buff);
+		_rootData = data;
 
 		if (LOG.isDebug()) {
 			_sbLog.setLength(0);
@@ -991,10 +993,10 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 				buffTmp.write(nChar);
 
 				boolean bTokenfind = true;
-				for (byte b : buffToken) {
+				for (int i = 1; i < buffToken.length; i++) {
 					nChar = getInputBuffer().read();
 					buffTmp.write(nChar);
-					if (nChar != b) {
+					if (nChar != buffToken[i]) {
 						bTokenfind = false;
 						break;
 					}
@@ -1037,8 +1039,8 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 			if ((nChar = getInputBuffer().read()) == -1) throw new IndexOutOfBoundsException();
 
 			if (nChar == buffToken[0]) {
-				for (byte b : buffToken) {
-					if ((nChar = getInputBuffer().read()) != b) {
+				for (int i = 1; i < buffToken.length; i++) {
+					if ((nChar = getInputBuffer().read()) != buffToken[i]) {
 						getInputBuffer().reset();
 						return false;
 					}
