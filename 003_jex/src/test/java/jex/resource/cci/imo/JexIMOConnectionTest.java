@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +27,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import jex.data.JexData;
 import jex.json.JSONObject;
+import jex.resource.cci.JexParserConfig;
+import jex.resource.cci.imo.parser.JexIMOParser;
 import jex.sys.JexTaskUtil;
 import jex.sys.biz.res.ResTask;
 import jex.util.JexDomainUtil;
@@ -166,6 +169,23 @@ public class JexIMOConnectionTest {
 		out = send(new RESMSGIn("RES_SOCK", "TRX001", "short", "1"));
 		assertEquals("JEXS0000000", JexDomainUtil.getErrorCode(out));
 		assertTrue(JexDomainUtil.getErrorMessage(out).contains("CUST_NM : 2 of 10 bytes"), JexDomainUtil.getErrorMessage(out));
+	}
+
+	@Test
+	public void variableFieldsAreSplitAtTheirPrefixLengthAndSuffix() throws IOException {
+		RESMSGVar in = new RESMSGVar();
+		in.setHead("ab");
+		in.setBody("xyz");
+		in.setTail("end");
+		JexIMOParser parser = new JexIMOParser(JexParserConfig.parserConfig(new HashMap<String, String>()));
+		byte[] buff = parser.makeBytes(in);
+		assertEquals("ab|#003xyz;<end", new String(buff));
+
+		RESMSGVar out = new RESMSGVar();
+		parser.makeJexData(out, buff);
+		assertEquals("ab", out.getHead());
+		assertEquals("xyz", out.getBody());
+		assertEquals("end", out.getTail());
 	}
 
 	@Test

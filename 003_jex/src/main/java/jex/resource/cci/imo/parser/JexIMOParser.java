@@ -481,7 +481,13 @@ public class JexIMOParser implements IJexParser {
             sb.append(char2Byte);
         }
 
-        System.arraycopy(sb.toString().getBytes(), 0, byteaRet, 0, length);
+        final byte[] baChars = sb.toString().getBytes();
+        final int nCopy = Math.min(baChars.length, length);
+        System.arraycopy(baChars, 0, byteaRet, 0, nCopy);
+
+        for (int i = nCopy; i < length; i++) {
+            byteaRet[i] = (byte)c;
+        }
 
         return byteaRet;
     }
@@ -537,10 +543,8 @@ public class JexIMOParser implements IJexParser {
                 throw ne;
             }
         } catch (final ArrayIndexOutOfBoundsException ae) {
-            if (JexSystem.getClassManager().getJexDataChecker() != null) {
-                if (!JexSystem.getClassManager().getJexDataChecker().isError(data)) {
-                    throw ae;
-                }
+            if ((JexSystem.getClassManager().getJexDataChecker() == null) || !JexSystem.getClassManager().getJexDataChecker().isError(data)) {
+                throw ae;
             }
         } finally {
             if (LOG.isDebug()) {
@@ -838,11 +842,6 @@ public class JexIMOParser implements IJexParser {
             this._input.read(buffLength);
         }
 
-        if ((item.getFixType() & 8) != 0) {
-            final int nTmp = item.getFixValue("_key_att_fix_suf_").length;
-            this._input.skip(nTmp);
-        }
-
         final int nDataLength = Integer.parseInt(new String(buffLength).trim());
 
         if (nDataLength < 0) {
@@ -851,6 +850,11 @@ public class JexIMOParser implements IJexParser {
 
         result = new byte[Math.min(nDataLength, this._input.available())];
         this._input.read(result);
+
+        if ((item.getFixType() & 8) != 0) {
+            final int nTmp = item.getFixValue("_key_att_fix_suf_").length;
+            this._input.skip(nTmp);
+        }
 
         return result;
     }
@@ -881,17 +885,17 @@ public class JexIMOParser implements IJexParser {
                 throw new JexRecordEndInterruptedException("");
             }
 
-            if (nChar == buffToken[0]) {
+            if ((buffToken != null) && (nChar == buffToken[0])) {
                 final int nIndex = buffTmp.size();
 
                 buffTmp.write(nChar);
                 bTokenfind = true;
 
-                for (final byte b : buffToken) {
+                for (int k = 1; k < buffToken.length; k++) {
                     nChar = this._input.read();
                     buffTmp.write(nChar);
 
-                    if (nChar != b) {
+                    if (nChar != buffToken[k]) {
                         bTokenfind = false;
                         break;
                     }
@@ -923,10 +927,10 @@ public class JexIMOParser implements IJexParser {
             }
 
             if (nChar == buffToken[0]) {
-                for (final byte b : buffToken) {
+                for (int k = 1; k < buffToken.length; k++) {
                     nChar = this._input.read();
 
-                    if (nChar != b) {
+                    if (nChar != buffToken[k]) {
                         this._input.reset();
                         return false;
                     }
@@ -940,15 +944,17 @@ public class JexIMOParser implements IJexParser {
             final byte[] buffToken = item.getFixValue("_key_att_fix_rec_pre_");
             int nChar;
 
+            this._input.reset();
+
             if ((nChar = this._input.read()) == -1) {
                 throw new IndexOutOfBoundsException();
             }
 
             if (nChar == buffToken[0]) {
-                for (final byte b : buffToken) {
+                for (int k = 1; k < buffToken.length; k++) {
                     nChar = this._input.read();
 
-                    if (nChar != b) {
+                    if (nChar != buffToken[k]) {
                         this._input.reset();
                         return false;
                     }
