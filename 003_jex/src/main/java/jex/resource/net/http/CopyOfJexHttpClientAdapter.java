@@ -1,5 +1,6 @@
 package jex.resource.net.http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -270,7 +271,7 @@ public class CopyOfJexHttpClientAdapter {
 	}
 	
 	private long getContextLength(JexHttpData data, int boundLength) {
-		long lResult = 0;
+		long lResult = 2 + boundLength + 2;									// trailing CRLF and end boundary line
 		
 		if(data.getMapData() != null) {
 	    	Iterator<String> ite =  data.getMapData().keySet().iterator();
@@ -285,7 +286,7 @@ public class CopyOfJexHttpClientAdapter {
 	    			lResult += boundLength;											// boundary line
 	    			lResult += 38;													//Content-Disposition: form-data; name="
 	    			lResult += (strKey.getBytes().length);		//key.getBytes().length
-	    			lResult += 4;													//"\r\n\r\n 
+	    			lResult += 5;													//"\r\n\r\n 
 	    			
 	    			if(s != null) lResult += s.getBytes().length;				//value.getBytes().length
 	    			
@@ -306,11 +307,12 @@ public class CopyOfJexHttpClientAdapter {
 	    		for(File f : listParam) {
 	    			if(f == null) continue;
 	    			
+		    		lResult += boundLength;											// boundary line
 		    		lResult += 38;													//Content-Disposition: form-data; name="
 		    		lResult += (strKey.getBytes().length);									//key.getBytes().length
-		    		lResult += 12;													//"; filename=" 
+		    		lResult += 13;													//"; filename=" 
 		    		lResult += (f != null) ? f.getName().getBytes().length : 0;    //f.getName().getBytes().length
-		    		lResult += 2;													// CRLF
+		    		lResult += 3;													//" CRLF
 		    		lResult += 14;													//Content-Type: 
 		    		lResult += getContextType(f).getBytes().length;						//getContextType(f).getBytes().length
 		    		lResult += 4;													// \r\n\r\n
@@ -413,10 +415,14 @@ public class CopyOfJexHttpClientAdapter {
 			
 				data.getURLOutputStream().write(buff);
 			} else {
-				data.getHttpURLConnection().addRequestProperty("Content-Length", String.valueOf(data.getInputStreamData().available()));	
-				if(LOG.isDebug()) LOG.debug(new StringBuilder("Content-Length : ").append(String.valueOf(data.getInputStreamData().available())).toString());
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				JexUtil.copyStream(data.getInputStreamData(), baos, -1);
+				byte[] buff = baos.toByteArray();
 				
-				JexUtil.copyStream(data.getInputStreamData(), data.getURLOutputStream(), -1);
+				data.getHttpURLConnection().addRequestProperty("Content-Length", String.valueOf(buff.length));	
+				if(LOG.isDebug()) LOG.debug(new StringBuilder("Content-Length : ").append(String.valueOf(buff.length)).toString());
+				
+				data.getURLOutputStream().write(buff);
 			}
 			data.getURLOutputStream().flush();
 		}
@@ -428,6 +434,10 @@ public class CopyOfJexHttpClientAdapter {
 	
 	@Deprecated
 	public void execute(JexHttpData data) {
+		execute(data, 0);
+	}
+	
+	private void execute(JexHttpData data, int redirectCount) {
 		URL url = null;
 		
 		try {
@@ -500,9 +510,14 @@ public class CopyOfJexHttpClientAdapter {
 			if(data.getCookieManager() != null) data.getCookieManager().storeCookies(data.getHttpURLConnection());
 			
 			if(data.getHttpURLConnection().getResponseCode() == 302) {
-				data.setURL(makeLocation(url, new String(data.getHttpURLConnection().getHeaderField("Location").getBytes("8859_1"), "KSC5601")));
+				if(redirectCount >= Integer.getInteger("http.maxRedirects", 20).intValue())
+					throw new JexRuntimeException("JEXN3000001", "302");
 				
-				execute(data);
+				String strLocation = makeLocation(url, new String(data.getHttpURLConnection().getHeaderField("Location").getBytes("8859_1"), "KSC5601"));
+				data.disconnect();
+				data.setURL(strLocation);
+				
+				execute(data, redirectCount + 1);
 				
 			} else if(data.getHttpURLConnection().getResponseCode() != 200) {
 		
@@ -594,7 +609,7 @@ public class CopyOfJexHttpClientAdapter {
 					if(st.countTokens() > 1)
 						sbLocation.append(st.nextToken())
 							  .append("=")
-							  .append(URLEncoder.encode(st.nextToken(), "euc-kr"));
+							  .append(encodeLocationValue(st.nextToken()));
 					else 
 						sbLocation.append(st.nextToken()).append("=");
 				} catch(UnsupportedEncodingException e) {
@@ -612,13 +627,17 @@ public class CopyOfJexHttpClientAdapter {
 			return sbLocation.toString();
 		
 		if(location.startsWith("/")) 
-			return sbLocation.insert(0, url.getProtocol().concat("://").concat(url.getHost())).toString();
+			return sbLocation.insert(0, url.getProtocol().concat("://").concat(url.getHost()).concat((url.getPort() != -1) ? ":" + url.getPort() : "")).toString();
 
 		strURL = url.toString();
 		
 		nIndex = strURL.lastIndexOf("/") + 1;
 		
 		return sbLocation.insert(0, strURL.substring(0, nIndex)).toString();
+	}
+	
+	private String encodeLocationValue(String value) throws UnsupportedEncodingException {
+		return (value.indexOf('%') != -1) ? value : URLEncoder.encode(value, "euc-kr");
 	}
 	
 }
