@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,16 +49,16 @@ public class JexHttpAdaptersTest {
 
 	/**
 	 * /moved answers a redirect to the relative /echo, which sets cookie S=1 and answers the request
-	 * body, or the Cookie header when one was sent.
+	 * body, or the Cookie header when one was sent; /loop answers a redirect to itself.
 	 */
 	public static class RedirectServlet extends HttpServlet {
 		private static final long serialVersionUID = 1L;
 
 		@Override
 		protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
-			if (request.getRequestURI().endsWith("/moved")) {
+			if (!request.getRequestURI().endsWith("/echo")) {
 				response.setStatus(302);
-				response.setHeader("Location", "/echo");
+				response.setHeader("Location", request.getRequestURI().endsWith("/loop") ? "/loop" : "/echo");
 			} else {
 				response.addHeader("Set-Cookie", "S=1; Path=/echo; HttpOnly");
 				String strCookie = request.getHeader("Cookie");
@@ -85,6 +86,7 @@ public class JexHttpAdaptersTest {
 		context.addServlet(JexHttpFileServerAdapter.class, "/file").setInitParameter("path", _dirUpload.getPath());
 		context.addServlet(RedirectServlet.class, "/moved");
 		context.addServlet(RedirectServlet.class, "/echo");
+		context.addServlet(RedirectServlet.class, "/loop");
 		_server.setHandler(context);
 		_server.start();
 	}
@@ -148,6 +150,17 @@ public class JexHttpAdaptersTest {
 		// no servlet there: the container's error status
 		JexRuntimeException e = assertThrows(JexRuntimeException.class, () -> adapter("/nothere").execute("body"));
 		assertEquals("JEXN3000001", e.getCode());
+		// a redirect loop ends in the error status too
+		e = assertThrows(JexRuntimeException.class, () -> adapter("/loop").execute("body"));
+		assertEquals("JEXN3000001", e.getCode());
+	}
+
+	@Test
+	public void multipartWithoutPartsSendsTheClosingBoundary() throws Exception {
+		JexHttpParameter param = new JexHttpParameter();
+		param.setMultipart(true);
+		// no parameters and no files: the body is the closing boundary line alone
+		assertTrue(adapter("/echo").execute(param).getResultString().matches("\r\n-{29}\\d{12}--\r\n"));
 	}
 
 	@Test

@@ -262,6 +262,8 @@ public class JexHttpClientAdapter {
 	private long getContextLength(JexHttpParameter data, int boundLength) {
 		// These counts mirror the literal header strings written by executeMuiltPart.
 		long lResult = 0;
+		// The extra CRLF and the closing "--boundary--\r\n" line that end every body.
+		lResult += 2 + boundLength + 2;
 		if (data.getParameterMap() != null) {
 			Iterator<String> ite = data.getParameterMap().keySet().iterator();
 			List<String> listParam = null;
@@ -274,12 +276,12 @@ public class JexHttpClientAdapter {
 				}
 				for (String s : listParam) {
 					lResult += boundLength;
-					// 38 is the length of "Content-Disposition: form-data; name=\"", and 4 is the
+					// 38 is the length of "Content-Disposition: form-data; name=\"", and 5 is the
 					// length of "\"\r\n\r\n". For example, with a 43-byte boundary line, key "id"
-					// and value "abc", the total is 43+38+2+4+3+2 = 92.
+					// and value "abc", the total is 43+38+2+5+3+2 = 93.
 					lResult += 38;
 					lResult += strKey.getBytes().length;
-					lResult += 4;
+					lResult += 5;
 					if (s != null) {
 						lResult += s.getBytes().length;
 					}
@@ -303,11 +305,12 @@ public class JexHttpClientAdapter {
 					if (f == null) {
 						continue;
 					}
+					lResult += boundLength;
 					lResult += 38;
 					lResult += strKey.getBytes().length;
-					lResult += 12;
+					lResult += 13;
 					lResult += (f != null ? f.getName().getBytes().length : 0);
-					lResult += 2;
+					lResult += 3;
 					// 14 is the length of "Content-Type: ".
 					lResult += 14;
 					lResult += getContextType(f).getBytes().length;
@@ -425,6 +428,10 @@ public class JexHttpClientAdapter {
 	}
 
 	public JexHttpResult execute(JexHttpParameter param, boolean throwException) {
+		return execute(param, throwException, 0);
+	}
+
+	private JexHttpResult execute(JexHttpParameter param, boolean throwException, int redirects) {
 		URL url = null;
 		HttpURLConnection conn = null;
 		try {
@@ -506,12 +513,13 @@ public class JexHttpClientAdapter {
 				LOG.debug(new StringBuilder("HttpResult Code ::: ").append(conn.getResponseCode()).append(" ContentLength :: ").append(conn.getContentLength()).toString()); //$NON-NLS-1$
 			// Only 200 counts as success. Any other code throws JEXN3000001 when throwException is
 			// true, and otherwise the result is returned unchanged.
-			if (conn.getResponseCode() == 302) {
-				// redirects are followed manually with the resolved Location
+			if (conn.getResponseCode() == 302 && redirects < 20) {
+				// redirects are followed manually with the resolved Location, at most 20 in a row
+				// (a further 302 is an error answer like any other non-200 code)
 				param.setURL(makeLocation(url, new String(conn.getHeaderField("Location").getBytes("8859_1"), "KSC5601"))); //$NON-NLS-1$ //$NON-NLS-2$
-				// This overwrites the caller's URL, and the follow-up call always uses
-				// throwException = true, whatever this call was given.
-				return execute(param);
+				// This overwrites the caller's URL, and the follow-up call uses the same
+				// throwException value that this call was given.
+				return execute(param, throwException, redirects + 1);
 			} else if (conn.getResponseCode() == 200) {
 				result.setCookieManager(param.getCookieManager());
 				return result;
