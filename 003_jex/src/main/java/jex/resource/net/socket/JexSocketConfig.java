@@ -728,7 +728,9 @@ public class JexSocketConfig {
                 LOG.info("ContentLength :: " + nLength);
             }
 
-            return _format.format(nLength).getBytes();
+            synchronized (_format) {
+                return _format.format(nLength).getBytes();
+            }
 
         }
 
