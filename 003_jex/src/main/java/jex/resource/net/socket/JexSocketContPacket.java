@@ -107,8 +107,8 @@ public class JexSocketContPacket {
             }
 
             // Once the check value has matched, later chunks are still appended but are not
-            // checked again.
-            if (_bEndPacket == false) {
+            // checked again. A chunk too short to hold the whole check value is appended unchecked.
+            if (_bEndPacket == false && nDataSize - _nCheckStart >= _nCheckLength) {
                 byte[] byteTmp = new byte[_nCheckLength];
                 System.arraycopy(b, _nCheckStart, byteTmp, 0, _nCheckLength);
 

@@ -1,6 +1,8 @@
 package jex.resource.net.socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,5 +55,16 @@ public class JexSocketFactoryTest {
 			}
 			thread.join(5000);
 		}
+	}
+
+	@Test
+	public void continuationChunkTooShortForTheCheckValueIsKeptUnchecked() {
+		// check value "END" at byte 4 of each chunk, whose first 4 bytes are cut off
+		JexSocketContPacket packet = new JexSocketContPacket("END", 4, 4);
+		packet.appendByte("0002ab".getBytes());
+		assertFalse(packet.isEndPacket());
+		packet.appendByte("0003END".getBytes());
+		assertTrue(packet.isEndPacket());
+		assertEquals("abEND", new String(packet.getBuffer()));
 	}
 }
