@@ -47,6 +47,7 @@ public class JexASync5DataSender implements Closeable {
             if (LOG.isError()) {
                 LOG.error(e);
             }
+            throw e;
         }
     }
 

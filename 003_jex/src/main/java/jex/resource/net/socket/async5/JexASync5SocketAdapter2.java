@@ -57,8 +57,16 @@ public abstract class JexASync5SocketAdapter2 extends JexASync5SocketAdapter {
         }
         byte[] buffSend = makeSendData(buff);
         // setDataSender must have been called first. The UUID was taken from the raw buff, while
-        // the bytes sent are the makeSendData result.
-        getDataSener().sendData(buffSend);
+        // the bytes sent are the makeSendData result. A failed send takes the socket out of the
+        // pool again, since no reply will come.
+        try {
+            getDataSener().sendData(buffSend);
+        } catch (IOException e) {
+            if (asyncSocket != null) {
+                unregister(asyncSocket);
+            }
+            throw e;
+        }
     }
 
     @Override

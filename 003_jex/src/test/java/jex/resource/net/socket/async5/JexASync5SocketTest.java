@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import jex.exception.JexRuntimeException;
 import jex.resource.net.socket.JexHostInfo;
 import jex.resource.net.socket.JexSocket;
 import jex.util.JexUtil;
@@ -32,6 +33,17 @@ public class JexASync5SocketTest {
 
 	private static String body(String uuid, String msg) {
 		return "NETECHO " + uuid + String.format("%-20s", msg);
+	}
+
+	private static Map<String, Object> attributes() {
+		Map<String, Object> att = new HashMap<String, Object>();
+		att.put("adapter", JexASync5SocketAdapter3.class.getName());
+		att.put("length_mask", "0000");
+		att.put("length_position", "-1");
+		att.put("header_class", "jex.sys.net.NETECHOIn");
+		att.put("uuid_field", "UUID");
+		att.put("timeout", "1000");
+		return att;
 	}
 
 	@Test
@@ -56,16 +68,12 @@ public class JexASync5SocketTest {
 			});
 			thread.start();
 
-			Map<String, Object> att = new HashMap<String, Object>();
-			att.put("adapter", JexASync5SocketAdapter3.class.getName());
-			att.put("length_mask", "0000");
-			att.put("length_position", "-1");
-			att.put("header_class", "jex.sys.net.NETECHOIn");
-			att.put("uuid_field", "UUID");
-			att.put("timeout", "1000");
 			JexASync5SocketCreator creator = new JexASync5SocketCreator("netasync",
-					new JexHostInfo[] { new JexHostInfo("127.0.0.1", peer.getLocalPort()), new JexHostInfo("127.0.0.1", nReplyPort) }, att);
-			creator.initiation();
+					new JexHostInfo[] { new JexHostInfo("127.0.0.1", peer.getLocalPort()), new JexHostInfo("127.0.0.1", nReplyPort) }, attributes());
+			// a start that fails (the reply port is taken) is made again by the next socket
+			try (ServerSocket busy = new ServerSocket(nReplyPort)) {
+				assertThrows(JexRuntimeException.class, () -> creator.initiation());
+			}
 			try {
 				JexSocket socket = creator.getSocket();
 				socket.sendTransaction(body("U0000001", "one").getBytes(), null);
@@ -79,6 +87,19 @@ public class JexASync5SocketTest {
 				creator.destory();
 			}
 			thread.join(5000);
+		}
+	}
+
+	@Test
+	public void requestThatCannotBeSentFailsTheSend() throws Exception {
+		// no peer listens on the request port
+		JexASync5SocketCreator creator = new JexASync5SocketCreator("netasync",
+				new JexHostInfo[] { new JexHostInfo("127.0.0.1", freePort()), new JexHostInfo("127.0.0.1", freePort()) }, attributes());
+		try {
+			JexSocket socket = creator.getSocket();
+			assertThrows(IOException.class, () -> socket.sendTransaction(body("U0000003", "one").getBytes(), null));
+		} finally {
+			creator.destory();
 		}
 	}
 }
