@@ -78,9 +78,7 @@ public abstract class JexASync5SocketAdapter2 extends JexASync5SocketAdapter {
         byte[] buffRead = readData(channel);
         if (buffRead != null) {
             JexASync5Socket socket = unregister(buffRead);
-            if (socket != null) {
-                socket.setReciveData(buffRead);
-            } else {
+            if (socket == null) {
                 processUnregisteData(buffRead);
             }
         } else {
