@@ -111,6 +111,9 @@ public class JexASync5SocketCreator extends JexSocketCreator {
 			// blocking.
 			_serverSocket.bind(false);
 		} catch (Exception e) {
+			// A failed start releases what it opened, and the next createSocket starts again.
+			destory();
+			_sender = null;
 			if (LOG.isError()) {
 				LOG.error("JexASync5SocketCreator error", e);
 			}
