@@ -59,7 +59,7 @@ public class JexSSLServerSocket extends JexServerSocket {
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(strAlgorithm);
 			kmf.init(ks, passphrase);
 
-			strAlgorithm = getAttribute("trust_algorithe", KeyManagerFactory.getDefaultAlgorithm());
+			strAlgorithm = getAttribute("trust_algorithe", TrustManagerFactory.getDefaultAlgorithm());
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(strAlgorithm);
 			// The same keystore serves as both key store and trust store.
 			tmf.init(ks);
