@@ -73,6 +73,9 @@ public class JexServerSocket extends JexServerNIOSocketAdapter {
 	// reader 실행 크기
 	private int _nExecuteSize = 1;
 
+	// context 종료 listener
+	private IJexContextListener _contextListener = null;
+
 	/**
 	 * @param hostname
 	 * @param port
@@ -221,7 +224,7 @@ public class JexServerSocket extends JexServerNIOSocketAdapter {
 		}
 
 		// context 종료 시 close
-		JexContext.addJexContextListener(new IJexContextListener() {
+		JexContext.addJexContextListener(_contextListener = new IJexContextListener() {
 			public void contextInitialized() {
 			}
 
@@ -284,6 +287,11 @@ public class JexServerSocket extends JexServerNIOSocketAdapter {
 		if (_executer != null) {
 			_executer.shutdownNow();
 			_executer = null;
+		}
+
+		if (_contextListener != null) {
+			JexContext.removeJexContextListener(_contextListener);
+			_contextListener = null;
 		}
 	}
 
