@@ -241,6 +241,7 @@ public class JexNIOSocketAccepter implements Runnable {
 		// 인터럽트 플래그를 체크한다 (close()로 선택자가 닫히면 종료)
 		while (!Thread.currentThread().isInterrupted() && getAcceptSelector().isOpen()) {
 			try {
+				socketChannel = null;
 				// The 30 s timeout rechecks the interrupt flag at least that often, even with no
 				// incoming connections.
 				if (getAcceptSelector().select(30 * 1000L) < 1) {
@@ -255,6 +256,7 @@ public class JexNIOSocketAccepter implements Runnable {
 				ite = keys.iterator();
 				if (ite != null && ite.hasNext()) {
 					while (ite.hasNext()) {
+						socketChannel = null;
 						selected = ite.next();
 						// The key is removed before it is handled, because the selector never
 						// clears its selected-key set; a key left there would be reported again.
@@ -264,7 +266,7 @@ public class JexNIOSocketAccepter implements Runnable {
 							// accept on a non-blocking server channel returns null when no
 							// connection is pending.
 							socketChannel = serverChannel.accept();
-							if((_nAccetpType != -1) && (_listIPs != null)) {
+							if((socketChannel != null) && (_nAccetpType != -1) && (_listIPs != null)) {
 								int nType = isAcceptListIP(getSocketChannel(socketChannel));
 								
 								// The client is rejected if its address cannot be analysed, if it
