@@ -58,7 +58,7 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister {
 	 * Set when a worker hands a channel back; it tells registrationImpl to flush cancelled keys
 	 * before re-registering.
 	 */
-	private boolean _bRegistration = false;
+	private volatile boolean _bRegistration = false;
 
 	private boolean _bASyncListener = false;
 
@@ -254,13 +254,6 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister {
 	 * </pre>
 	 */
 	protected void registrationImpl() {
-		if(_bRegistration) {
-			_bRegistration = false;
-			// A cancelled key stays registered until the next selection operation. Registering the
-			// same channel before then throws CancelledKeyException, so a short select flushes it
-			// first.
-			try{getSelector().select(1L);}catch(Throwable e){}
-		}
 		ByteChannel channel = null;
 		// Everything queued is drained; a failed register closes that channel instead of stopping
 		// the drain.
@@ -268,6 +261,13 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister {
 			channel = _queueReg.poll();
 			if(channel == null) {
 				continue;
+			}
+			if(_bRegistration) {
+				_bRegistration = false;
+				// A cancelled key stays registered until the next selection operation. Registering the
+				// same channel before then throws CancelledKeyException, so a short select flushes it
+				// first.
+				try{getSelector().select(1L);}catch(Throwable e){}
 			}
 			
 			// The channel itself is the attachment, which run() casts back to JexNIOChannel.
