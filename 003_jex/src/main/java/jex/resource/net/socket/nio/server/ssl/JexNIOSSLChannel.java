@@ -200,11 +200,13 @@ public class JexNIOSSLChannel extends JexNIOChannel
       // puts _buffRequest in read mode (see hasBufferedData).
       long lStart = System.currentTimeMillis();
       HandshakeStatus status = _initialHSStatus;
+      int nPending = _buffOutNet.remaining();
       while (!doHandshakeImpl())
       {
-        if (status != _initialHSStatus || _buffOutNet.hasRemaining())
+        if (status != _initialHSStatus || _buffOutNet.remaining() != nPending)
         {
           status = _initialHSStatus;
+          nPending = _buffOutNet.remaining();
           lStart = System.currentTimeMillis();
         }
         else if (System.currentTimeMillis() - lStart > HANDSHAKE_TIMEOUT)
