@@ -1136,9 +1136,9 @@ public class JexSystem implements IDepolyListener
                                            JexType type,
                                            JexType ioType)
     {
-        // The cache key is type, id and ioType joined as strings. A null ioType becomes the text
-        // "null", which is still a distinct key.
-        JexDomainInfo info = (JexDomainInfo)_poolDomainInfo.get(type + id + ioType);
+        // The cache key is type, id, ioType and parentPackage joined as strings. A null ioType or
+        // parentPackage becomes the text "null", which is still a distinct key.
+        JexDomainInfo info = (JexDomainInfo)_poolDomainInfo.get(type + id + ioType + "|" + parentPackage);
         if (info != null)
         {
             return info;
@@ -1183,7 +1183,7 @@ public class JexSystem implements IDepolyListener
 
             // Stored only on success. A failed lookup is logged, wrapped as JEXS3000002 and
             // retried on the next call.
-            _poolDomainInfo.put(type + id + ioType, info);
+            _poolDomainInfo.put(type + id + ioType + "|" + parentPackage, info);
         }
         catch (Throwable e)
         {
