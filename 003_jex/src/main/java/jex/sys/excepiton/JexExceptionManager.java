@@ -110,7 +110,7 @@ public class JexExceptionManager {
      * @return JexRuntimeException 객체
      */
     public static JexRuntimeException toJexRuntimeException(String code, Throwable e, String... args) {
-        return new JexRuntimeException(code, e);
+        return new JexRuntimeException(code, e, args);
     }
 
     /**
