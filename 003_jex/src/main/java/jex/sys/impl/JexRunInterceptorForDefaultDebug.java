@@ -54,8 +54,10 @@ public class JexRunInterceptorForDefaultDebug implements IJexRunInterceptor {
         // time stamped.
         if (type == JexRunType.SERVICE) {
             JexRunInterceptorData data = (JexRunInterceptorData) JexContext.getJexContext().getAttribute(KEY_DATA);
-            data.setEndTime();
-            LOG.debug(data.toString());
+            if (data != null) {
+                data.setEndTime();
+                LOG.debug(data.toString());
+            }
         } else {
             LinkedList<JexRunInterceptorData> list = (LinkedList<JexRunInterceptorData>) JexContext.getJexContext()
                     .getAttribute(KEY_DATA_LIST);

@@ -46,4 +46,17 @@ public class JexRunInterceptorForDefaultDebugTest {
 		assertEquals("[SERVICE][HELLO]()\n\t[TASK][HELLO]()\n\t[BCS][BOK]()\n\t\t[BCS][COK]()\n\t\t[BCS][CERR]()",
 				RunTreeLogHandler.MESSAGES.get(0).replaceAll("\\(\\d+\\)", "()"));
 	}
+
+	@Test
+	public void aServiceEndWithoutItsRunLogsNothing() {
+		JexServiceInfo info = JexSystem.getServiceInfo("HELLO");
+		JexContext context = JexContext.getJexContext(info);
+		RunTreeLogHandler.MESSAGES.clear();
+		try {
+			JexSystem.getRunInterceptor().end(JexRunType.SERVICE, info);
+		} finally {
+			context.close();
+		}
+		assertTrue(RunTreeLogHandler.MESSAGES.isEmpty());
+	}
 }
