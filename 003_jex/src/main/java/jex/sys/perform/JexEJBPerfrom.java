@@ -63,7 +63,7 @@ public class JexEJBPerfrom implements IJexPerform {
 		return _ejbInfo;
 	}
 	
-	private IJexEJB getEJB() throws Throwable{
+	private synchronized IJexEJB getEJB() throws Throwable{
 		if(_ejb == null) {
 			synchronized(this) {
 				_ejb = (IJexEJB)getContext().lookup(getEJBInfo().getLookupName());
@@ -83,7 +83,7 @@ public class JexEJBPerfrom implements IJexPerform {
 	 * Clears both context and stub so the next call builds a new context and repeats the lookup;
 	 * close errors are ignored.
 	 */
-	private void closeEJB() {
+	private synchronized void closeEJB() {
 		if(_context != null) {
 			try {
 				_context.close();
@@ -158,6 +158,7 @@ public class JexEJBPerfrom implements IJexPerform {
 				e.printStackTrace();
 			}
 			_context = null;
+			_ejb = null;
 		}
 		
 		// init connection..

@@ -31,5 +31,24 @@ public class JexEJBPerfromTest {
 		MemoryInitialContextFactory.bind("ejb/JexEJB", new JexDefaultEJB());
 		assertEquals("e>pre>hello>post", ((BizData) JexTaskUtil.performService("netejb", hello("e"))).getMsg());
 		assertEquals("f>hello", ((BizData) JexTaskUtil.performTask("netejb", hello("f"))).getMsg());
+
+		// set up again, a perform drops its bean; after a failed call the next one looks it up anew
+		JexEJBPerfrom perform = new JexEJBPerfrom();
+		perform.setAdapter("netejb");
+		MemoryInitialContextFactory.bind("ejb/JexEJB", new IJexEJB() {
+			public String performService(String input) {
+				throw new IllegalStateException("broken");
+			}
+
+			public String performTask(String input) {
+				throw new IllegalStateException("broken");
+			}
+		});
+		perform.setInitConfig(null);
+		perform.setInitConfig(null);
+
+		MemoryInitialContextFactory.bind("ejb/JexEJB", new JexDefaultEJB());
+		assertTrue(JexDomainUtil.isError(perform.performTask(hello("g"))));
+		assertEquals("h>hello", ((BizData) perform.performTask(hello("h"))).getMsg());
 	}
 }
