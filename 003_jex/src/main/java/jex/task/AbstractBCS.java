@@ -54,6 +54,12 @@ public abstract class AbstractBCS {
 				return rtnData;
 			}
 		} catch( Throwable th ) {
+			if( bThrow ) {
+				if( th instanceof JexBIZException ) throw (JexBIZException) th;
+				if( th instanceof JexException ) throw (JexException) th;
+				if( th instanceof RuntimeException ) throw (RuntimeException) th;
+				if( th instanceof Error ) throw (Error) th;
+			}
 			rtnData = JexSystem.getClassManager().getJexErrorManager().makeCCSErrorResult(call, th);
 		}
 		return rtnData;
