@@ -11,6 +11,7 @@ import jex.resource.JexResourceManager;
 import jex.sys.JexAsyncTaskUtil;
 import jex.sys.JexSystem;
 import jex.sys.JexTaskUtil;
+import jex.util.JexDomainUtil;
 
 /**
  * Task 서비스 유틸리티
@@ -93,7 +94,16 @@ public abstract class AbstractTask {
 			if( rtnData == null ) {
 				throw new JexBIZException("SEBK00023",call.get_Id());
 			}
+			if( bThrow && JexDomainUtil.isError(rtnData) ) {
+				throw new JexBIZException(rtnData);
+			}
 		} catch( Throwable th ) {
+			if( bThrow ) {
+				if( th instanceof JexException ) throw (JexException) th;
+				if( th instanceof JexBIZException ) throw (JexBIZException) th;
+				if( th instanceof RuntimeException ) throw (RuntimeException) th;
+				if( th instanceof Error ) throw (Error) th;
+			}
 			rtnData = JexSystem.getClassManager().getJexErrorManager().makeBCSErrorResult(call, th);
 		} finally {
 			JexContext.getJexContext().popCallStackData();

@@ -2,6 +2,7 @@ package jex.sys;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -15,15 +16,19 @@ import org.junit.jupiter.api.Test;
 import jex.JexContext;
 import jex.data.JexData;
 import jex.exception.JexBIZException;
+import jex.sys.biz.BERRIn;
 import jex.sys.biz.BRETIn;
 import jex.sys.biz.BizData;
 import jex.sys.biz.CALLIn;
+import jex.sys.biz.CERRIn;
 import jex.sys.biz.ERRIn;
 import jex.sys.biz.HELLOIn;
 import jex.sys.biz.HELLOOut;
 import jex.sys.biz.LATEIn;
 import jex.sys.biz.NONEIn;
 import jex.sys.biz.OFFIn;
+import jex.task.AbstractBCS;
+import jex.task.AbstractTask;
 import jex.util.JexDomainUtil;
 
 /**
@@ -97,6 +102,22 @@ public class JexTaskUtilTest {
 		assertEquals("JEXU5000001", JexDomainUtil.getErrorCode(result));
 		assertEquals("No data was found.", JexDomainUtil.getErrorMessage(result));
 		assertTrue(JexDomainUtil.getErrorTrace(result) instanceof JexBIZException);
+	}
+
+	@Test
+	public void businessCallsThrowWhenAskedTo() {
+		JexContext context = JexContext.getJexContext(JexSystem.getServiceInfo("HELLO"));
+		context.setJexResourceManager(JexSystem.getClassManager().createJexResouceManager(JexSystem.getServiceInfo("HELLO"), null));
+		try {
+			JexBIZException e = assertThrows(JexBIZException.class, () -> new AbstractTask() {
+			}.executeBCS(new BERRIn(), true));
+			assertEquals("JEXU5000001", e.getCode());
+			e = assertThrows(JexBIZException.class, () -> new AbstractBCS() {
+			}.executeCCS(new CERRIn(), true));
+			assertEquals("JEXS000023", e.getCode());
+		} finally {
+			context.close();
+		}
 	}
 
 	@Test
