@@ -244,11 +244,12 @@ public class JexDomainUtil
 
             methodInfoData._dataItem = item;
 
-            // strFullName is the method name last examined by the scan. For an IMO_MATCH item it
-            // is the name left by an earlier item, and it is null if no scan has run yet.
-            if (strFullName != null)
+            // The full name is the matched getter's name, or the setter's when there is no getter.
+            // An IMO_MATCH item has neither and gets no full-name key.
+            if (methodInfoData._methodGET != null || methodInfoData._methodSET != null)
             {
-                mapResult.put(strFullName, methodInfoData); // 메서드 전체 이름
+                mapResult.put((methodInfoData._methodGET != null ? methodInfoData._methodGET
+                    : methodInfoData._methodSET).getName(), methodInfoData); // 메서드 전체 이름
             }
 
             if (strCamel != null)
@@ -330,7 +331,7 @@ public class JexDomainUtil
 
     /**
      * On failure the bean's items are logged before the error is rethrown. The log also reads the
-     * setter's first parameter type, so mi and its setter must not be null.
+     * setter's first parameter type when mi and its setter exist.
      */
     public static void setValue(JexData bean, JexMethodInfo mi, Object value)
     {
@@ -348,9 +349,9 @@ public class JexDomainUtil
                     .append(", class : ")
                     .append(bean.getClass())
                     .append(", method id :")
-                    .append(mi.getMetaId())
+                    .append(mi != null ? mi.getMetaId() : null)
                     .append(" method parameter type : ")
-                    .append(mi.getSetMethod().getParameterTypes()[0])
+                    .append(mi != null && mi.getSetMethod() != null ? mi.getSetMethod().getParameterTypes()[0] : null)
                     .append(", value :")
                     .append(value)
                     .append(", value class:")
@@ -365,7 +366,7 @@ public class JexDomainUtil
                             .append(it.getResourceId()).toString());
                 }
             }
-            throw JexExceptionManager.toJexRuntimeException("JexS3000004", te);
+            throw JexExceptionManager.toJexRuntimeException("JEXS3000004", te);
         }
     }
 
@@ -680,7 +681,7 @@ public class JexDomainUtil
                     // 메모리 값 셋팅후에 값을 할당함.
                     setValue(dest, data);
                 }
-                copyDomainAlias(src, data, info);
+                copyDomainAlias(nNo, src, data, info);
             }
         }
         else
@@ -716,7 +717,7 @@ public class JexDomainUtil
                     return;
                 }
 
-                copyDomainAlias(0, src, data, info, idNew.substring(nIndex + 1));
+                copyDomainAlias(nNo, src, data, info, idNew.substring(nIndex + 1));
             }
         }
     }
@@ -812,7 +813,7 @@ public class JexDomainUtil
                     copyDomainAliasImpl(dlist.get(i), data, itemInfo.getItems());    
                 }
             }
-            else
+            else if (objData != null)
             {
                 // object 한개..이므로 데이터 0~n list job 분배 처리
                 for (int i = 0; i < list.size(); i++)
