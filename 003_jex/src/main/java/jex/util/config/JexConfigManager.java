@@ -206,11 +206,13 @@ public class JexConfigManager {
   }
 
   protected Hashtable<String, JexXMLConfig> getConfig() {
-    if (_hashConfigs == null) {
-      _hashConfigs = new Hashtable<String, JexXMLConfig>();
-    }
+    synchronized (this) {
+      if (_hashConfigs == null) {
+        _hashConfigs = new Hashtable<String, JexXMLConfig>();
+      }
 
-    return _hashConfigs;
+      return _hashConfigs;
+    }
   }
 
 }
