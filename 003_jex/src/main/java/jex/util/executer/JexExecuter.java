@@ -69,7 +69,7 @@ public class JexExecuter
 		createWorkerThread(getCoreSize());
 	}
 	
-	private void createWorkerThread(int size)
+	private synchronized void createWorkerThread(int size)
 	{
 		JexWorkerThread thread = null;
 		for (int i=0; i<size; i++)
@@ -187,7 +187,8 @@ public class JexExecuter
 	
 	public boolean isTerminated()
 	{
-		if (_state != JexState.TERMINATED) return true;
+		// Shut down and every worker ended
+		if (_state != JexState.RUNNABLE && _workers.isEmpty()) return true;
 		else return false;
 	}	
 	

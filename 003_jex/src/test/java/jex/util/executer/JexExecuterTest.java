@@ -94,12 +94,16 @@ public class JexExecuterTest {
 		runnables.execute(job);
 		assertTrue(started.await(5, TimeUnit.SECONDS));
 
+		assertFalse(executer.isTerminated() || runnables.isTerminated());
 		executer.shutdown();
 		runnables.shutdown();
+		// shut down, but a worker is still busy
+		assertFalse(executer.isTerminated() || runnables.isTerminated());
 		release.countDown();
 		for (int i = 0; i < 50 && executer.getWorkerSize() + runnables.getWorkerSize() > 0; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(0, executer.getWorkerSize() + runnables.getWorkerSize());
+		assertTrue(executer.isTerminated() && runnables.isTerminated());
 	}
 }
