@@ -170,7 +170,8 @@ public class JexRunnableExecuter
 	
 	public boolean isTerminated()
 	{
-		if (_state != JexState.TERMINATED) return true;
+		// Shut down and every worker ended
+		if (_state != JexState.RUNNABLE && _workers.isEmpty()) return true;
 		else return false;
 	}	
 	
