@@ -133,10 +133,11 @@ public class JexWorkerThread extends Thread {
                         runLock.unlock();
                     }
                 } catch (Throwable e) {
-                    // An interrupt (shutdownNow) ends the thread; any other Throwable, Errors
-                    // included, is swallowed and logged only in debug mode, and the loop goes on.
+                    // An interrupt (shutdownNow) ends the thread; any other Throwable is logged.
+                    // An Error ends the thread; other exceptions let the loop go on.
                     if (e instanceof InterruptedException) return;
-                    if (LOG.isDebug()) LOG.error(e);
+                    LOG.error(e);
+                    if (e instanceof Error) throw (Error) e;
                 }
             }
         } finally {
