@@ -36,7 +36,7 @@ public class JexFileSeq extends JexSequence {
 		// written by getSeq.
 		if (!file.exists()) {
 			// file 이 존재하지 않는 경우.
-			file.getParentFile().mkdirs();
+			file.getAbsoluteFile().getParentFile().mkdirs();
 		} else {
 			InputStream in = null;
 			try {
