@@ -16,7 +16,7 @@ import jex.json.parser.ext.MapToJexData;
 public class JexJSONParser {
 
 	/**
-	 * JexData를 표준 JSON 문자열로 변환 (null 항목 포함, escape 없음)
+	 * JexData를 표준 JSON 문자열로 변환 (null 항목 포함, escape 처리)
 	 */
 	public static String toJSONString(JexData data) {
 		return JexDataToJSONString.toJSONString(data);

@@ -65,9 +65,10 @@ public class JexJSONParserTest {
 		String strHash = JexMessageDigest.getHashString(JexMessageDigest.Algorithm.MD5, "1234");
 		assertEquals(strHead + "\"PIN\":\"M5:" + strHash + "\",\"MEMO\":null" + strTail, acct.toJSONMaskString());
 
-		// the jex form escapes quotes and control characters
+		// the jex and standard forms escape quotes and control characters
 		acct.setName("Kim \"K\"\n\t\\");
 		assertTrue(acct.toJSONJexString().contains("\"NAME\":\"Kim \\\"K\\\"\\n\\t\\\\\""));
+		assertTrue(acct.toJSONString().contains("\"NAME\":\"Kim \\\"K\\\"\\n\\t\\\\\""));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class JexDataToJSONString {
      */
     public static String toJSONString(JexData data) {
         // Standard mode writes every member, including null ones as "id":null. Values are written
-        // as text without JSONUtil conversion.
+        // as JSON-escaped text.
         if (data == null)
             return null;
         StringBuilder sbResult = new StringBuilder();
@@ -220,7 +220,9 @@ public class JexDataToJSONString {
                 buff.append("\":");
                 // Every non-null value is emitted as a JSON string, numbers included.
                 if (standard) {
-                    buff.append("\"").append(value).append("\"");
+                    buff.append("\"");
+                    JSONUtil.escape(buff, String.valueOf(value));
+                    buff.append("\"");
                 } else {
                     buff.append("\"").append(JSONUtil.toJSONValue(value)).append("\"");
                 }
