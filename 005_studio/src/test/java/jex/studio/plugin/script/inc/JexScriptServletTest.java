@@ -22,5 +22,10 @@ public class JexScriptServletTest {
 		// comments and line breaks go; a.js then b.js
 		assertEquals("function add(first, second) { return first + second;} var total=add( 1, 2 );",
 				JexTestWebServer.request("/js/all.js", "GET")[1]);
+
+		// "//" inside a string stays, and so does the space between return and an identifier
+		// starting with var
+		assertEquals("var home=\"http://example.com/a\";function get(varName) { return varName;}",
+				JexTestWebServer.request("/js/c.js", "GET")[1]);
 	}
 }

@@ -1,0 +1,5 @@
+// links
+var home = "http://example.com/a";
+function get(varName) {
+    return varName;
+}
