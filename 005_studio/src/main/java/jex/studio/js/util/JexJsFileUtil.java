@@ -7,8 +7,8 @@ import java.io.InputStream;
 
 public class JexJsFileUtil {
     /**
-     * Any failure while opening or reading is caught, and the method then returns an empty string
-     * instead of throwing.
+     * Any failure while opening or reading is caught, the stream is closed, and the failure is then
+     * thrown as an IOException.
      */
     public static String readFileString(File f, String encoding) throws IOException{
         InputStream in = null;
@@ -24,7 +24,7 @@ public class JexJsFileUtil {
             while (nMaxSize > nReadSize) {
                 nTmp = in.read(buff, nReadSize, nMaxSize - nReadSize);
                 // Reaching end of stream before the buffer is full aborts the read, which ends in
-                // the empty-string result.
+                // an IOException.
                 if (nTmp == -1) {
                     throw new IOException("Data Read failed -1");
                 } else {
@@ -37,6 +37,9 @@ public class JexJsFileUtil {
         } catch (Exception e) {
             if (in != null)
                 in.close();
+            if (e instanceof IOException)
+                throw (IOException) e;
+            throw new IOException(e);
         }
         
         return fileStr; 
