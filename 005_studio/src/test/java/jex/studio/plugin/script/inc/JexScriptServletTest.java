@@ -27,5 +27,8 @@ public class JexScriptServletTest {
 		// starting with var
 		assertEquals("var home=\"http://example.com/a\";function get(varName) { return varName;}",
 				JexTestWebServer.request("/js/c.js", "GET")[1]);
+
+		// a script that cannot be read is an error, not an empty script
+		assertEquals("500", JexTestWebServer.request("/js/nosuch.js", "GET")[0]);
 	}
 }
