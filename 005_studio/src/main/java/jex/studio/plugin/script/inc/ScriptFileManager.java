@@ -1,19 +1,20 @@
 package jex.studio.plugin.script.inc;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import jex.studio.js.JsMin;
 
 /**
- * One shared instance caches minified scripts keyed by real path in plain HashMaps.
+ * One shared instance caches minified scripts keyed by real path in synchronized HashMaps.
  */
 public class ScriptFileManager {
     private static ScriptFileManager sfm = new ScriptFileManager();
-    private Map<String, Long> lastModified = new HashMap<String, Long>();
-    private Map<String, String> src = new HashMap<String, String>();
-    private Map<String, String[]> condition = new HashMap<String, String[]>();
+    private Map<String, Long> lastModified = Collections.synchronizedMap(new HashMap<String, Long>());
+    private Map<String, String> src = Collections.synchronizedMap(new HashMap<String, String>());
+    private Map<String, String[]> condition = Collections.synchronizedMap(new HashMap<String, String[]>());
     protected ScriptFileManager(){}
     
     public static ScriptFileManager getInstance(){
