@@ -517,6 +517,7 @@ public class JexHttpClientAdapter {
 				// redirects are followed manually with the resolved Location, at most 20 in a row
 				// (a further 302 is an error answer like any other non-200 code)
 				param.setURL(makeLocation(url, new String(conn.getHeaderField("Location").getBytes("8859_1"), "KSC5601"))); //$NON-NLS-1$ //$NON-NLS-2$
+				conn.disconnect();
 				// This overwrites the caller's URL, and the follow-up call uses the same
 				// throwException value that this call was given.
 				return execute(param, throwException, redirects + 1);
