@@ -590,9 +590,9 @@ public class JexHttpClientAdapter {
 			int nIndex = location.indexOf("?"); //$NON-NLS-1$
 			if (nIndex != -1) {
 				StringTokenizer st = null;
-				// StringTokenizer drops empty tokens, so "&&" collapses. A value is re-encoded as
-				// euc-kr, a key with no value becomes "key=", and only the first two "="-separated
-				// tokens are kept.
+				// StringTokenizer drops empty tokens, so "&&" collapses. A value that is not yet
+				// percent-encoded is encoded as euc-kr, a key with no value becomes "key=", and only
+				// the first two "="-separated tokens are kept.
 				StringTokenizer st1 = new StringTokenizer(location.substring(nIndex + 1), "&"); //$NON-NLS-1$
 				sbLocation = new StringBuffer(location.substring(0, nIndex)).append("?"); //$NON-NLS-1$
 				int i = 0;
@@ -603,7 +603,7 @@ public class JexHttpClientAdapter {
 					}
 					try {
 						if (st.countTokens() > 1) {
-							sbLocation.append(st.nextToken()).append("=").append(URLEncoder.encode(st.nextToken(), "euc-kr")); //$NON-NLS-1$ 
+							sbLocation.append(st.nextToken()).append("=").append(encodeLocationValue(st.nextToken())); //$NON-NLS-1$ 
 						} else {
 							sbLocation.append(st.nextToken()).append("="); //$NON-NLS-1$
 						}
@@ -627,6 +627,10 @@ public class JexHttpClientAdapter {
 				return sbLocation.insert(0, strURL.substring(0, nIndex)).toString();
 			}
 		}
+	}
+
+	private String encodeLocationValue(String value) throws UnsupportedEncodingException {
+		return (value.indexOf('%') != -1) ? value : URLEncoder.encode(value, "euc-kr"); //$NON-NLS-1$
 	}
 
 	private String getEncoding(JexHttpParameter data) {
