@@ -63,7 +63,7 @@ public class JexRunnableExecuter
 	}
 	
 	//size 만큼 워커 생성...
-	private void createWorkerThread(int size)
+	private synchronized void createWorkerThread(int size)
 	{
 		JexRunnableThread thread = null;
 		for (int i=0; i<size; i++)
