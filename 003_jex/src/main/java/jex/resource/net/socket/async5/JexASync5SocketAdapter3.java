@@ -269,7 +269,7 @@ public class JexASync5SocketAdapter3 extends JexASync5SocketAdapter2 {
 	 * @see jex.resource.net.socket.async5.JexASync5SocketAdapter#makeSendData(java.lang.Object)
 	 */
 	@Override
-	public byte[] makeSendData(byte[] buff) {
+	public synchronized byte[] makeSendData(byte[] buff) {
 		if (_format != null) {
 			if (_bLengtPlus) {
 				// With length_plus the prefix counts itself. For example, a 100-byte body with
