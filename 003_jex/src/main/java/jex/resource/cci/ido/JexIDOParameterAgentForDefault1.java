@@ -31,7 +31,8 @@ public class JexIDOParameterAgentForDefault1 extends JexIDOParameterAgentForDefa
 		} else throw new SQLException("undefaild type "+obj);
 		if (in != null) {
 			try {
-				// The length is whatever available() reports at this moment.
+				// A caller's stream is read to its end, so available() gives the full length.
+				if (obj instanceof InputStream) in = new ByteArrayInputStream(JexUtil.loadStream(in, -1));
 				state.setAsciiStream(index, in, in.available());
 			} catch (IOException e) {
 				throw new SQLException("CLOB Stream load faild!");
@@ -55,6 +56,7 @@ public class JexIDOParameterAgentForDefault1 extends JexIDOParameterAgentForDefa
 		} else throw new SQLException("undefaild type "+obj);
 		if (in != null) {
 			try {
+				if (obj instanceof InputStream) in = new ByteArrayInputStream(JexUtil.loadStream(in, -1));
 				cstate.setAsciiStream(index, in, in.available());
 			} catch (IOException e) {
 				throw new SQLException("CLOB Stream load faild!");
