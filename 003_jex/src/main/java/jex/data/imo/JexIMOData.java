@@ -23,11 +23,11 @@ public abstract class JexIMOData  extends JexDataAbstractImpl {
 	private Map<String, byte[]> _fixAttribute = null;
 
 	public void set_FixLengthType(){
-		_nFixType = _nFixType | 0;
+		_nFixType = 0;
 	}
 
 	public void set_VariableType(){
-		_nFixType = _nFixType & (~0);
+		_nFixType = _nFixType | 1;
 	}
 
 	public int get_FixType(){
