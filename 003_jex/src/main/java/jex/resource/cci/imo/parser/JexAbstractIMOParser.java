@@ -988,7 +988,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 				throw new JexRecordEndInterruptedException("");
 			}
 
-			if (nChar == buffToken[0]) {
+			if (buffToken != null && nChar == buffToken[0]) {
 				int nIndex = buffTmp.size();
 				buffTmp.write(nChar);
 
@@ -1053,10 +1053,11 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		if ((item.getFixType() & 0x40) != 0) {
 			buffToken = item.getFixValue("_key_att_fix_rec_pre_");
 
+			getInputBuffer().reset();
 			if ((nChar = getInputBuffer().read()) == -1) throw new IndexOutOfBoundsException();
 			if (nChar == buffToken[0]) {
-				for (byte b : buffToken) {
-					if ((nChar = getInputBuffer().read()) != b) {
+				for (int i = 1; i < buffToken.length; i++) {
+					if ((nChar = getInputBuffer().read()) != buffToken[i]) {
 						getInputBuffer().reset();
 						return false;
 					}
