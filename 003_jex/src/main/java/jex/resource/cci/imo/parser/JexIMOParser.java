@@ -43,7 +43,7 @@ public class JexIMOParser implements IJexParser {
 
     private Map<String, DecimalFormat> _mapFormat = null;
 
-    private StringBuilder _sbLog = null;
+    private StringBuilder _sbLog = new StringBuilder();
 
     /**
      * Plain Java 환경에서 직접 사용하는 경우들을 위한 생성자 입니다.
