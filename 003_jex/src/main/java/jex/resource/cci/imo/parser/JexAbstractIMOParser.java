@@ -586,10 +586,14 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 			sb.append(char2Byte);
 		}
 
-		// Exactly length bytes are copied, so the encoded string must be at least that long. For
-		// example, double-byte with length 5 builds two chars and four bytes, and arraycopy
-		// throws.
-		System.arraycopy(sb.toString().getBytes(), 0, byteaRet, 0, length);
+		// At most length bytes are copied; a shorter encoding, e.g. double-byte with length 5
+		// (two chars, four bytes), is filled up with the padding value.
+		byte[] baChars = sb.toString().getBytes();
+		int nCopy = Math.min(baChars.length, length);
+		System.arraycopy(baChars, 0, byteaRet, 0, nCopy);
+		for (int i = nCopy; i < length; i++) {
+			byteaRet[i] = (byte) c;
+		}
 		return byteaRet;
 	}
 
@@ -916,8 +920,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		int nTmp = 0;
 
 		// The fix type is a bit set: 2 is the field prefix, 4 the length header and 8 the field
-		// suffix. They are consumed in that order, so the suffix lies between the length header
-		// and the data.
+		// suffix. The suffix follows the data.
 		if ((item.getFixType() & 2) != 0) {
 			nTmp = item.getFixValue("_key_att_fix_pre_").length;
 			getInputBuffer().skip(nTmp);
@@ -931,11 +934,6 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 			getInputBuffer().read(buffLength);
 		}
 
-		if ((item.getFixType() & 8) != 0) {
-			nTmp = item.getFixValue("_key_att_fix_suf_").length;
-			getInputBuffer().skip(nTmp);
-		}
-
 		int nDataLength = Integer.parseInt(new String(buffLength).trim());
 
 		// A negative length, or one beyond the remaining input, is rejected before the array is
@@ -947,6 +945,11 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		result = new byte[nDataLength];
 
 		getInputBuffer().read(result);
+
+		if ((item.getFixType() & 8) != 0) {
+			nTmp = item.getFixValue("_key_att_fix_suf_").length;
+			getInputBuffer().skip(nTmp);
+		}
 
 		return result;
 	}
