@@ -1,5 +1,6 @@
 package jex.resource.net.http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -413,11 +414,13 @@ public class JexHttpClientAdapter {
 					LOG.debug(new StringBuilder("Content-Length : ").append(String.valueOf(buff.length)).toString()); //$NON-NLS-1$
 				result.getHttpURLConnection().getOutputStream().write(buff);
 			} else {
-				// available() is the only length source used here for the stream body.
-				result.getHttpURLConnection().addRequestProperty("Content-Length", String.valueOf(data.getInputStreamData().available())); //$NON-NLS-1$
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				JexUtil.copyStream(data.getInputStreamData(), baos, -1);
+				byte[] buff = baos.toByteArray();
+				result.getHttpURLConnection().addRequestProperty("Content-Length", String.valueOf(buff.length)); //$NON-NLS-1$
 				if (LOG.isDebug())
-					LOG.debug(new StringBuilder("Content-Length : ").append(String.valueOf(data.getInputStreamData().available())).toString()); //$NON-NLS-1$
-				JexUtil.copyStream(data.getInputStreamData(), result.getHttpURLConnection().getOutputStream(), -1);
+					LOG.debug(new StringBuilder("Content-Length : ").append(String.valueOf(buff.length)).toString()); //$NON-NLS-1$
+				result.getHttpURLConnection().getOutputStream().write(buff);
 			}
 			result.getOutputStream().flush();
 		}
