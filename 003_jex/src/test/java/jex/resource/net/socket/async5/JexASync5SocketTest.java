@@ -71,7 +71,7 @@ public class JexASync5SocketTest {
 			JexASync5SocketCreator creator = new JexASync5SocketCreator("netasync",
 					new JexHostInfo[] { new JexHostInfo("127.0.0.1", peer.getLocalPort()), new JexHostInfo("127.0.0.1", nReplyPort) }, attributes());
 			// a start that fails (the reply port is taken) is made again by the next socket
-			try (ServerSocket busy = new ServerSocket(nReplyPort)) {
+			try (ServerSocket busy = new ServerSocket(nReplyPort, 1, InetAddress.getByName("127.0.0.1"))) {
 				assertThrows(JexRuntimeException.class, () -> creator.initiation());
 			}
 			try {
