@@ -921,12 +921,12 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 		// The fix type is a bit set: 2 is the field prefix, 4 the length header and 8 the field
 		// suffix. The suffix follows the data.
-		if ((item.getFixType() & 2) != 0) {
+		if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_PRE) != 0) {
 			nTmp = item.getFixValue("_key_att_fix_pre_").length;
 			getInputBuffer().skip(nTmp);
 		}
 
-		if ((item.getFixType() & 4) != 0) {
+		if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_LENGTH) != 0) {
 			// The header width is the length of the length attribute string. For example, an
 			// attribute of "0000" reads four bytes, and a header of "0012" then yields a 12-byte
 			// value.
@@ -946,7 +946,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 		getInputBuffer().read(result);
 
-		if ((item.getFixType() & 8) != 0) {
+		if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_SUF) != 0) {
 			nTmp = item.getFixValue("_key_att_fix_suf_").length;
 			getInputBuffer().skip(nTmp);
 		}
@@ -973,12 +973,12 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		int nTmp = 0;
 		int nChar;
 
-		if ((item.getFixType() & 2) != 0) {
+		if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_PRE) != 0) {
 			nTmp = item.getFixValue("_key_att_fix_pre_").length;
 			getInputBuffer().skip(nTmp);
 		}
 
-		if ((item.getFixType() & 8) != 0) {
+		if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_SUF) != 0) {
 			buffToken = item.getFixValue("_key_att_fix_suf_");
 		}
 
@@ -1037,7 +1037,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 		// The record suffix (bit 0x80) is tested before the record prefix (bit 0x40). An exhausted
 		// stream at either test throws IndexOutOfBoundsException instead of returning false.
-		if ((item.getFixType() & 0x80) != 0) {
+		if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORD_SUF) != 0) {
 			buffToken = item.getFixValue("_key_att_fix_rec_suf_");
 			if ((nChar = getInputBuffer().read()) == -1) throw new IndexOutOfBoundsException();
 
@@ -1053,7 +1053,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 			}
 		}
 
-		if ((item.getFixType() & 0x40) != 0) {
+		if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORD_PRE) != 0) {
 			buffToken = item.getFixValue("_key_att_fix_rec_pre_");
 
 			getInputBuffer().reset();

@@ -195,7 +195,7 @@ public class JexIMOParser implements IJexParser {
     protected void processInputDataItem(final JexIMOData data, final JexIMODataItem item, final Object value, final int depth) throws IOException {
         byte[] buff = getFunctionValue(data, item, value); // 오버라이드된 Function 개체 정보 호출
 
-        if (item.getFixType() == 0) {
+        if (item.getFixType() == JexIMODataItem.FIX) {
             // 새로운 길이를 갖는 버퍼를 생성한다.
             if (item.getLength() > 0) { // 길이가 0인 것은 패딩을 하지 않는다.
                 final int nValueLength = buff.length;
@@ -225,12 +225,12 @@ public class JexIMOParser implements IJexParser {
             appendBytes(buff);
         } else {
             // Fix Pre Text 출력
-            if ((item.getFixType() & 2) != 0) {
+            if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_PRE) != 0) {
                 appendBytes(item.getFixValue("_key_att_fix_pre_"));
             }
 
             // Fix Length Text 출력
-            if ((item.getFixType() & 4) != 0) {
+            if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_LENGTH) != 0) {
                 appendBytes(getDecimalFormat((String)item.getAttribute("_key_att_fix_length_")).format(buff.length).getBytes());
             }
 
@@ -238,7 +238,7 @@ public class JexIMOParser implements IJexParser {
             appendBytes(buff);
 
             // Fix Suffix Text 출력
-            if ((item.getFixType() & 8) != 0) {
+            if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_SUF) != 0) {
                 appendBytes(item.getFixValue("_key_att_fix_suf_"));
             }
         }
@@ -277,7 +277,7 @@ public class JexIMOParser implements IJexParser {
         JexDataList records = null;
 
         // Records Pre Text 출력
-        if ((item.getFixType() & 0x10) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORDS_PRE) != 0) {
             appendBytes(item.getFixValue("_key_att_fix_recs_pre_"));
         }
 
@@ -306,7 +306,7 @@ public class JexIMOParser implements IJexParser {
                 }
 
                 // Record Pre Text 출력
-                if ((item.getFixType() & 0x40) != 0) {
+                if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORD_PRE) != 0) {
                     appendBytes(item.getFixValue("_key_att_fix_rec_pre_"));
                 }
 
@@ -315,14 +315,14 @@ public class JexIMOParser implements IJexParser {
                 }
 
                 // Record Suffix Text 출력
-                if ((item.getFixType() & 0x80) != 0) {
+                if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORD_SUF) != 0) {
                     appendBytes(item.getFixValue("_key_att_fix_rec_suf_"));
                 }
             }
         }
 
         // Records Suffix Text 출력
-        if ((item.getFixType() & 0x20) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORDS_SUF) != 0) {
             appendBytes(item.getFixValue("_key_att_fix_recs_suf_"));
         }
     }
@@ -595,10 +595,10 @@ public class JexIMOParser implements IJexParser {
 
         byte[] buff = null;
 
-        if (item.getFixType() == 0) {
+        if (item.getFixType() == JexIMODataItem.FIX) {
             buff = getNextValue(data, item);
         } else {
-            if ((item.getFixType() & 4) != 0) {
+            if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_LENGTH) != 0) {
                 buff = getNextValueVariableLength(item);
             } else {
                 buff = getNextValueVariable(item);
@@ -728,7 +728,7 @@ public class JexIMOParser implements IJexParser {
         final int nDepthField = nDepth + 1;
 
         // 고정 길이 레코드는 target 값 또는 길이 설정으로 반복횟수를 계산한다.
-        if (item.getFixType() == 0) {
+        if (item.getFixType() == JexIMODataItem.FIX) {
             if (!StringUtil.isBlank(item.getTarget())) {
                 nCount = getRecordCount(data, item.getTarget());
             } else {
@@ -764,7 +764,7 @@ public class JexIMOParser implements IJexParser {
 
             return;
         } else {
-            if ((item.getFixType() & 0x10) != 0) {
+            if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORDS_PRE) != 0) {
                 bTmp = item.getFixValue("_key_att_fix_recs_pre_");
                 this._input.skip(bTmp.length);
             }
@@ -775,7 +775,7 @@ public class JexIMOParser implements IJexParser {
 
         for (int i = 0; i < nCount; i++) {
             try {
-                if ((item.getFixType() & 0x40) != 0) {
+                if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORD_PRE) != 0) {
                     bTmp = item.getFixValue("_key_att_fix_rec_pre_");
                     this._input.skip(bTmp.length);
                 }
@@ -799,7 +799,7 @@ public class JexIMOParser implements IJexParser {
                     parseOutputDataItem(record, recorceItem, nDepthField, parentUse && item.isUse());
                 }
 
-                if ((item.getFixType() & 0x80) != 0) {
+                if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORD_SUF) != 0) {
                     bTmp = item.getFixValue("_key_att_fix_rec_suf_");
                     this._input.skip(bTmp.length);
                 }
@@ -808,7 +808,7 @@ public class JexIMOParser implements IJexParser {
         }
 
         // recs 종료 토큰을 처리한다.
-        if ((item.getFixType() & 0x20) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORDS_SUF) != 0) {
             bTmp = item.getFixValue("_key_att_fix_recs_suf_");
             this._input.skip(bTmp.length);
         }
@@ -832,12 +832,12 @@ public class JexIMOParser implements IJexParser {
         byte[] result = null;
         byte[] buffLength = null;
 
-        if ((item.getFixType() & 2) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_PRE) != 0) {
             final int nTmp = item.getFixValue("_key_att_fix_pre_").length;
             this._input.skip(nTmp);
         }
 
-        if ((item.getFixType() & 4) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_LENGTH) != 0) {
             buffLength = new byte[((String)item.getAttribute("_key_att_fix_length_")).length()];
             this._input.read(buffLength);
         }
@@ -851,7 +851,7 @@ public class JexIMOParser implements IJexParser {
         result = new byte[Math.min(nDataLength, this._input.available())];
         this._input.read(result);
 
-        if ((item.getFixType() & 8) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_SUF) != 0) {
             final int nTmp = item.getFixValue("_key_att_fix_suf_").length;
             this._input.skip(nTmp);
         }
@@ -867,12 +867,12 @@ public class JexIMOParser implements IJexParser {
         byte[] result = null;
         byte[] buffToken = null;
 
-        if ((item.getFixType() & 2) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_PRE) != 0) {
             final int nTmp = item.getFixValue("_key_att_fix_pre_").length;
             this._input.skip(nTmp);
         }
 
-        if ((item.getFixType() & 8) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_FIELD_SUF) != 0) {
             buffToken = item.getFixValue("_key_att_fix_suf_");
         }
 
@@ -918,7 +918,7 @@ public class JexIMOParser implements IJexParser {
     private boolean isRecordEnd(final JexIMODataItem item) {
         this._input.mark(0);
 
-        if ((item.getFixType() & 0x80) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORD_SUF) != 0) {
             final byte[] buffToken = item.getFixValue("_key_att_fix_rec_suf_");
             int nChar;
 
@@ -940,7 +940,7 @@ public class JexIMOParser implements IJexParser {
             }
         }
 
-        if ((item.getFixType() & 0x40) != 0) {
+        if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORD_PRE) != 0) {
             final byte[] buffToken = item.getFixValue("_key_att_fix_rec_pre_");
             int nChar;
 
