@@ -839,7 +839,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 			int nIndex = -1;
 
 			// align 0 strips trailing padding, align 1 strips leading padding
-			if (item.getAlign() == 0) {
+			if (item.getAlign() == JexIMODataItem.ALIGN_LEFT) {
 				for (int i = chars.length - 1; i >= 0; i--) {
 					if (chars[i] != item.getPaddingChar()) {
 						nIndex = i;
@@ -855,7 +855,7 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 				} else {
 					strResult = new String(chars, 0, nIndex + 1);
 				}
-			} else if (item.getAlign() == 1) {
+			} else if (item.getAlign() == JexIMODataItem.ALIGN_RIGHT) {
 				for (int i = 0; i < chars.length; i++) {
 					if (chars[i] != item.getPaddingChar()) {
 						nIndex = i;

@@ -205,7 +205,7 @@ public class JexIMOParser implements IJexParser {
                 if (nValueLength < item.getLength()) {
                     final byte[] baPadding = getBytePaddingValue(item.isFullChar(), item.getPaddingChar(), item.getLength() - nValueLength);
 
-                    if (item.getAlign() == 0) {
+                    if (item.getAlign() == JexIMODataItem.ALIGN_LEFT) {
                         System.arraycopy(buff, 0, buffTmp, 0, nValueLength);
                         System.arraycopy(baPadding, 0, buffTmp, nValueLength, baPadding.length);
                     } else {
@@ -639,7 +639,7 @@ public class JexIMOParser implements IJexParser {
             if (!"".equals(strResult)) {
                 char[] chars = strResult.toCharArray();
                 int nIndex = -1;
-                if (item.getAlign() == 0) {
+                if (item.getAlign() == JexIMODataItem.ALIGN_LEFT) {
                     for (int i = chars.length - 1; i >= 0; i--) {
                         if (chars[i] != item.getPaddingChar()) {
                             nIndex = i;
@@ -651,7 +651,7 @@ public class JexIMOParser implements IJexParser {
                     } else {
                         strResult = new String(chars, 0, nIndex + 1);
                     }
-                } else if (item.getAlign() == 1) {
+                } else if (item.getAlign() == JexIMODataItem.ALIGN_RIGHT) {
                     for (int i = 0; i < chars.length; i++) {
                         if (chars[i] != item.getPaddingChar()) {
                             nIndex = i;
