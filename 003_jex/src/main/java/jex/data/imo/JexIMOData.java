@@ -17,17 +17,17 @@ public abstract class JexIMOData  extends JexDataAbstractImpl {
 	/**
 	 * Bitmask of fixed parts currently stored; set_FixValue sets or clears one bit per part.
 	 */
-	int _nFixType = 0;
+	int _nFixType = JexIMODataItem.FIX;
 
 	//IMO전문의 헤더부, 꼬리부등 고정부 데이터를 key별로 보관한다.
 	private Map<String, byte[]> _fixAttribute = null;
 
 	public void set_FixLengthType(){
-		_nFixType = 0;
+		_nFixType = JexIMODataItem.FIX;
 	}
 
 	public void set_VariableType(){
-		_nFixType = _nFixType | 1;
+		_nFixType = _nFixType | JexIMODataItem.VARIABLE;
 	}
 
 	public int get_FixType(){
@@ -42,27 +42,27 @@ public abstract class JexIMOData  extends JexDataAbstractImpl {
 	 */
 	public void set_FixData(String id, byte[] fixData){
 		if("_key_att_fix_pre_".equals(id)){
-			set_FixValue(id, 2, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_FIELD_PRE, fixData);
 		}else if("_key_att_fix_suf_".equals(id)){
-			set_FixValue(id, 8, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_FIELD_SUF, fixData);
 		}else if("_key_att_fix_length_".equals(id)){
-			set_FixValue(id, 4, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_FIELD_LENGTH, fixData);
 		}else if("_key_att_fix_recs_pre_".equals(id)){
-			set_FixValue(id, 16, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_RECORDS_PRE, fixData);
 		}else if("_key_att_fix_recs_suf_".equals(id)){
-			set_FixValue(id, 32, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_RECORDS_SUF, fixData);
 		}else if("_key_att_fix_rec_pre_".equals(id)){
-			set_FixValue(id, 64, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_RECORD_PRE, fixData);
 		}else if("_key_att_fix_rec_suf_".equals(id)){
-			set_FixValue(id, 128, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_RECORD_SUF, fixData);
 		}else if("_key_att_fix_common_pre_".equals(id)){
-			set_FixValue(id, 256, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_COMMON_PRE, fixData);
 		}else if("_key_att_fix_common_suf_".equals(id)){
-			set_FixValue(id, 512, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_COMMON_SUF, fixData);
 		}else if("_key_att_fix_group_pre_".equals(id)){
-			set_FixValue(id, 1024, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_GROUP_PRE, fixData);
 		}else if("_key_att_fix_group_suf_".equals(id)){
-			set_FixValue(id, 2048, fixData);
+			set_FixValue(id, JexIMODataItem.VARIABLE_GROUP_SUF, fixData);
 		}
 	}
 	
