@@ -96,7 +96,7 @@ implements JexConnection
 		JexDataAbstractImpl targetData = (JexDataAbstractImpl)data;
 
 		// The cache key is the bare target, not the decorated resource name.
-		JexConnection result = (JexConnection)this._poolCon.get(targetData.get_Target());
+		JexConnection result = this._poolCon.get(targetData.get_Target());
 		if (result == null)
 		{
 			result = (JexConnection)getResourceManager().getResource(this._strPrefix + targetData.get_Target() + this._strSuffix);

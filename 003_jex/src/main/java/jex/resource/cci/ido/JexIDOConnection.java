@@ -25,7 +25,7 @@ public abstract class JexIDOConnection implements JexConnection {
             result = new JexIDODefaultConnection();
         } else {
             try {
-                result = (JexIDOConnection)JexSystemClassManager.getClass((String)spec.getAttribute().get(KEY_IDO_CLASS)).newInstance();
+                result = (JexIDOConnection)JexSystemClassManager.getClass(spec.getAttribute().get(KEY_IDO_CLASS)).newInstance();
             } catch(Throwable t) {
                 if(LOG.isError()) LOG.error(t);
 

@@ -88,7 +88,7 @@ public class JexIMOEchoParser implements IJexParser{
 		while(ite.hasNext()) {
 			strKey =  ite.next().toString();
 			if(input.get(strKey) == null) continue;
-			if(JexDomainUtil.hasField(output, strKey, true)) toJex(output, output.get_MethodInfo(strKey), (Object)input.get(strKey));
+			if(JexDomainUtil.hasField(output, strKey, true)) toJex(output, output.get_MethodInfo(strKey), input.get(strKey));
 		}
 	}
 	

@@ -103,7 +103,7 @@ public class JexHttpClientAdapter {
 	}
 
 	public String getProperty(String key) {
-		return hasProperty() ? (String) _property.get(key) : null;
+		return hasProperty() ? _property.get(key) : null;
 	}
 
 	public boolean hasProperty() {
@@ -187,8 +187,8 @@ public class JexHttpClientAdapter {
 			// value bytes, CRLF. A null value still produces a part with an empty body, and a key
 			// whose list is null produces no part.
 			while (ite.hasNext()) {
-				strKey = (String) ite.next();
-				listParam = (List<String>) data.getParameterMap().get(strKey);
+				strKey = ite.next();
+				listParam = data.getParameterMap().get(strKey);
 				if (listParam == null) {
 					continue;
 				}
@@ -216,8 +216,8 @@ public class JexHttpClientAdapter {
 			File f = null;
 			FileInputStream fileInput = null;
 			while (ite.hasNext()) {
-				strKey = (String) ite.next();
-				listParam = (List<File>) data.getFileParameterMap().get(strKey);
+				strKey = ite.next();
+				listParam = data.getFileParameterMap().get(strKey);
 				if (listParam == null) {
 					continue;
 				}
@@ -270,8 +270,8 @@ public class JexHttpClientAdapter {
 			List<String> listParam = null;
 			String strKey = null;
 			while (ite.hasNext()) {
-				strKey = (String) ite.next();
-				listParam = (List<String>) data.getParameterMap().get(strKey);
+				strKey = ite.next();
+				listParam = data.getParameterMap().get(strKey);
 				if (listParam == null) {
 					continue;
 				}
@@ -296,8 +296,8 @@ public class JexHttpClientAdapter {
 			String strKey = null;
 			File f = null;
 			while (ite.hasNext()) {
-				strKey = (String) ite.next();
-				listParam = (List<File>) data.getFileParameterMap().get(strKey);
+				strKey = ite.next();
+				listParam = data.getFileParameterMap().get(strKey);
 				if (listParam == null) {
 					continue;
 				}
@@ -386,7 +386,7 @@ public class JexHttpClientAdapter {
 				List<String> listParam = null;
 				while (ite.hasNext()) {
 					strKey = ite.next();
-					listParam = (List<String>) data.getParameterMap().get(strKey);
+					listParam = data.getParameterMap().get(strKey);
 					if (listParam == null) {
 						continue;
 					}
@@ -480,8 +480,8 @@ public class JexHttpClientAdapter {
 				String strKey = null;
 				List<String> list = null;
 				while (ite.hasNext()) {
-					strKey = (String) ite.next();
-					list = (List<String>) param.getHeaders().get(strKey);
+					strKey = ite.next();
+					list = param.getHeaders().get(strKey);
 					if (list != null) {
 						for (String s : list) {
 							conn.addRequestProperty(strKey, s);
@@ -649,8 +649,8 @@ public class JexHttpClientAdapter {
 			String strKey = null;
 			List<String> list = null;
 			while (ite.hasNext()) {
-				strKey = (String) ite.next();
-				String strValue = (String) data.getInputHeader().get(strKey);
+				strKey = ite.next();
+				String strValue = data.getInputHeader().get(strKey);
 				param.setHeader(strKey, strValue);
 			}
 		}

@@ -705,7 +705,7 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 
 			// 각 데이터 row 만큼 loop 하면서, 쿼리를 수행한다.
 			while (list.next()) {
-				data = (JexData)list.get();
+				data = list.get();
 				if(data == null) continue;
 				
 				idoData = changeInputData(data);
