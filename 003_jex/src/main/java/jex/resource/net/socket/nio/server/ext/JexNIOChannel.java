@@ -43,8 +43,7 @@ public class JexNIOChannel implements ByteChannel {
 	 * @throws IOException 시스템 I/O 오류 발생시
 	 */
 	public static JexNIOChannel getInstance(SocketChannel sc) throws IOException {
-		JexNIOChannel cio = new JexNIOChannel(sc);
-		return cio;
+		return new JexNIOChannel(sc);
 	}
 
 	/**
@@ -59,8 +58,7 @@ public class JexNIOChannel implements ByteChannel {
 	 * @throws IOException 시스템 I/O 오류 발생시
 	 */
 	public static JexNIOChannel getInstance(SocketChannel sc, IJexCloseListener closeListener) throws IOException {
-		JexNIOChannel cio = new JexNIOChannel(sc, closeListener);
-		return cio;
+		return new JexNIOChannel(sc, closeListener);
 	}
 
 	/**
