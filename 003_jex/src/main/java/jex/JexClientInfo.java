@@ -17,7 +17,7 @@ public class JexClientInfo {
 
 	private Object getAttribute(Object obj) {
 
-		return (Object) _mapAttribute.get(obj);
+		return _mapAttribute.get(obj);
 	}
 
 	private void setAttribute(Object key, Object value) {

@@ -1047,7 +1047,7 @@ public class JexContext {
 		JexSystem.getInstance();
 
 		// Clone processors list
-		final IJexContextListener[] snapshot = (IJexContextListener[]) JexContext._listeners
+		final IJexContextListener[] snapshot = JexContext._listeners
 				.toArray(new IJexContextListener[JexContext._listeners.size()]);
 
 		// A listener that throws is skipped so the rest still receive the event.
@@ -1069,7 +1069,7 @@ public class JexContext {
 		JexSystem.getInstance();
 
 		// Clone processors list
-		final IJexContextListener[] snapshot = (IJexContextListener[]) JexContext._listeners
+		final IJexContextListener[] snapshot = JexContext._listeners
 				.toArray(new IJexContextListener[JexContext._listeners.size()]);
 
 		// Same delivery rules as eventContextDestroyed.

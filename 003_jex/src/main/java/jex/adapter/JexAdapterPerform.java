@@ -89,7 +89,7 @@ public class JexAdapterPerform {
 									t);
 						} else {
 							out = (JexIMOData) JexSystemClassManager
-									.getClass(((JexIMOData) in).get_ReverseClass().getName()).newInstance();
+									.getClass(in.get_ReverseClass().getName()).newInstance();
 						}
 					}
 				}

@@ -103,7 +103,7 @@ public class JexBatchManagerUtil
 				hash = _manager.getPoolWaitList();
 				enu = hash.keys();
 				while (enu.hasMoreElements()) {
-					strKey = (String) enu.nextElement();
+					strKey = enu.nextElement();
 					info = hash.get(strKey);
 					if(info == null) continue;
 
@@ -116,7 +116,7 @@ public class JexBatchManagerUtil
 				hash = _manager.getPoolErrorList();
 				enu = hash.keys();
 				while (enu.hasMoreElements()) {
-					strKey = (String) enu.nextElement();
+					strKey = enu.nextElement();
 					info = hash.get(strKey);
 					if(info == null) continue;
 
@@ -221,7 +221,7 @@ public class JexBatchManagerUtil
 				jsonTmp.put("SUB_ASYNC_BCS", getASyncBCSInfo(context));
 			}
 
-			JexData input = (JexData) JexSystem.createJexData(taskInfo.getId(), JexType.TYPE_BATCH, JexType.IO_INPUT);
+			JexData input = JexSystem.createJexData(taskInfo.getId(), JexType.TYPE_BATCH, JexType.IO_INPUT);
 			if(input != null && input.get_JexDataItems() != null)
 			{
 				JSONArray taskInputArray = new JSONArray();

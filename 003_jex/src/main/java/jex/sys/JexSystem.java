@@ -1101,7 +1101,7 @@ public class JexSystem implements IDepolyListener
 
     private JexDomainInfo getJexDomainInfo(String fullCalss)
     {
-        JexDomainInfo info = (JexDomainInfo)_poolDomainInfo.get(fullCalss);
+        JexDomainInfo info = _poolDomainInfo.get(fullCalss);
         if (info != null)
         {
             return info;
@@ -1138,7 +1138,7 @@ public class JexSystem implements IDepolyListener
     {
         // The cache key is type, id, ioType and parentPackage joined as strings. A null ioType or
         // parentPackage becomes the text "null", which is still a distinct key.
-        JexDomainInfo info = (JexDomainInfo)_poolDomainInfo.get(type + id + ioType + "|" + parentPackage);
+        JexDomainInfo info = _poolDomainInfo.get(type + id + ioType + "|" + parentPackage);
         if (info != null)
         {
             return info;

@@ -705,7 +705,7 @@ public class JexDefaultSystemLogger implements IJexSystemLogger {
 
         // If the configured field is blank or missing from the input, the user ID falls back to
         // _BIZ_USR_ID_ on the context below.
-        String strField = (String) _listIdField.get(nIndex);
+        String strField = _listIdField.get(nIndex);
         if (!StringUtil.isBlank(strField)) {
             if (JexDomainUtil.hasField(inputData, strField, false)) {
                 // Login User ID Setting

@@ -105,7 +105,7 @@ public class JexRunnableThread extends Thread
 				{
 					_state = JexState.WAITING;
 					
-					Runnable obj = (Runnable)getQueue().poll(getTimeout(), TimeUnit.MILLISECONDS);
+					Runnable obj = getQueue().poll(getTimeout(), TimeUnit.MILLISECONDS);
 					// The lock is taken after poll() returns and held through obj.run(), so
 					// interruptIfIdle() succeeds only while the thread waits for a job.
 					runLock.lock();
