@@ -19,7 +19,7 @@ public class JexASyncDBExecuteJobManager implements IJexExecuteJobManager {
 		// from the queue by returning null.
 		if(_handler.getQueueSize() > _nMaxQueueSize && obj instanceof JexData){
 			JexData data = (JexData) obj;
-			_handler.createFileLog(data,0);
+			_handler.createFileLog(data,JexASyncDBHandler.KEY_LOG_STEP_FULL);
 			return null;
 		}
 
