@@ -9,7 +9,6 @@ class JexThreadLocal extends ThreadLocal<JexContext> {
 	public JexContext initialValue() {
 
         // Each thread calling get() without a prior set() gets its own new JexContext.
-        JexContext fc= new JexContext(Thread.currentThread());
-        return fc;
+        return new JexContext(Thread.currentThread());
 	}
 }
