@@ -122,7 +122,7 @@ abstract public class JexPTCommonUtil   {
 		if(request.getAttribute("__FILE_LIST__") instanceof Map)
 		{
 			newFile = (Map)request.getAttribute("__FILE_LIST__");
-			return (File)newFile.get(systemname);
+			return newFile.get(systemname);
 
 		}
 	    return null;
@@ -142,7 +142,7 @@ abstract public class JexPTCommonUtil   {
 		{
 			newFileName = (Map)request.getAttribute("__FILE_NAME__");
 	
-			return (String)newFileName.get(systemname);
+			return newFileName.get(systemname);
 		}
 		
 	    return null;

@@ -219,7 +219,7 @@ public class JexWebRequest extends HttpServletRequestWrapper
 			if (this.isActionMode() && _jexData != null && !JexDomainUtil.hasField(_jexData, name, false)) { return null; }
 			Vector<String> values = _hashParamter.get(name);
 			if (values == null || values.size() == 0) { return super.getParameter(name); }
-			return (String) values.lastElement();
+			return values.lastElement();
 		}
 		catch (Exception e)
 		{

@@ -166,7 +166,7 @@ public class JexWebResponse extends HttpServletResponseWrapper
         setUIMode();
         
         // 문자셋으로 변환
-        byte[] buffResult = ((String)json.toString()).getBytes(getCharacterEncoding());
+        byte[] buffResult = json.toString().getBytes(getCharacterEncoding());
      
         // 컨텐트 타입 설정
         setContentType("text/json; charset=" + getCharacterEncoding());

@@ -42,7 +42,7 @@ public class JexFilterManager {
             String strId = null;
             JexFilterChain chain = null;
             while( ite.hasNext() ) { 
-                strId = (String)ite.next();
+                strId = ite.next();
                 if( StringUtil.isBlank(strId) ) continue;
                 
                 // The trimmed id is the key in both _mapChins and _mapMappings.
@@ -148,7 +148,7 @@ public class JexFilterManager {
 		String strResult = null;
 		int nLength = 0;
 		while(ite.hasNext()) {
-			strId = (String)ite.next();
+			strId = ite.next();
 			// Longest plain prefix wins. For mappings "/a" and "/a/b", the URL "/a/b/c" picks
 			// "/a/b". Because the match is by characters, "/ab" still matches "/a".
 			if( requestURL.startsWith(strId) && 

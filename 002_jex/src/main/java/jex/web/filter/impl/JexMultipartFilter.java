@@ -58,7 +58,7 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy
     public void init(Map<String, String> config)
     {
         // 설정값 로딩
-        _strSavePath = (String)config.get("tmppath");
+        _strSavePath = config.get("tmppath");
         // Without tmppath a fresh temp directory is used. If that cannot be created, files go to
         // the working directory.
         if (StringUtil.isBlank(_strSavePath))
@@ -74,7 +74,7 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy
         }
         
         // 파일 업로드 시 인코딩 설정 (default : PTSystem 인코딩 table)
-        _strEncoding = (String)config.get("encoding");
+        _strEncoding = config.get("encoding");
         // A null encoding means each request uses the response's character encoding when parsing.
         if( StringUtil.isBlank(_strEncoding) ) {
             _strEncoding = JexPTSystem.getCharSet();
@@ -83,7 +83,7 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy
         }
             
         // 최대 파일 사이즈
-        _nMaxSize = JexUtil.toInt((String)config.get("maxsize"), _nMaxSize);
+        _nMaxSize = JexUtil.toInt(config.get("maxsize"), _nMaxSize);
     }
     
     

@@ -175,7 +175,7 @@ public class JexDataToJSONString {
             boolean bFirst = true;
             while (list.next()) {
                 // Null records are skipped without clearing bFirst, so no stray comma is written.
-                if ((data = (JexData) list.get()) == null)
+                if ((data = list.get()) == null)
                     continue;
                 toJSONString(buff, data, bFirst, true, standard, mask);
                 bFirst = false;
