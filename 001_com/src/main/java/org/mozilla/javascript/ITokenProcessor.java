@@ -7,7 +7,7 @@ public interface ITokenProcessor {
 	/**
 	 * Called when a token is finished processing.
 	 */
-	public void token(int token, int position);
+	public void token(int start, int end);
 
 	/**
 	 * Called when the tokenizer inserts a semicolon. The position will be set to the character that caused the
