@@ -1,7 +1,6 @@
 package jex.resource.cci.ido;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -105,19 +104,12 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 			}
 		}
 	}
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buff = new byte[1024];
-		int n;
-		while ((n = in.read(buff)) != -1) out.write(buff, 0, n);
-		return out.toByteArray();
-	}
 	public void setBLOBData(JexIDODataItem item, PreparedStatement state, int index, Object obj) throws SQLException {
 		if (obj instanceof InputStream) {
 			try {
 				InputStream in = (InputStream)obj;
 				// The stream is read to its end so the full length is known.
-				byte[] data = readAll(in);
+				byte[] data = JexUtil.loadStream(in, -1);
 				state.setBinaryStream(index, new ByteArrayInputStream(data), data.length);
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");
@@ -150,7 +142,7 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 	public void setBLOBData(JexIDODataItem item, CallableStatement cstate, int index, Object obj) throws SQLException {
 		if (obj instanceof InputStream) {
 			try {
-				byte[] data = readAll((InputStream)obj);
+				byte[] data = JexUtil.loadStream((InputStream)obj, -1);
 				cstate.setBinaryStream(index, new ByteArrayInputStream(data), data.length);
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");
@@ -182,7 +174,7 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 		if (obj instanceof InputStream) {
 			try {
 				InputStream in = (InputStream)obj;
-				String text = new String(readAll(in));
+				String text = new String(JexUtil.loadStream(in, -1));
 				state.setCharacterStream(index, new StringReader(text), text.length());
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");
@@ -200,7 +192,7 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 	public void setCLOBData(JexIDODataItem item, CallableStatement cstate, int index, Object obj) throws SQLException {
 		if (obj instanceof InputStream) {
 			try {
-				String text = new String(readAll((InputStream)obj));
+				String text = new String(JexUtil.loadStream((InputStream)obj, -1));
 				cstate.setCharacterStream(index, new StringReader(text), text.length());
 			} catch (IOException e) {
 				throw new SQLException("BLOB Stream load faild!");

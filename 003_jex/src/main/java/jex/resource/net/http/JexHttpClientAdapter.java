@@ -1,6 +1,5 @@
 package jex.resource.net.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -414,9 +413,7 @@ public class JexHttpClientAdapter {
 					LOG.debug(new StringBuilder("Content-Length : ").append(String.valueOf(buff.length)).toString()); //$NON-NLS-1$
 				result.getHttpURLConnection().getOutputStream().write(buff);
 			} else {
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				JexUtil.copyStream(data.getInputStreamData(), baos, -1);
-				byte[] buff = baos.toByteArray();
+				byte[] buff = JexUtil.loadStream(data.getInputStreamData(), -1);
 				result.getHttpURLConnection().addRequestProperty("Content-Length", String.valueOf(buff.length)); //$NON-NLS-1$
 				if (LOG.isDebug())
 					LOG.debug(new StringBuilder("Content-Length : ").append(String.valueOf(buff.length)).toString()); //$NON-NLS-1$
