@@ -48,6 +48,8 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 	private Map<String, DecimalFormat> _mapFormat = null;
 
+	// Created with the instance, so the log helpers and the debug blocks can rely on it even if
+	// debug logging is switched on later.
 	private StringBuilder _sbLog = new StringBuilder();
 
 	private JexIMODataItem _parserFixInfo = new JexIMODataItem();
@@ -167,12 +169,6 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 		if (recordsSuffix != null) {
 			_parserFixInfo.setFixData("_key_att_fix_recs_suf_", recordsSuffix);
-		}
-
-		if (LOG.isDebug()) {
-			// The log buffer is created with the instance, so the log helpers and the debug blocks
-			// can rely on it existing even if debug logging is switched on later.
-			_sbLog = new StringBuilder();
 		}
 	}
 

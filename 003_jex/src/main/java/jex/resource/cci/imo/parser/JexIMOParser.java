@@ -61,10 +61,6 @@ public class JexIMOParser implements IJexParser {
      */
     public JexIMOParser(final JexParserConfig config) {
         this.setJexPaserConfig(config);
-
-        if (LOG.isDebug()) {
-            this._sbLog = new StringBuilder();
-        }
     }
 
     public void setJexPaserConfig(final JexParserConfig config) {
