@@ -9,19 +9,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import jex.data.JexData;
 import jex.exception.JexRuntimeException;
@@ -143,33 +138,12 @@ public class CopyOfJexHttpClientAdapter {
 	}
 	
 	private void removeSSLTrustCheck(HttpsURLConnection conn) throws Throwable {
-		TrustManager[] trustAllCerts = new TrustManager[] { 
-				new X509TrustManager() { 
-					public java.security.cert.X509Certificate[] getAcceptedIssuers() { 
-						return null; 
-					}
-					
-					public void checkClientTrusted(X509Certificate[] certs, String authType) { 
-		
-					} 
-					
-					public void checkServerTrusted(X509Certificate[] certs, String authType) { 
-		
-					} 
-				} 
-		};
-		
-		HostnameVerifier allHostsValid = new HostnameVerifier() {
-			public boolean verify(String hostname, SSLSession session) { 
-				return true; 
-			}
-		};
-		
+		// the platform's default trust managers and host name verifier
 		SSLContext sc = SSLContext.getInstance("SSL");
-		sc.init(null, trustAllCerts, new SecureRandom());
+		sc.init(null, null, new SecureRandom());
 		
 		conn.setSSLSocketFactory(sc.getSocketFactory());
-		conn.setHostnameVerifier(allHostsValid);
+		conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 	}
 	
 	private void executeMuiltPart(JexHttpData data) throws Throwable {
