@@ -26,6 +26,7 @@ import com.sun.management.UnixOperatingSystemMXBean;
 import com.sun.net.httpserver.HttpServer;
 
 import jex.data.JexData;
+import jex.data.JexRecordDataList;
 import jex.json.JSONObject;
 import jex.resource.cci.JexParserConfig;
 import jex.resource.cci.imo.parser.JexIMOParser;
@@ -185,6 +186,33 @@ public class JexIMOConnectionTest {
 		parser.makeJexData(out, buff);
 		assertEquals("ab", out.getHead());
 		assertEquals("xyz", out.getBody());
+		assertEquals("end", out.getTail());
+	}
+
+	@Test
+	public void delimitedRecordsAreReadAsManyTimesAsTheirCountSays() throws IOException {
+		RESMSGRecs in = new RESMSGRecs();
+		JexRecordDataList<RESMSGOut> list = new JexRecordDataList<RESMSGOut>();
+		for (String name : new String[] { "hong", "kim" }) {
+			RESMSGOut rec = new RESMSGOut();
+			rec.setTrCd("TRX001");
+			rec.setRsltCd("00");
+			rec.setCustNm(name);
+			rec.setAmt("1200");
+			list.add(rec);
+		}
+		in.setCnt("2");
+		in.setList(list);
+		in.setTail("end");
+		JexIMOParser parser = new JexIMOParser(JexParserConfig.parserConfig(new HashMap<String, String>()));
+		byte[] buff = parser.makeBytes(in);
+		assertEquals("02TRX00100hong      00001200;TRX00100kim       00001200;end", new String(buff));
+
+		RESMSGRecs out = new RESMSGRecs();
+		parser.makeJexData(out, buff);
+		JexRecordDataList<?> records = (JexRecordDataList<?>) out.getList();
+		assertEquals(2, records.size());
+		assertEquals("kim", ((RESMSGOut) records.get(1)).getCustNm());
 		assertEquals("end", out.getTail());
 	}
 

@@ -760,6 +760,11 @@ public class JexIMOParser implements IJexParser {
 
             return;
         } else {
+            if (!StringUtil.isBlank(item.getTarget())) {
+                nCount = getRecordCount(data, item.getTarget());
+            } else {
+                nCount = item.getLength();
+            }
             if ((item.getFixType() & JexIMODataItem.VARIABLE_RECORDS_PRE) != 0) {
                 bTmp = item.getFixValue("_key_att_fix_recs_pre_");
                 this._input.skip(bTmp.length);
