@@ -43,9 +43,11 @@ import jex.resource.JexResourceManager;
 import jex.resource.JexResourceSpec;
 import jex.resource.cci.JexConnection;
 import jex.resource.cci.ido.conn.JexDataBaseManager;
+import jex.resource.cci.ido.oracle.JexIDOParameterAgentForOracleDES;
 import jex.sys.JexTaskUtil;
 import jex.sys.biz.res.ResTask;
 import jex.util.JexDomainUtil;
+import jex.util.crypto.JexCryptoUtil;
 
 /**
  * IDO from the tests' task RES/RESC (jex.sys.biz.res.ResTask) on the H2 database RES of
@@ -307,6 +309,31 @@ public class JexIDOConnectionTest {
 			assertTrue(rs.next());
 			assertEquals("memo line", rs.getString(1));
 			assertArrayEquals("abcd".getBytes(), rs.getBytes(2));
+		} finally {
+			con.close();
+		}
+	}
+
+	@Test
+	public void encryptingOracleAgentDecryptsTheBlobItReads() throws Exception {
+		final JexCryptoUtil crypto = JexCryptoUtil.createInstance(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
+		JexIDOParameterAgentForOracleDES agent = new JexIDOParameterAgentForOracleDES() {
+			@Override
+			protected JexCryptoUtil getJexCryptoUtil() {
+				return crypto;
+			}
+		};
+		byte[] plain = { 0, (byte) 0xFF, 'a', 'b' };
+		Connection con = JexDataBaseManager.getConnection("RES");
+		try {
+			// the agent writes an encrypted BLOB as the bytes of its encrypted string
+			PreparedStatement ps = con.prepareStatement("INSERT INTO RES_ITEM (ID, IMG) VALUES (1, ?)");
+			ps.setBytes(1, crypto.encryptDESString(plain).getBytes());
+			ps.executeUpdate();
+			ResultSet rs = con.createStatement().executeQuery("SELECT IMG FROM RES_ITEM");
+			assertTrue(rs.next());
+			JexIDODataItem item = JexDomainUtil.parseIDODataItem("{\"name\":\"IMG\",\"id\":\"IMG\",\"required\":\"false\",\"type_ido\":\"BLOB\",\"length\":0,\"encrypt\":\"true\"}");
+			assertArrayEquals(plain, Files.readAllBytes(agent.getBLOBData(item, rs, "IMG").toPath()));
 		} finally {
 			con.close();
 		}

@@ -1,5 +1,8 @@
 package jex.resource.cci.ido.oracle;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -8,6 +11,7 @@ import java.sql.SQLException;
 import jex.data.ido.JexIDOData;
 import jex.data.item.JexIDODataItem;
 import jex.enums.JexType;
+import jex.util.BASE64;
 import jex.util.JexDomainUtil;
 
 public abstract class JexIDOParameterAgentForOracleEncrypt extends JexIDOParameterAgentForOracle{
@@ -80,6 +84,30 @@ public abstract class JexIDOParameterAgentForOracleEncrypt extends JexIDOParamet
 		if (strResult!=null && item.isEncrypt())
 			return decrypt(strResult);
 		return strResult;
+	}
+
+	/**
+	 * 需要加密的项解密其值：文件中是encrypt写入的字符串（Base64），解密后写回同一文件。
+	 */
+	@Override
+	public File getBLOBData(JexIDODataItem item, ResultSet result, String name) throws SQLException {
+		return decryptBLOB(item, super.getBLOBData(item, result, name));
+	}
+
+	@Override
+	public File getBLOBData(JexIDODataItem item, CallableStatement result, int index) throws SQLException {
+		return decryptBLOB(item, super.getBLOBData(item, result, index));
+	}
+
+	private File decryptBLOB(JexIDODataItem item, File file) throws SQLException {
+		if (file == null || !item.isEncrypt())
+			return file;
+		try {
+			Files.write(file.toPath(), decrypt(BASE64.decode(Files.readAllBytes(file.toPath()))));
+			return file;
+		} catch (IOException e) {
+			throw new SQLException("BLOB Stream load faild!");
+		}
 	}
 
 	/**
