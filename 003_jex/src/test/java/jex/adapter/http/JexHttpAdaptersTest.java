@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -49,10 +51,16 @@ public class JexHttpAdaptersTest {
 
 	/**
 	 * /moved answers a redirect to the relative /echo, which sets cookie S=1 and answers the request
-	 * body, or the Cookie header when one was sent; /loop answers a redirect to itself.
+	 * body, or the Cookie header when one was sent; /loop answers a redirect to itself. A GET is
+	 * answered "GET " and its query.
 	 */
 	public static class RedirectServlet extends HttpServlet {
 		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			response.getOutputStream().write(("GET " + request.getQueryString()).getBytes());
+		}
 
 		@Override
 		protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -161,6 +169,16 @@ public class JexHttpAdaptersTest {
 		param.setMultipart(true);
 		// no parameters and no files: the body is the closing boundary line alone
 		assertTrue(adapter("/echo").execute(param).getResultString().matches("\r\n-{29}\\d{12}--\r\n"));
+	}
+
+	@Test
+	public void getSendsItsParametersInTheQuery() throws Exception {
+		JexHttpParameter param = new JexHttpParameter();
+		param.setPOST(false);
+		param.setParameterMap(Collections.singletonMap("q", Arrays.asList("a b", null, "c")));
+		assertEquals("GET q=a+b&q=c", adapter("/echo").execute(param).getResultString());
+		param.setStringInput("x=1");
+		assertEquals("GET x=1", adapter("/echo").execute(param).getResultString());
 	}
 
 	@Test

@@ -348,7 +348,10 @@ public class JexHttpClientAdapter {
 	private void executeFormData(JexHttpParameter data, JexHttpResult result) throws Throwable {
 		// The body source is chosen in priority order: string input, then parameter map, then
 		// input stream. With none of them, a POST sends Content-Length 0 and a GET sends no body.
-		if (data.getStringInput() == null && data.getParameterMap() == null && data.getInputStreamData() == null) {
+		// A GET with a string input or parameters has them in its query (see execute) and sends
+		// no body either, since writing one would turn it into a POST.
+		if (!data.isPOST() && (data.getStringInput() != null || data.getParameterMap() != null)
+				|| data.getStringInput() == null && data.getParameterMap() == null && data.getInputStreamData() == null) {
 			if (data.isPOST()) {
 				result.getHttpURLConnection().addRequestProperty("Content-Length", "0"); //$NON-NLS-1$ //$NON-NLS-2$
 				if (LOG.isDebug())
@@ -439,6 +442,8 @@ public class JexHttpClientAdapter {
 				url = new URL(param.getURL());
 			else
 				url = new URL(getAction());
+			if (!param.isPOST() && !param.isMultipart() && (param.getStringInput() != null || param.getParameterMap() != null))
+				url = new URL(new StringBuilder(url.toString()).append(url.getQuery() == null ? "?" : "&").append(getQueryString(param)).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 			if (LOG.isDebug()) {
 				LOG.debug(new StringBuilder("OPEN URL :: ").append(url).append("::SSL check :: ").append(isCheckSSLTrust()).toString()); //$NON-NLS-1$
 			}
@@ -631,6 +636,26 @@ public class JexHttpClientAdapter {
 
 	private String encodeLocationValue(String value) throws UnsupportedEncodingException {
 		return (value.indexOf('%') != -1) ? value : URLEncoder.encode(value, "euc-kr"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The query of a GET: the string input as it is, else the parameters URL-encoded in the
+	 * request charset and joined with "&", null values skipped, as executeFormData writes a body.
+	 */
+	private String getQueryString(JexHttpParameter data) throws UnsupportedEncodingException {
+		if (data.getStringInput() != null)
+			return data.getStringInput();
+		String strCharSet = getEncoding(data);
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, List<String>> entry : data.getParameterMap().entrySet()) {
+			if (entry.getValue() == null)
+				continue;
+			for (String s : entry.getValue()) {
+				if (s != null)
+					sb.append(sb.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), strCharSet)).append("=").append(URLEncoder.encode(s, strCharSet)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+		}
+		return sb.toString();
 	}
 
 	private String getEncoding(JexHttpParameter data) {
