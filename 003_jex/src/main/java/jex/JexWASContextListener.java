@@ -9,6 +9,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import jex.sys.JexDeployManager;
 import jex.sys.license.JexLincenseManager;
 import jex.util.JexProperties;
 
@@ -99,6 +100,8 @@ public class JexWASContextListener implements ServletContextListener {
 			JexConst.setProperty("JEX_HOME", file.getAbsolutePath());			
 		}
 		JexLincenseManager.getInstance().checkLicense();
+		// told on every start, so after a redeploy in the same JVM the listeners drop what they cached
+		JexDeployManager.redeploy();
 		JexContext.eventContextInitialized();
 	}
 	

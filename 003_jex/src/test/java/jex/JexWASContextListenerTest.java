@@ -15,6 +15,8 @@ import javax.servlet.ServletContextEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jex.sys.IDepolyListener;
+import jex.sys.JexDeployManager;
 import jex.sys.JexSystem;
 import jex.sys.biz.BizData;
 import jex.sys.impl.JexDefaultBIZClassManager;
@@ -62,5 +64,17 @@ public class JexWASContextListenerTest {
 
 		listener.contextDestroyed(event);
 		assertEquals("context destroyed", BizData.EVENTS.poll());
+
+		// started again in the same JVM: the deploy listeners are told first (JEX then stays
+		// started, as the other tests have it)
+		IDepolyListener deployListener = () -> BizData.EVENTS.add("redeployed");
+		JexDeployManager.addDeployListener(deployListener);
+		try {
+			listener.contextInitialized(event);
+		} finally {
+			JexDeployManager.removeDeployListener(deployListener);
+		}
+		assertEquals("redeployed", BizData.EVENTS.poll());
+		assertEquals("context initialized", BizData.EVENTS.poll());
 	}
 }

@@ -131,11 +131,12 @@ public class JexPTSystem implements IDepolyListener{
 		_pluginManager = new JexWebPluginManager(JexSystem.getJexHome());
 		
 		// Releases the plugin manager when the context is destroyed. After that, getJexPluginInfo
-		// returns null.
+		// returns null until the context is initialized again, which loads the plugins anew.
 		JexContext.addJexContextListener(new IJexContextListener(){
 			
 			public void contextInitialized() {
-				
+				if(_pluginManager == null)
+					_pluginManager = new JexWebPluginManager(JexSystem.getJexHome());
 			}
 			
 			public void contextDestroyed() {

@@ -25,4 +25,20 @@ public class JexDeployManager {
 	public static void removeDeployListener(IDepolyListener listener) {
 		_listeners.remove(listener);
 	}
+
+	/**
+	 * Calls redepoly on every listener in the order they were added. A listener that throws is
+	 * reported on System.err and the rest are still told.
+	 */
+	public static void redeploy() {
+		IDepolyListener[] snapshot = _listeners.toArray(new IDepolyListener[0]);
+
+		for (IDepolyListener listener : snapshot) {
+			try {
+				listener.redepoly();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }

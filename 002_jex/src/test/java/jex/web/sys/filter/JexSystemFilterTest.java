@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+import javax.servlet.ServletContextEvent;
+
+import org.eclipse.jetty.server.handler.ContextHandler;
 import org.junit.jupiter.api.Test;
 
+import jex.JexWASContextListener;
 import jex.json.JSONObject;
 import jex.web.JexPTSystem;
 import jex.web.JexTestWebServer;
@@ -108,5 +112,13 @@ public class JexSystemFilterTest {
 		// the zip's class is loaded by the plugin's own loader
 		String[] res = get("/any/where/WPLUG.jex");
 		assertEquals("hi /app/any/where/WPLUG.jex JexWebPluginLoader", res[1]);
+
+		// stopped and started again in the same JVM: the cached service is dropped and the plugin
+		// is loaded anew
+		JexWASContextListener listener = new JexWASContextListener();
+		ServletContextEvent event = new ServletContextEvent(new ContextHandler().getServletContext());
+		listener.contextDestroyed(event);
+		listener.contextInitialized(event);
+		assertEquals(res[1], get("/any/where/WPLUG.jex")[1]);
 	}
 }
