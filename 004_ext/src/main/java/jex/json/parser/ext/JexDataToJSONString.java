@@ -209,7 +209,8 @@ public class JexDataToJSONString {
         } else {
             if (maskData) {
                 // The masked value is the MD5 of String.valueOf(value), written as "M5:<hash>".
-                // The original value cannot be recovered from it.
+                // It hides the value from a reader, but a short value such as a PIN can be found
+                // again by hashing every candidate.
                 String strUserValue = JexMessageDigest.getHashString(JexMessageDigest.Algorithm.MD5, String.valueOf(value));
                 buff.append("\"");
                 JSONUtil.escape(buff, key);
