@@ -349,9 +349,8 @@ public class JexHttpClientAdapter {
 		// The body source is chosen in priority order: string input, then parameter map, then
 		// input stream. With none of them, a POST sends Content-Length 0 and a GET sends no body.
 		// A GET with a string input or parameters has them in its query (see execute) and sends
-		// no body either, since writing one would turn it into a POST.
-		if (!data.isPOST() && (data.getStringInput() != null || data.getParameterMap() != null)
-				|| data.getStringInput() == null && data.getParameterMap() == null && data.getInputStreamData() == null) {
+		// no body either.
+		if (hasQuery(data) || data.getStringInput() == null && data.getParameterMap() == null && data.getInputStreamData() == null) {
 			if (data.isPOST()) {
 				result.getHttpURLConnection().addRequestProperty("Content-Length", "0"); //$NON-NLS-1$ //$NON-NLS-2$
 				if (LOG.isDebug())
@@ -380,37 +379,15 @@ public class JexHttpClientAdapter {
 					LOG.debug(new StringBuilder("Content-Length : ").append(String.valueOf(buff.length)).toString()); //$NON-NLS-1$
 				result.getHttpURLConnection().getOutputStream().write(buff);
 			} else if (data.getParameterMap() != null) {
-				StringBuilder sb = new StringBuilder();
-				Iterator<String> ite = data.getParameterMap().keySet().iterator();
-				String strKey = null;
-				String strValue = null;
+				String strParam = getQueryString(data);
 				byte[] buff = null;
-				List<String> listParam = null;
-				while (ite.hasNext()) {
-					strKey = ite.next();
-					listParam = data.getParameterMap().get(strKey);
-					if (listParam == null) {
-						continue;
-					}
-					// Null values are skipped, and each key/value pair is URL-encoded in the
-					// request charset and joined with "&".
-					for (String s : listParam) {
-						strValue = s;
-						if (strValue == null) {
-							continue;
-						}
-						if (sb.length() != 0)
-							sb.append("&"); //$NON-NLS-1$
-						sb.append(URLEncoder.encode(strKey, strCharSet)).append("=").append(URLEncoder.encode(strValue, strCharSet)); //$NON-NLS-1$
-					}
-				}
 				if (LOG.isDebug()) {
-					LOG.debug(new StringBuilder("HttpParam encode :: ").append(sb.toString()).toString()); //$NON-NLS-1$
-					LOG.debug(new StringBuilder("HttpParam :: ").append(URLDecoder.decode(sb.toString(), strCharSet)).toString()); //$NON-NLS-1$
+					LOG.debug(new StringBuilder("HttpParam encode :: ").append(strParam).toString()); //$NON-NLS-1$
+					LOG.debug(new StringBuilder("HttpParam :: ").append(URLDecoder.decode(strParam, strCharSet)).toString()); //$NON-NLS-1$
 				}
 				// After URL encoding the text is ASCII, so getBytes() yields the same bytes as
 				// encoding with strCharSet.
-				buff = sb.toString().getBytes();
+				buff = strParam.getBytes();
 				result.getHttpURLConnection().addRequestProperty("Content-Length", String.valueOf(buff.length)); //$NON-NLS-1$
 				if (LOG.isDebug())
 					LOG.debug(new StringBuilder("Content-Length : ").append(String.valueOf(buff.length)).toString()); //$NON-NLS-1$
@@ -442,7 +419,7 @@ public class JexHttpClientAdapter {
 				url = new URL(param.getURL());
 			else
 				url = new URL(getAction());
-			if (!param.isPOST() && !param.isMultipart() && (param.getStringInput() != null || param.getParameterMap() != null))
+			if (hasQuery(param))
 				url = new URL(new StringBuilder(url.toString()).append(url.getQuery() == null ? "?" : "&").append(getQueryString(param)).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 			if (LOG.isDebug()) {
 				LOG.debug(new StringBuilder("OPEN URL :: ").append(url).append("::SSL check :: ").append(isCheckSSLTrust()).toString()); //$NON-NLS-1$
@@ -639,23 +616,45 @@ public class JexHttpClientAdapter {
 	}
 
 	/**
-	 * The query of a GET: the string input as it is, else the parameters URL-encoded in the
-	 * request charset and joined with "&", null values skipped, as executeFormData writes a body.
+	 * The query of a GET, or the body of a POST without a string input: the string input as it
+	 * is, else the parameters.
 	 */
 	private String getQueryString(JexHttpParameter data) throws UnsupportedEncodingException {
 		if (data.getStringInput() != null)
 			return data.getStringInput();
 		String strCharSet = getEncoding(data);
 		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, List<String>> entry : data.getParameterMap().entrySet()) {
-			if (entry.getValue() == null)
+		Iterator<String> ite = data.getParameterMap().keySet().iterator();
+		String strKey = null;
+		String strValue = null;
+		List<String> listParam = null;
+		while (ite.hasNext()) {
+			strKey = ite.next();
+			listParam = data.getParameterMap().get(strKey);
+			if (listParam == null) {
 				continue;
-			for (String s : entry.getValue()) {
-				if (s != null)
-					sb.append(sb.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), strCharSet)).append("=").append(URLEncoder.encode(s, strCharSet)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+			// Null values are skipped, and each key/value pair is URL-encoded in the
+			// request charset and joined with "&".
+			for (String s : listParam) {
+				strValue = s;
+				if (strValue == null) {
+					continue;
+				}
+				if (sb.length() != 0)
+					sb.append("&"); //$NON-NLS-1$
+				sb.append(URLEncoder.encode(strKey, strCharSet)).append("=").append(URLEncoder.encode(strValue, strCharSet)); //$NON-NLS-1$
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * A GET with a string input or parameters, which go into its query: a body would turn it
+	 * into a POST.
+	 */
+	private boolean hasQuery(JexHttpParameter data) {
+		return !data.isPOST() && !data.isMultipart() && (data.getStringInput() != null || data.getParameterMap() != null);
 	}
 
 	private String getEncoding(JexHttpParameter data) {
